@@ -119,6 +119,11 @@ public class AddressManageActivity extends BaseActivity  {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent();
+			if (getCallingActivity() != null) {// 选择收货地址时返回所选地址
+				setResult(20, intent.putExtra("addressInfo", addressList.get(position)));
+				finish();
+				return;
+			}
 			// position indexes addressList, the same list the adapter draws, so the extra matches
 			// the tapped row.
 			intent.putExtra("addressInfo", addressList.get(position));

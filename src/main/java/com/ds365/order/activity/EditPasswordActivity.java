@@ -72,7 +72,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 
     //忘记密码
     public void callPassword(View view) {
-        Intent intent = new Intent(this, ChangePasswordActivity.class);
+        Intent intent = new Intent(this, FindPasswordActivity.class);
         startActivity(intent);
     }
 

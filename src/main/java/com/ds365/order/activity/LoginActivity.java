@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 用户注册
 	 */
 	public void registerOK() {
-		Intent intent = new Intent(this, UserRegisterActivity.class);
+		Intent intent = new Intent(this, RegisterSMSConfigActivity.class);
 		startActivityForResult(intent, 1);
 	}
 	@Override

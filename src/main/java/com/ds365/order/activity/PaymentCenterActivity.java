@@ -819,7 +819,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
      */
     public void paymentAddress(View view) {
         Intent intent = new Intent();
-        intent.setClass(PaymentCenterActivity.this, AddressListActivity.class);
+        intent.setClass(PaymentCenterActivity.this, AddressManageActivity.class);
         startActivityForResult(intent, 100);
         overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
     }

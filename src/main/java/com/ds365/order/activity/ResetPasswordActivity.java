@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	public void callPassword(View view){
-		Intent intent=new Intent(this, ChangePasswordActivity.class);
+		Intent intent=new Intent(this, FindPasswordActivity.class);
 		startActivity(intent);
 	}
 	

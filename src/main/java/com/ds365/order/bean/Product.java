@@ -1,5 +1,6 @@
 package com.ds365.order.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.lidroid.xutils.db.annotation.Id;
 
 import java.io.Serializable;
@@ -169,10 +170,12 @@ public class Product implements Serializable{
         this.depreciate = depreciate;
     }
 
+    @JSONField(serialize = false, deserialize = false)
     public int get_id() {
         return _id;
     }
 
+    @JSONField(serialize = false, deserialize = false)
     public void set_id(int _id) {
         this._id = _id;
     }

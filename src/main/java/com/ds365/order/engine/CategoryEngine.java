@@ -29,32 +29,32 @@ public interface CategoryEngine {
 
 	public CategoryContextList getServiceCategoryContextList(int categoryId);
 
-	public List<Product> getServiceProductList(int categoryId, int brandId,
-			String productName, int PageIndex, int PageSize, int sortId,
-			int supplierId);
+	public List<Product> getServiceProductList(int cId, int brandid,
+			String orderby, int page, int pageNum, int supplierId,
+			int userId);
 
 	public List<CateGoryTopList> getServiceCategoryTopList(); 
 	
-	public Product getServiceProductDetail(int productId, int userId, int supplierId);
+	public Product getServiceProductDetail(int productId, int supplierId, int userId);
 	
 	/**
-	 * Flags such as iscb, flag and isUseYu are plain ints. Gifts go in a separate list from the
-	 * ordered items in jsonArray.
+	 * proSaleId and groupBuyId are plain ints. Gifts go in a separate list from the
+	 * ordered items in productList.
 	 */
-	public OrderInfo getServiceSubmitOrder(int userId, int regionId, int payMentId,
-			int sendTypeId, int discount, float score,
-			List<JSONObject> jsonArray, String note,String billTitle,int iscb,int flag,int isUseYu,String linkName,
-			String linkPhone,String address,List<JSONObject> gifts);
+	public OrderInfo getServiceSubmitOrder(int userId, int shipId, int regionId,
+			int shipTypeId, int paymentId, float paymoney,
+			List<JSONObject> productList, String remark,String couponCode,int proSaleId,int groupBuyId,int supplierId,String IMEI,
+			String deviceModel,String deviceID,List<JSONObject> giftList);
 	
-	public List<CouponInfo> getMyCouPonList(int userid, List<JSONObject> array, int pageIndex,int pageSize,int flag);
+	public List<CouponInfo> getMyCouPonList(int userId, List<JSONObject> productList, int proSaleId,int groupBuyId,int supplierId);
 	
-	public ErrorInfo userMoreCoupon(int useSpan, int userID, String id,
-			String uPDown, List<JSONObject> array, int HasID, int flag);
+	public ErrorInfo userMoreCoupon(int userId, int supplierId, String selectedCoupons,
+			String currentCoupon, List<JSONObject> productList, int proSaleId, int groupBuyId);
 	
-	public CouponInfo CheckMyCouPon(int discount, String code,
-			List<JSONObject> array);
+	public CouponInfo CheckMyCouPon(int userId, String couponCode,
+			List<JSONObject> productList);
 	
-	public GifInfo getServiceGifProduct(int userId,int regionId,  List<JSONObject> listproductInfo, float amount);
+	public GifInfo getServiceGifProduct(int userId,int supplierId,  List<JSONObject> productList, float couponPrice);
 	
 	public DefaultParas getServiceDefault(int userId);
 	
@@ -65,17 +65,17 @@ public interface CategoryEngine {
 	public PaymentInfo CheckShoppingCart(int userId, 
 			int  paymentId, List<JSONObject> array, int sendId, int discount);
 	
-	public PaymentInfo getServiceAllAmount(int userId, int regionId, 
-			int supplier_id, List<JSONObject> array, String code, int payId,
-			int sendId, int colspan);
+	public PaymentInfo getServiceAllAmount(int userId, int shipId, 
+			int regionId, List<JSONObject> productList, String couponCodes, int proSaleId,
+			int groupBuyId, int supplierId);
 	
-	public PaymentInfo getShoppingCart(int regionId, int supplier_id);
+	public PaymentInfo getShoppingCart(int userId, int supplierId);
 	
-	public String selectedShoppingCartItem(int productId);
+	public String selectedShoppingCartItem(int itemId);
 	 
 	/**
 	 * Selects or clears every cart item at once. selectedShoppingCartItem does the same for a
-	 * single productId.
+	 * single itemId.
 	 */
 	public String selectedAllShoppingCartItem(boolean isSelect);
 	
@@ -86,12 +86,12 @@ public interface CategoryEngine {
 	//移除购物车
 	public String removeShoppingCartItem(ArrayList<Integer> idResponseList);
 
-	public UpdateShoppingInfo updateShoppingCartItemCount(int productId,
-			int quantity);
+	public UpdateShoppingInfo updateShoppingCartItemCount(int itemId,
+			int count);
 
 	/**
-	 * This overload takes a product id and quantity. The other takes a list of ids, so an
+	 * This overload takes a user id and a cart-line id. The other takes a list of ids, so an
 	 * ArrayList<Integer> argument picks that one.
 	 */
-	public String removeShoppingCartItem(int productId, int quantity);
+	public String removeShoppingCartItem(int userId, int goodsId);
 }

@@ -47,9 +47,9 @@ public interface MyCentreEngine {
 	public List<OrderInfo> getServiceReturnOrderes(int userId,int pageIndex, int pageNum);
 
 	/**
-	 * flag is passed through as an int. Returns the same OrderInfo type as the order lists.
+	 * Returns the same OrderInfo type as the order lists.
 	 */
-	public OrderInfo getServiceOrderDetail(int userId,int orderId, int flag);
+	public OrderInfo getServiceOrderDetail(int userId,int orderId, int supplierId);
 
 	public OrderInfo getServiceRetrunDetail(int returnId);
 
@@ -58,11 +58,11 @@ public interface MyCentreEngine {
 	public boolean getServiceCancelReturnOrder(int userId,int returnId);
 
 	/**
-	 * Returned goods are given as JSON objects in array. accountTypeId and account say where the
-	 * refund goes.
+	 * Returned goods are given as JSON objects in itemList. serviceType and Files64 are sent as
+	 * they are.
 	 */
-	public OrderInfo getServiceApplyReturnGoods(int orderId, String returnGoodsText,
-			int accountTypeId, List<JSONObject> array, String account);
+	public OrderInfo getServiceApplyReturnGoods(int orderId, String content,
+			int serviceType, List<JSONObject> itemList, String Files64);
 
 	/**
 	 * Returns the address list instead of a flag, so callers can refresh the list from the result.
@@ -82,7 +82,7 @@ public interface MyCentreEngine {
 	 */
 	public String addProductFav(int userId,int productId);
 	
-	public List<Product> getServiceFavorites(int userId,int pageIndex, int pageNum,Boolean issupplier,int categoryId);
+	public List<Product> getServiceFavorites(int userId,int pageIndex, int pageSize,Boolean boo,int supplierId);
 	
 	/**
 	 *  扫描二维码接口
@@ -131,10 +131,10 @@ public interface MyCentreEngine {
 	public boolean getServiceSetDefaultAddress(int userId,int addressId);
 
 	/**
-	 * The new password is a separate argument here. getServiceChangePassword reads everything from
+	 * The SMS code is a separate argument here. getServiceChangePassword reads everything from
 	 * uinfo.
 	 */
-	public boolean getServiceResetPassword(UserInfo uinfo, String Pwd);
+	public boolean getServiceResetPassword(UserInfo userInfo, String smsCode);
 
 	public boolean getServiceChangePassword(UserInfo uinfo);
 
@@ -144,9 +144,9 @@ public interface MyCentreEngine {
 
 	public boolean updatePerson(UserInfo person);
 
-	public boolean getServiceResetPhone(String telPhone,String code, String newPhone);
+	public boolean getServiceResetPhone(String username,String phoneNumber, String smsCode);
 
-	public boolean getServiceFeedBack(int userId,String updateContent, String telPhone,String imgPath);
+	public boolean getServiceFeedBack(int userId,String telephone, String email,String content);
 
 	public String getServiceRegistSMSCode(String telPhone);
 
@@ -170,5 +170,5 @@ public interface MyCentreEngine {
 	public VersionInfo getServiceCheckVersion();
 	
 	//手动储值优惠券
-	public List<CouponInfo>  getServiceCouponInfo(int regionId,int supplierId,int pageIndex,int pageNum);
+	public List<CouponInfo>  getServiceCouponInfo(int userId,int pageIndex,int pageNum,int type);
 }

@@ -7,23 +7,23 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * categerId is a String here. CategoryEngine passes category ids as int.
+ * cId is a String here. CategoryEngine passes category ids as int.
  */
 public interface SearchEngine {
 
 	public List<String> getServiceSearchKeyList();
 
 	/**keyword搜索关键字,supplierId供应商ID*/
-	public List<Product> getServiceProductList(String keyword,String categerId, int regionId,int pageIndex, int pageNum,int supplierId);
+	public List<Product> getServiceProductList(String keyword,String orderBy, int pageIndex,int pageSize, int supplierId,int userId);
 	
 	/**
-	 * categoryId and category_id are separate parameters and are both passed.
+	 * subjectId is a theme id of the home page.
 	 */
-	public List<Product> getJingServiceProductList(String keyword,int page, int pageNum,int  categoryId, int supplier_id, int category_id);
+	public List<Product> getJingServiceProductList(String orderby,int subjectId, int page,int  pageNum, int supplierId, int userId);
 	
-	public List<Product> serviceProducContexttList(String keyword,int regionId,int page,int pagenum);
+	public List<Product> serviceProducContexttList(String cId,int page,int supplierId,int userId);
 
-	public List<Product> getServiceProducContexttList(String keyword,int page,int pagenum);
+	public List<Product> getServiceProducContexttList(String cId,int supplierId,int userId);
 	
 	/**
 	 * Takes one JSONObject per cart entry and returns the server's reply as text.

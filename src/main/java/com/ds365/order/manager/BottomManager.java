@@ -18,7 +18,7 @@ import com.ds365.order.activity.MyCenterActivity;
 import com.ds365.order.activity.SearchActivity;
 import com.ds365.order.activity.ShopCartActivity;
 import com.ds365.order.bean.Product;
-import com.ds365.order.main_page.activity.MainActivity;
+import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
@@ -154,7 +154,7 @@ public void onClick(View v) {
 	case R.id.home:
 	// Each icon and its container share a case, so tapping either one navigates.
 	case R.id.imgHome_LL:
-		intent = new Intent(activity,MainActivity.class);
+		intent = new Intent(activity,MianTabHostActivity.class);
 		activity.startActivity(intent);
 		// Home uses the "pre" transition, and the other targets use "next".
 		activity.overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);

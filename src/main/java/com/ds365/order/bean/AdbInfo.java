@@ -1,0 +1,34 @@
+package com.ds365.order.bean;
+
+import java.io.Serializable;
+
+public class AdbInfo implements Serializable {
+
+	private String name;
+	private String pic;
+	private String url;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
