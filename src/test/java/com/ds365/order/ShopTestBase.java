@@ -1,20 +1,28 @@
 package com.ds365.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ds365.order.bean.UserInfo;
+import com.ds365.order.boot_page.activity.SplashActivity;
 import com.ds365.order.engine.MyCentreEngine;
+import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +79,25 @@ public abstract class ShopTestBase {
 		GloableParams.isShopCarPayment = false;
 		GloableParams.isAddressManageActivityReturn = false;
 		GloableParams.YESORNO = " ";
+	}
+
+	/** Starts the launcher as Android does and returns the main tab screen it opened. */
+	protected MianTabHostActivity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		SharedPreferences sp = splash.getSharedPreferences("config", 0);
+		waitFor(() -> sp.getInt("defaultShipId", 0) != 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MianTabHostActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MianTabHostActivity.class, next).setup().get();
+	}
+
+	/** Starts the activity that the tab host shows in its current tab. */
+	protected <T extends Activity> T currentTab(MianTabHostActivity host, Class<T> expected) {
+		Intent intent = shadowOf(host.getTabHost()).getCurrentTabSpec() == null ? null
+				: shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** Runs the main looper and sleeps in turn until cond holds; fails after about 10 s. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,11 +16,8 @@ import com.ds365.order.activity.ActivityWebviewActivity;
 import com.ds365.order.activity.MainHomeActivity;
 import com.ds365.order.activity.MyCenterActivity;
 import com.ds365.order.activity.ShopCartActivity;
-import com.ds365.order.boot_page.activity.SplashActivity;
 import com.ds365.order.classify.ClassIFyActivity;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,25 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1–3: the launcher opens the main tabs, the tabs switch, the home page fills (or falls back offline). */
 public class StartTest extends ShopTestBase {
-
-	/** Starts the launcher as Android does and returns the main tab screen it opened. */
-	protected MianTabHostActivity launch() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		SharedPreferences sp = splash.getSharedPreferences("config", 0);
-		waitFor(() -> sp.getInt("defaultShipId", 0) != 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MianTabHostActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MianTabHostActivity.class, next).setup().get();
-	}
-
-	/** Starts the activity that the tab host shows in its current tab. */
-	protected <T extends Activity> T currentTab(MianTabHostActivity host, Class<T> expected) {
-		Intent intent = shadowOf(host.getTabHost()).getCurrentTabSpec() == null ? null
-				: shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
 
 	private static int count(Activity activity, int gridId) {
 		GridView grid = (GridView) activity.findViewById(gridId);
