@@ -319,7 +319,7 @@ class Shop {
 	}
 
 	String url(String path) {
-		return path.startsWith("http") ? path : base + path;
+		return path == null || path.startsWith("http") ? path : base + path;
 	}
 
 	// ---- the methods ----
@@ -405,12 +405,20 @@ class Shop {
 		case "GetShopingCartCount":
 			return cartCount(i(p, "userId"));
 		case "SelectedShopingCartItem": {
-			JSONObject l = cartLine(i(p, "userId"), i(p, "itemId"));
-			l.put("selected", !l.getBooleanValue("selected"));
-			return "同步成功！";
+			me(i(p, "userId"));
+			for (JSONObject l : cart(i(p, "userId"))) {
+				if (l.getIntValue("id") == i(p, "itemId")) {
+					l.put("selected", !l.getBooleanValue("selected"));
+					return "同步成功！";
+				}
+			}
+			return "同步失败,该商品已不在购物车中";
 		}
 		case "ShopingCartAllSelected":
 			me(i(p, "userId"));
+			if (cart(i(p, "userId")).isEmpty()) {
+				return "同步失败,购物车是空的";
+			}
 			for (JSONObject l : cart(i(p, "userId"))) {
 				l.put("selected", p.getBooleanValue("selected"));
 			}
@@ -1568,7 +1576,7 @@ class Shop {
 		String name = rule.getString("name");
 		coupons.add(o("code", "EX" + next() + (100 + random.nextInt(900)), "userId", userId, "name", name.replaceAll("\\(.*", ""), "price", rule.get("price"),
 				"limit", rule.get("limit"), "endDate", later(rule.getIntValue("days"))));
-		integrals.add(o("userId", userId, "time", now(), "type", "2", "typeStr", "积分兑换", "describe", "兑换" + name, "integralvalue", need));
+		integrals.add(o("userId", userId, "time", now(), "type", "1", "typeStr", "积分兑换", "describe", "兑换" + name, "integralvalue", need));
 		return "ok";
 	}
 

@@ -100,6 +100,14 @@ public class ShopServer {
 		}
 	}
 
+	/** The stock and purchase limit (0: none) of a product (until the next reset). */
+	public void setStock(int productId, int stock, int limit) {
+		synchronized (shop) {
+			shop.products.get(productId).put("stock", stock);
+			shop.products.get(productId).put("limit", limit);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
 		Matcher m = Pattern.compile("name=\"interface_address\">\\s*http://[^:/]+:(\\d+)").matcher(settings);

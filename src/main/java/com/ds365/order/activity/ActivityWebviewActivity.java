@@ -312,7 +312,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 
 			pd.setSaleprice(price);
 
-			totalPrice = runningTotal - p;
+			totalPrice = totalPrice - p;
 			// A count of exactly 1 leaves the bar as it is. Below 1, the count and total are
 			// clamped to zero and the bar is hidden.
 			if (countInt > 1) {

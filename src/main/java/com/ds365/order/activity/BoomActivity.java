@@ -803,9 +803,9 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							 String temp = tempDF.format(sumber);
 							boomAllPrice.setText(""+temp);
 							
-							if (pd1.getAllNum() > 0) {
+							if (pd1.getAllNum() >= 0) {
 							
-								oldProductList.remove(0);
+								oldProductList.remove(pd);
 								
 							} else if(pd1.getAllNum()<1){
 							}

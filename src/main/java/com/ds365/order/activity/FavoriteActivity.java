@@ -548,7 +548,7 @@ public class FavoriteActivity extends BaseActivity implements
 				holder.productNumET.setVisibility(View.GONE);
 				holder.myShelvesSelect.setVisibility(View.VISIBLE);
 			} else {
-				holder.productNumET.setVisibility(View.VISIBLE);
+				holder.productNumET.setVisibility(currentProductList.get(position).getProductStatus() == 0 ? View.VISIBLE : View.GONE);
 				holder.myShelvesSelect.setVisibility(View.GONE);
 			}
 			//判断是否选择
@@ -1049,6 +1049,7 @@ public class FavoriteActivity extends BaseActivity implements
 						deleteSelectGoods.setText("删除(0)");
 						allDelete_Bottom_FL.setVisibility(View.GONE);
 						editGoods.setText("编辑");
+						DELETEGOODSCOUNT = 0;// 删除数目置空
 						PromptManager.showMyToast(FavoriteActivity.this,
 								"商品已成功删除！");
 					} else {

@@ -85,7 +85,7 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 			}
 			//加载退货详情
 			@SuppressWarnings("rawtypes")
-			MyHttpTask myHttpTask = new MyHttpTask<Integer>() {
+			MyHttpTask<Integer> myHttpTask = new MyHttpTask<Integer>() {
 				
 				@Override
 				protected void onPreExecute() {

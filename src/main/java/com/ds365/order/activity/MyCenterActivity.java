@@ -260,6 +260,7 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		my_center_register_login_TV.setOnClickListener(this);
 		usernameTV.setOnClickListener(this);
 		mycenterintegerchange_TV.setOnClickListener(this);
+		my_jif.setOnClickListener(this);
 	}
 
 	/**
@@ -339,6 +340,18 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 				}
 			}
 			
+		}
+			break;
+		case R.id.my_jif: {//我的积分
+			if (GloableParams.USERID < 0) {
+				toLogin();
+			} else if (userInfo != null) {
+				Bundle bundle = new Bundle();
+				bundle.putInt("myintegral", userInfo.getPoint());
+				MyIntegralActivity myIntegral = new MyIntegralActivity();
+				myIntegral.setArguments(bundle);
+				getSupportFragmentManager().beginTransaction().add(android.R.id.content, myIntegral).addToBackStack(null).commit();
+			}
 		}
 			break;
 		case R.id.setting_ok_TV: {//点击设置

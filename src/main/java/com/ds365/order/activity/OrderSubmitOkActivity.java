@@ -116,6 +116,9 @@ public class OrderSubmitOkActivity extends BaseActivity implements View.OnClickL
       case R.id.continue_shoping_text:
         goShop(null);
         break;
+      case R.id.first_order_text:
+        animNextActivity(MyOrderActivity.class);
+        break;
       default:
         break;
     }
@@ -125,6 +128,7 @@ public class OrderSubmitOkActivity extends BaseActivity implements View.OnClickL
   private void initSetListener() {
 
     continue_shoping_text.setOnClickListener(this);
+    firstOrderText.setOnClickListener(this);
     head_gobackTV.setOnClickListener(this);
   }
 

@@ -203,6 +203,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		// The detail is fetched on every onStart, so returning from another page such as login
 		// reloads stock and favourite state.
 		getProductId();
+		initUserInfo();
 	}
 
 	/**
@@ -1155,6 +1156,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.head_gobackTV:// 返回事件
+			goBack(v);
 			finish();
 			break;
 		case R.id.addshopcar_TV:// 添加购物车

@@ -76,8 +76,6 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 		BottomManager.getInstanse()
 				.init(ReturnGoodsOkActivity.this);
 		initImageLoader();
-		getOrderInfo();
-		setListener();
 	}
 
 	@Override
@@ -152,7 +150,8 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	protected void initData() {
-
+		getOrderInfo();
+		setListener();
 	}
 
 	@Override
@@ -261,11 +260,12 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 					if (orderInfo.getErrMsg() == null) {
 						Intent intent = new Intent(ReturnGoodsOkActivity.this,ReturnGoodsSubmitOkActivity.class);
 						intent.putExtra("orderInfo", orderInfo);
-						startActivity(intent);
-						ReturnGoodsOkActivity.this.finish();
-						// Called right after finish so that the forward transition animation is
-						// used instead of the default one.
-						overridePendingTransition(R.anim.tran_next_in,R.anim.tran_next_out);
+						// ReturnGoodsSubmitOkActivity is a Fragment: it takes the extras as its
+						// arguments and takes the place of this screen's content.
+						ReturnGoodsSubmitOkActivity submitOk = new ReturnGoodsSubmitOkActivity();
+						submitOk.setArguments(intent.getExtras());
+						((ViewGroup) findViewById(android.R.id.content)).removeAllViews();
+						getSupportFragmentManager().beginTransaction().add(android.R.id.content, submitOk).commit();
 					} else {
 						PromptManager.showMyToast(ReturnGoodsOkActivity.this,"本订单已经申请退货");
 					}

@@ -12,8 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -23,6 +25,8 @@ import com.baidu.mobstat.StatService;
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
 import com.ds365.order.bean.SearchKey;
+import com.ds365.order.engine.SearchEngine;
+import com.ds365.order.util.BeanFactory;
 import com.ds365.order.util.MyApplication;
 import com.ds365.order.util.PromptManager;
 import com.lidroid.xutils.DbUtils;
@@ -149,6 +153,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             initView();
         } else {
             initView();
+            // 热门搜索关键字取一次，存入GloableParams，以后打开搜索页直接使用
+            new MyHttpTask<Integer>() {
+                @Override
+                protected Object doInBackground(Integer... params) {
+                    return BeanFactory.getImpl(SearchEngine.class).getServiceSearchKeyList();
+                }
+
+                @Override
+                protected void onPostExecute(Object result) {
+                    super.onPostExecute(result);
+                    if (result != null) {
+                        GloableParams.hotSearchList = ((List<String>) result).toArray(new String[0]);
+                        hotNames = GloableParams.hotSearchList;
+                        initView();
+                    }
+                }
+            }.executeProxy();
         }
 
         bankImageView.setOnClickListener(new View.OnClickListener() {
@@ -204,6 +225,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         historyListView.setDividerHeight(0);
         historyListView.setAdapter(historyAdapter);
+        // 热门搜索关键字，点击即搜索
+        if (hotNames != null) {
+            GridView hotGridView = (GridView) findViewById(R.id.hot_GridView);
+            hotGridView.setAdapter(new ArrayAdapter<String>(this, R.layout.activity_search_item, R.id.tv_search_title_item, hotNames));
+            hotGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    searchKey(hotNames[arg2]);
+                }
+            });
+        }
 
 
         footView.setOnClickListener(new View.OnClickListener() {

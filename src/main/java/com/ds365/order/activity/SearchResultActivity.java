@@ -222,6 +222,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 PromptManager.closeProgressDialog();
+                // onFooterRefresh switched load-more off for the time of the request.
+                mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
                 if (result != null) {
                     productList = (ArrayList<Product>) result;
 
@@ -1138,8 +1140,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
             mPullToRefreshView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Both page counters advance: the keyword search reads `start` and the themed
-                    // search reads jingNum.
+                    // Both page counters advance; both searches read `start`, which a new sort or
+                    // a pull-down resets to 1.
                     jingNum += 1;
                     start += 1;
                     isUpload = true;
@@ -1163,7 +1165,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
     }
 
     private void upLoad() {
-        getSeaviceJingProductList(orderby, numKey, jingNum, 10);
+        getSeaviceJingProductList(orderby, numKey, start, 10);
     }
 
 

@@ -679,8 +679,8 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 					aadNumBT.setClickable(false);
 				}else if(selProduct.getLimitQty()>0 && num > selProduct.getLimitQty()){
 					PromptManager.showMyToast(ShoppingCartSingleActivity.this, "商品单次限购数量为(" + selProduct.getLimitQty() + ")！");
-					addBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
-					addBT.setClickable(false);
+					aadNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
+					aadNumBT.setClickable(false);
 				}
 				else {
 

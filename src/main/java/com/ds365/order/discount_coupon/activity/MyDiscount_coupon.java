@@ -170,6 +170,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                         } else if (myCouponList != null && myCouponList.size() > 0) {
                             currentCouponList = myCouponList;
                             mPullToRefreshView.setVisibility(View.VISIBLE);
+                            noGoodsLayout.setVisibility(View.GONE);
+                            reNetWork.setVisibility(View.GONE);
                             initListViewData();
                         } else {
                             reNetWork.setVisibility(View.GONE);
