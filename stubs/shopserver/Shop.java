@@ -1,5 +1,5 @@
 // Stands in for the app's shop server: the data (loaded from seed.json) and every JSON-RPC method the app calls,
-// answered as ../shared/gaps/rpc.md describes. Money is kept in cents.
+// answered in the {status, result} form that the app's engines read. Money is kept in cents.
 package shopserver;
 
 import com.alibaba.fastjson.JSON;
