@@ -16,9 +16,6 @@ import com.ds365.order.R;
 import com.ds365.order.activity.ProductListActivity;
 import com.ds365.order.bean.Category;
 import com.ds365.order.bean.CategoryContextList;
-import com.ds365.order.util.MyApplication;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 分类页右侧内容:每个二级分类一行(标题 + 每行三个子分类)。点击子分类(或标题)打开该分类的商品列表。
@@ -28,7 +25,6 @@ public class ClassGridAdapter extends BaseAdapter {
 	private static final int COLUMNS = 3;
 	private Context context;
 	private List<Category> list;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 
 	public ClassGridAdapter(Context context, CategoryContextList contextList) {
 		this.context = context;
@@ -79,10 +75,7 @@ public class ClassGridAdapter extends BaseAdapter {
 			if (pic == null || pic.length() == 0) {
 				img.setVisibility(View.GONE);
 			} else {
-				if (!pic.contains("http")) {
-					pic = (MyApplication.getMyApplication().getServerDoMain() + pic).replace("{0}", "T175X228_");
-				}
-				ImageLoader.getInstance().displayImage(pic, img, options);
+				PicAdapter.showPic(img, pic);
 			}
 			cell.setOnClickListener(new OpenListener(child.getId()));
 			row.addView(cell);

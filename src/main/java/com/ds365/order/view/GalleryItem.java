@@ -10,10 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.ds365.order.adapter.PicAdapter;
 import com.ds365.order.bean.OrderInfo;
-import com.ds365.order.util.MyApplication;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 订单行里横向排列的商品图片。在布局里作为控件;用 (Context, OrderInfo) 构造时只当数据持有者,
@@ -36,7 +34,6 @@ public class GalleryItem extends Gallery {
 	public void initAdapter(final Context context) {
 		final List<String> pics = orderInfo.getPics();
 		final int size = (int) (70 * context.getResources().getDisplayMetrics().density);
-		final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
 		adapter = new BaseAdapter() {
 
 			@Override
@@ -62,11 +59,7 @@ public class GalleryItem extends Gallery {
 					iv.setLayoutParams(new Gallery.LayoutParams(size, size));
 					iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
-				String pic = pics.get(position);
-				if (pic != null && !pic.contains("http")) {
-					pic = (MyApplication.getMyApplication().getServerDoMain() + pic).replace("{0}", "T175X228_");
-				}
-				ImageLoader.getInstance().displayImage(pic, iv, options);
+				PicAdapter.showPic(iv, pics.get(position));
 				return iv;
 			}
 		};
