@@ -20,6 +20,7 @@ import com.ds365.order.util.BeanFactory;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +80,12 @@ public abstract class ShopTestBase {
 		GloableParams.isShopCarPayment = false;
 		GloableParams.isAddressManageActivityReturn = false;
 		GloableParams.YESORNO = " ";
+	}
+
+	/** Runs what the screens left on the main looper while this test's app still stands, not in the next test. */
+	@After
+	public void drainMainLooper() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the launcher as Android does and returns the main tab screen it opened. */
