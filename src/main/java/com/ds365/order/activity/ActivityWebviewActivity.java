@@ -330,9 +330,11 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			shopBall.setText("" + countInt);
 			shopPrice.setText("" + temp);
 
-			// Removes the oldest cached entry whatever its sku.
-			if (oldProductList.size() > 0) {
-				oldProductList.remove(0);
+			for (int i = oldProductList.size() - 1; i >= 0; i--) {
+				if (TextUtils.equals(oldProductList.get(i).getSku(), pd.getSku())) {
+					oldProductList.remove(i);
+					break;
+				}
 			}
 
 		} else if (count.equals("1")) {

@@ -62,6 +62,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			detailET.setText(addressInfo.getAreaDetail());
 			defaultTV.setVisibility(View.VISIBLE);
 			deleteTV.setVisibility(View.VISIBLE);
+			lineSP.setEnabled(false);// 保存地址不带线路，修改时只显示原线路
 		}
 		MyApplication.addActivity(this);
 	}

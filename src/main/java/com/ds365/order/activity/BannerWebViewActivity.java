@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -275,9 +276,11 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 			String temp = df.format(shownPrice);
 			shopBall.setText("" + countInt);
 			shopPrice.setText("" + temp);
-			if (oldProductList.size() > 0) {
-				// Removes the first picked product, not the one matching the SKU.
-				oldProductList.remove(0);
+			for (int i = oldProductList.size() - 1; i >= 0; i--) {
+				if (TextUtils.equals(oldProductList.get(i).getSku(), product.getSku())) {
+					oldProductList.remove(i);
+					break;
+				}
 			}
 		} else if (count.equals("1")) {
 

@@ -95,7 +95,6 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		private DefaultParas goodsInfo;
 		List<JSONObject> productJsobList = new ArrayList<JSONObject>();
 	 private float sumber;
-	 Product pd1 = null;
 	 boolean isUpload = false;
 	 private int redBad = 0;
 	 private int allPriceCount = 0;
@@ -413,6 +412,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						// button appends it once per click with number 1. The first copy is saved.
 						// Each later copy finds that row and adds 1 to it. Three clicks on one
 						// item end as a single row with number 3.
+						List<Product> before = showShoppingCart();
 						for(int i=0;i<TempProductList.size();i++){
 							//按userId和商品id查找已保存的商品
 							Product product = (Product) TempProductList.get(i);
@@ -430,18 +430,22 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 									// The limit applies to the cart amount plus this batch
 									// together, and a limitQty of 0 or less means no limit.
 									// Example: limit 5, cart 4, adding 2 gives 6, which is
-									// rejected. Returning here keeps the rows already written
-									// earlier in this loop and skips the reset and upload below.
+									// rejected. Before returning, the rows written earlier in this
+									// loop are undone, and the reset and upload below are skipped.
 									if(product.getNumber()+dbproduct.getNumber() >product.getLimitQty()){
 										PromptManager.showMyToast(BoomActivity.this, "\u5546\u54c1\u5355\u6b21\u9650\u8d2d\u6570\u91cf\u4e3a("+product.getLimitQty()+")\uff01");
+										dbAll.deleteAll(showShoppingCart());
+										dbAll.saveAll(before);
 										return;
 									}
 								}
 								
 								// Stock is checked against the combined amount in the same way.
-								// Example: stock 10, cart 8, adding 3 is rejected.
+								// Example: stock 10, cart 8, adding 3 is rejected, undone the same way.
 								if(product.getNumber()+dbproduct.getNumber() > product.getStockcount()){
 									PromptManager.showMyToast(BoomActivity.this, "\u8d2d\u7269\u8f66\u5df2\u6709("+dbproduct.getNumber()+ "\u4ef6,\u5e93\u5b58\u5269\u4f59 ("+product.getStockcount()	+") \u4ef6\uff01");
+										dbAll.deleteAll(showShoppingCart());
+										dbAll.saveAll(before);
 										return;
 								}
 								dbproduct.setNumber(product.getNumber()+dbproduct.getNumber());
@@ -619,10 +623,13 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Returning to this screen restarts the badge count and total and hides the checkout bar.
+		// Returning to this screen restarts the badge count and total, hides the checkout bar and
+		// drops the selection.
 		this.redBad =0;
 		sumber = 0;
 		boomShopBar.setVisibility(View.GONE);
+		oldProductList.clear();
+		Bimp.photodel.clear();
 
 	}
 
@@ -637,6 +644,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		boomShopBar.setVisibility(View.GONE);
 		// Refreshing drops the current selection along with the reloaded list.
 		oldProductList.clear();
+		Bimp.photodel.clear();
 		onload();
 	}
 
@@ -682,8 +690,6 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 				public View getView( int position, View convertView,ViewGroup parent) {
 					View v = convertView;
 					ViewHolder vh;
-					pd1 = (Product) getItem(position);
-					pd1.setAllNum(0);
 					if (v == null) {
 						vh = new ViewHolder();
 						v = View.inflate(BoomActivity.this, R.layout.boom_adapter,null);
@@ -714,16 +720,16 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 					// Visibility of the minus button and counter is keyed by picture URL, not
 					// product id. Products sharing one picture share this state.
 					if (!mHashMap.containsKey(pd.getPic())
-							&& pd1.getAllNum() > 0) {
+							&& pd.getAllNum() > 0) {
 						mHashMap.put(pd.getPic(), true);
 					}
-					if (!mHashMap.containsKey(pd.getPic()) && pd1.getAllNum() <= 0) {
+					if (!mHashMap.containsKey(pd.getPic()) && pd.getAllNum() <= 0) {
 						vh.jian.setVisibility(View.GONE);
 						vh.all_price.setVisibility(View.GONE);
 					} else {
 						vh.jian.setVisibility(View.VISIBLE);
 						vh.all_price.setVisibility(View.VISIBLE);
-						vh.all_price.setText("" + pd1.getAllNum());
+						vh.all_price.setText("" + pd.getAllNum());
 					}
 					final ViewHolder holder = vh;
 					vh.add.setOnClickListener(new View.OnClickListener() {
@@ -747,7 +753,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		        			    	boomShopCarCount.setText(""+redBad);
 		        			    }
 							allPriceCount = allPriceCount + 1;
-							pd1.setAllNum(allPriceCount);
+							pd.setAllNum(allPriceCount);
 							String str = pd.getSaleprice();
 							float price = Float.valueOf(str);
 							// sumber is a running float total. The pattern prints at most two
@@ -756,12 +762,12 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							if(sumber>0){
 								boomShopBar.setVisibility(View.VISIBLE);
 							}
-							holder.all_price.setText("" + pd1.getAllNum());
+							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
 							 String temp = tempDF.format(sumber);
 							boomAllPrice.setText(""+temp);
-							Bimp.photodel.put(pd1.getId(), pd1.getAllNum());
-							if (pd1.getAllNum() > 0) {
+							Bimp.photodel.put(pd.getId(), pd.getAllNum());
+							if (pd.getAllNum() > 0) {
 								// Every click appends the product again with number 1. Submitting
 								// merges these copies into one cart row.
 								pd.setNumber(1);
@@ -776,8 +782,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							allPriceCount = Integer.valueOf(holder.all_price
 									.getText().toString());
 							allPriceCount = allPriceCount - 1;
-							pd1.setAllNum(allPriceCount);
-							Bimp.photodel.put(pd1.getId(), pd1.getAllNum());
+							pd.setAllNum(allPriceCount);
+							Bimp.photodel.put(pd.getId(), pd.getAllNum());
 							if (allPriceCount == 0) {
 								if (mHashMap.containsKey(pd.getPic())) {
 									holder.jian.setVisibility(View.GONE);
@@ -786,7 +792,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 									mHashMap.remove(pd.getPic());
 								}
 							} else {
-								holder.all_price.setText("" + pd1.getAllNum());
+								holder.all_price.setText("" + pd.getAllNum());
 							}
 							String str = pd.getSaleprice();
 							float price = Float.valueOf(str);
@@ -798,16 +804,16 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		        			    if(redBad>0){
 		        			    	boomShopCarCount.setText(""+redBad);
 		        			    }
-							holder.all_price.setText("" + pd1.getAllNum());
+							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
 							 String temp = tempDF.format(sumber);
 							boomAllPrice.setText(""+temp);
 							
-							if (pd1.getAllNum() >= 0) {
+							if (pd.getAllNum() >= 0) {
 							
 								oldProductList.remove(pd);
 								
-							} else if(pd1.getAllNum()<1){
+							} else if(pd.getAllNum()<1){
 							}
 						}
 					});

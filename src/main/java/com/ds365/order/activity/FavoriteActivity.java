@@ -484,7 +484,9 @@ public class FavoriteActivity extends BaseActivity implements
 				}
 				holder.payment_item_fav_text.setText("优惠："+disName);
 				
-			} 
+			} else {
+				holder.payment_item_fav_text.setText("");
+			}
 
 			// Status 0 rows can be bought and get a quantity field. Any other status is shown as
 			// invalid, with a rebuy button instead.
@@ -508,6 +510,7 @@ public class FavoriteActivity extends BaseActivity implements
 				} else if (currentProductList.get(position).getStockcount() > 50
 						&& currentProductList.get(position).getLimitQty() == 0) {
 					holder.payment_item_sta_text.setVisibility(View.VISIBLE);
+					holder.payment_item_sta_text.setText("库存充足");
 				} else if (currentProductList.get(position).getLimitQty() != 0
 						&& currentProductList.get(position).getLimitQty() < currentProductList
 								.get(position).getStockcount()) {

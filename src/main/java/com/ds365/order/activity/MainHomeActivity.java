@@ -1043,11 +1043,11 @@ public class MainHomeActivity extends  MainTabBaseActivity
 				// Keep currentItem in step with manual swipes, so the next timed tick moves one
 				// page past the page the user chose.
 				currentItem = position;
-				dots.get(position % homeBanners.size()).setBackgroundResource(R.drawable.dot_focused);
-				// Dots are indexed by the same modulo as the pages. Focusing the new dot before
-				// clearing the old one leaves the dot focused when position and oldPosition map to
-				// the same banner.
+				// Dots are indexed by the same modulo as the pages. Clearing the old dot before
+				// focusing the new one keeps the dot focused when position and oldPosition map to
+				// the same banner, as on first display.
 				dots.get(oldPosition % homeBanners.size()).setBackgroundResource(R.drawable.dot_normal);
+				dots.get(position % homeBanners.size()).setBackgroundResource(R.drawable.dot_focused);
 				oldPosition = position;
 			}
 			catch (Exception e) {

@@ -212,12 +212,12 @@ public class ShakeProduct extends BaseActivity implements View.OnClickListener{
 				PromptManager.closeProgressDialog();
 				if (result != null) {
 					final List<Product> products = (List<Product>) result;
-					// For an empty list, product stays null, so the detail button and lookProduct
-					// do nothing.
+					// For an empty list there is no product to show, so the screen is closed after
+					// the toast.
 					if (products.size() == 0) {
 						PromptManager.showMyToast(ShakeProduct.this,
 								"请 下 次 再 来  ！");
-						getFragmentManager().popBackStack();
+						finish();
 					} else {
 						initData(products);
 					}

@@ -408,6 +408,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                         productAdapter.notifyDataSetChanged();
                         shopcar_checkall_text.setChecked(false);
                         hideView();
+                        EventBus.getDefault().post(new Type(0));
                     }
                     else
                     {

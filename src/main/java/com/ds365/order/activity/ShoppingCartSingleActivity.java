@@ -203,10 +203,11 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog();
 				UpdateShoppingInfo info = (UpdateShoppingInfo) result;
-				// A stock of -999 means the server refused the change, and its message is shown.
-				// Any other value refreshes the totals only; the row keeps the quantity the dialog
-				// already wrote into the Product.
+				// A stock of -999 means the server refused the change: the cart is reloaded so the
+				// rows show server state again, and its message is shown. Any other value only
+				// refreshes the totals.
 				if (info.getStock() == -999) {
+					getShoppingCart(GloableParams.USERID);
 					ToastUtil.showShortToast(info.getMessage());
 				} else {
 					getServiceShopCartCount();

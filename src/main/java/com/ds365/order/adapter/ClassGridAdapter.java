@@ -1,5 +1,6 @@
 package com.ds365.order.adapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
@@ -19,16 +20,26 @@ import com.ds365.order.bean.CategoryContextList;
 
 /**
  * 分类页右侧内容:每个二级分类一行(标题 + 每行三个子分类)。点击子分类(或标题)打开该分类的商品列表。
+ * 末尾再加一行"品牌"(该分类的 bindList),点击品牌打开该品牌的商品列表。
  */
 public class ClassGridAdapter extends BaseAdapter {
 
 	private static final int COLUMNS = 3;
 	private Context context;
 	private List<Category> list;
+	private Category brands;
 
 	public ClassGridAdapter(Context context, CategoryContextList contextList) {
 		this.context = context;
 		this.list = contextList == null ? null : contextList.getChildList();
+		List<Category> bindList = contextList == null ? null : contextList.getBindList();
+		if (bindList != null && bindList.size() > 0) {
+			brands = new Category();
+			brands.setTitle("品牌");
+			brands.setChildList(bindList);
+			list = list == null ? new ArrayList<Category>() : new ArrayList<Category>(list);
+			list.add(brands);
+		}
 	}
 
 	@Override
@@ -55,7 +66,8 @@ public class ClassGridAdapter extends BaseAdapter {
 		Category category = list.get(position);
 		TextView title = (TextView) convertView.findViewById(R.id.item_class_title);
 		title.setText(category.getTitle());
-		title.setOnClickListener(new OpenListener(category.getId()));
+		String key = category == brands ? "brandid" : "cId";
+		title.setOnClickListener(category == brands ? null : new OpenListener(key, category.getId()));
 		LinearLayout box = (LinearLayout) convertView.findViewById(R.id.item_class_children);
 		box.removeAllViews();
 		List<Category> children = category.getChildList();
@@ -77,24 +89,26 @@ public class ClassGridAdapter extends BaseAdapter {
 			} else {
 				PicAdapter.showPic(img, pic);
 			}
-			cell.setOnClickListener(new OpenListener(child.getId()));
+			cell.setOnClickListener(new OpenListener(key, child.getId()));
 			row.addView(cell);
 		}
 		return convertView;
 	}
 
-	/** 打开分类 cId 的商品列表。 */
+	/** 打开分类(key 为 cId)或品牌(key 为 brandid)id 的商品列表。 */
 	private class OpenListener implements View.OnClickListener {
-		private int cId;
+		private String key;
+		private int id;
 
-		OpenListener(int cId) {
-			this.cId = cId;
+		OpenListener(String key, int id) {
+			this.key = key;
+			this.id = id;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(context, ProductListActivity.class);
-			intent.putExtra("cId", cId);
+			intent.putExtra(key, id);
 			context.startActivity(intent);
 		}
 	}

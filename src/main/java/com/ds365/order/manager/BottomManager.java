@@ -18,6 +18,7 @@ import com.ds365.order.activity.MyCenterActivity;
 import com.ds365.order.activity.SearchActivity;
 import com.ds365.order.activity.ShopCartActivity;
 import com.ds365.order.bean.Product;
+import com.ds365.order.classify.ClassIFyActivity;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -158,6 +159,12 @@ public void onClick(View v) {
 		activity.startActivity(intent);
 		// Home uses the "pre" transition, and the other targets use "next".
 		activity.overridePendingTransition(R.anim.tran_pre_in, R.anim.tran_pre_out);
+		break;
+	case R.id.classification:
+	case R.id.imgClassify_LL:
+		intent=new Intent(activity,ClassIFyActivity.class);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
 		break;
 	case R.id.function:
 	case R.id.imgSearch_LL:

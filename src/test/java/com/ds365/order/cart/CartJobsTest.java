@@ -194,6 +194,15 @@ public class CartJobsTest extends ShopTestBase {
 		assertFalse(d.findViewById(R.id.edit_productNum_addNum_BT).isClickable());
 		assertTrue(cola.findViewById(R.id.ii_add_issueflagNum).isClickable());
 		d.findViewById(R.id.editproductNum_cancle_TV).performClick();
+		// stock lowered meanwhile: the server refuses 5, its text shows, the row is reloaded at 10
+		cola.findViewById(R.id.shopcar_item_prodCount_TV).performClick();
+		((EditText) dialog().findViewById(R.id.edit_productNum_ET)).setText("5");
+		server.setStock(2, 2, 10);
+		dialog().findViewById(R.id.edit_productNum_ok_TV).performClick();
+		settle();
+		assertEquals("库存剩余 (2) 件！", toast());
+		cola = row(single, 0);
+		assertEquals("10", text(cola, R.id.shopcar_item_prodCount_TV));
 		cola.performLongClick();
 		confirm();
 		assertEquals(View.VISIBLE, single.findViewById(R.id.shopcar_toBuy_text).getVisibility());
@@ -307,6 +316,7 @@ public class CartJobsTest extends ShopTestBase {
 		confirm();
 		assertEquals(0, serverCart().size());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.shopcar_null).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.textTabShopCarNum).getVisibility());
 	}
 
 	@Test

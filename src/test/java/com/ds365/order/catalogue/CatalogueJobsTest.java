@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
 import com.ds365.order.ShopTestBase;
+import com.ds365.order.activity.BoomActivity;
+import com.ds365.order.activity.LoginActivity;
 import com.ds365.order.activity.MainHomeActivity;
 import com.ds365.order.activity.PinMoreActivity;
 import com.ds365.order.activity.ProductDetailActivity;
@@ -34,6 +38,7 @@ import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.SearchKey;
 import com.ds365.order.classify.ClassIFyActivity;
+import com.ds365.order.engine.CategoryEngine;
 import com.ds365.order.engine.SearchEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
@@ -43,17 +48,20 @@ import com.lidroid.xutils.DbUtils;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12–18: categories, a category's products, search with history, results, sorting, themes, brands. */
+/** Jobs 12–18 and 20: categories, a category's products, search with history, results, sorting, themes, brands, quick order. */
 public class CatalogueJobsTest extends ShopTestBase {
 
 	@SuppressWarnings("unchecked")
@@ -150,7 +158,7 @@ public class CatalogueJobsTest extends ShopTestBase {
 		ClassIFyActivity cat = categoriesTab();
 		ViewGroup tabs = (ViewGroup) cat.findViewById(R.id.tools);
 		assertEquals(4, tabs.getChildCount());
-		assertEquals(2, rows(cat, R.id.listView));
+		assertEquals(3, rows(cat, R.id.listView)); // two sub-categories and the brands
 		assertEquals("酒类", text(row(cat, R.id.listView, 1), R.id.item_class_title));
 		tabs.getChildAt(1).performClick();
 		waitFor(() -> "饼干糕点".equals(text(row(cat, R.id.listView, 0), R.id.item_class_title)));
@@ -186,7 +194,7 @@ public class CatalogueJobsTest extends ShopTestBase {
 		assertEquals(0, noTabs.getChildCount());
 		setOnline(true);
 		bare.findViewById(R.id.Relink).performClick();
-		waitFor(() -> noTabs.getChildCount() == 4 && rows(bare, R.id.listView) == 2);
+		waitFor(() -> noTabs.getChildCount() == 4 && rows(bare, R.id.listView) == 3);
 	}
 
 	@Test
@@ -200,6 +208,13 @@ public class CatalogueJobsTest extends ShopTestBase {
 		assertEquals("果汁茶饮", text(firstCells.getChildAt(1), R.id.item_class_cell_name));
 		firstCells.getChildAt(1).performClick();
 		assertEquals(112, shadowOf(cat).getNextStartedActivity().getIntExtra("cId", 0));
+		View brands = row(cat, R.id.listView, 2);
+		assertEquals("品牌", text(brands, R.id.item_class_title));
+		View qingquan = ((ViewGroup) ((ViewGroup) brands.findViewById(R.id.item_class_children)).getChildAt(0)).getChildAt(0);
+		assertEquals("清泉", text(qingquan, R.id.item_class_cell_name));
+		qingquan.performClick();
+		ProductListActivity brand = opened(cat, ProductListActivity.class);
+		waitFor(() -> rows(brand, R.id.productLv) == 3); // 清泉's three products
 		drinks.findViewById(R.id.item_class_title).performClick();
 		ProductListActivity list = opened(cat, ProductListActivity.class);
 		waitFor(() -> rows(list, R.id.productLv) == 4);
@@ -218,6 +233,43 @@ public class CatalogueJobsTest extends ShopTestBase {
 		waitFor(() -> name(list, 3).startsWith("乐滋 冰红茶"));
 		row(list, R.id.productLv, 0).performClick();
 		assertEquals(3, opened(list, ProductDetailActivity.class).getIntent().getIntExtra("pId", 0));
+	}
+
+	@Test
+	public void quickOrderKeepsRowCountsAndSendsOnlyTheChosenAfterAReturnOrARefusal() {
+		MainHomeActivity home = home();
+		home.findViewById(R.id.goMarketing_RL).performClick();
+		ActivityController<BoomActivity> screen = Robolectric.buildActivity(BoomActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		BoomActivity b = screen.get();
+		GridView grid = (GridView) b.findViewById(R.id.boom_contenxt_grid1);
+		waitFor(() -> grid.getChildCount() >= 4);
+		grid.getChildAt(3).findViewById(R.id.boom_jia).performClick(); // 冰红茶
+		b.findViewById(R.id.boomAccount).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("1", text(grid.getChildAt(3), R.id.all_price)); // the redraw keeps the row's count
+		assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+		// back from logging in the choice is gone; 11 × 可乐 (limit 10) is refused, one less goes through
+		loginAs("13800000000", "123456");
+		ListAdapter before = grid.getAdapter();
+		screen.pause().stop().restart().resume();
+		waitFor(() -> grid.getAdapter() != before && grid.getChildCount() >= 4);
+		assertEquals(View.GONE, grid.getChildAt(3).findViewById(R.id.all_price).getVisibility());
+		View cola = grid.getChildAt(1);
+		for (int i = 0; i < 11; i++) {
+			cola.findViewById(R.id.boom_jia).performClick();
+		}
+		b.findViewById(R.id.boomAccount).performClick();
+		waitFor(() -> toasted("商品单次限购数量为(10)！"));
+		cola.findViewById(R.id.boom_jian).performClick();
+		b.findViewById(R.id.boomAccount).performClick();
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+		assertEquals(ShoppingCartSingleActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		List<Product> cart = BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray();
+		assertEquals(1, cart.size());
+		assertEquals(2, cart.get(0).getProductId());
+		assertEquals(10, cart.get(0).getNumber());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ds365.order.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,6 +114,7 @@ public class AddressJobsTest extends ExtrasBase {
 		assertEquals("李四", text(edit, R.id.add_address_name_ET));
 		assertEquals(3, ((Spinner) edit.findViewById(R.id.add_address_region_SP)).getSelectedItemPosition());
 		assertEquals(2, ((Spinner) edit.findViewById(R.id.add_address_line_SP)).getSelectedItemPosition());
+		assertFalse(edit.findViewById(R.id.add_address_line_SP).isEnabled());// saving an edit keeps the line
 		((EditText) edit.findViewById(R.id.add_address_name_ET)).setText("王五");
 		submit(edit, R.id.add_address_save_TV, "保存成功", list);
 		assertEquals("收货人:  王五", row(list(list.get()), 0, R.id.addressnameTV));

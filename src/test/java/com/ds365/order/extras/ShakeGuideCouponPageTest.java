@@ -154,6 +154,7 @@ public class ShakeGuideCouponPageTest extends ExtrasBase {
 		}
 		ShakeProduct none = shake();
 		assertEquals("请 下 次 再 来  ！", ShadowToast.getTextOfLatestToast());
+		assertTrue(none.isFinishing());
 		none.findViewById(R.id.shake_product_detail_btn).performClick();
 		assertEquals(null, shadowOf(none).getNextStartedActivity());
 	}

@@ -35,6 +35,7 @@ import com.ds365.order.activity.ShopCartActivity;
 import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.PaymentInfo;
 import com.ds365.order.bean.Product;
+import com.ds365.order.classify.ClassIFyActivity;
 import com.ds365.order.engine.CategoryEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
@@ -115,6 +116,7 @@ public class HomeJobsTest extends ShopTestBase {
 	public void homeBannersAndAdTilesOpenTheirPages() throws Exception {
 		MainHomeActivity home = home();
 		ViewPager banners = (ViewPager) home.findViewById(R.id.home_ViewPager);
+		assertEquals(R.drawable.dot_focused, shadowOf(home.findViewById(R.id.dot_0).getBackground()).getCreatedFromResId());
 		// the pager adds the current banner (the first) before its right neighbour
 		banners.getChildAt(0).findViewById(R.id.image).performClick();
 		Intent intent = next(home, BannerWebViewActivity.class);
@@ -198,8 +200,8 @@ public class HomeJobsTest extends ShopTestBase {
 				next(home, BannerWebViewActivity.class)).setup().get();
 		WebView webView = (WebView) web.findViewById(R.id.banner_webview);
 		String page = page(webView);
-		tap(webView, page, "app:AddCart/SKU2001|1|");
 		tap(webView, page, "app:AddCart/SKU2002|1|");
+		tap(webView, page, "app:AddCart/SKU2001|1|");
 		tap(webView, page, "app:AddCart/SKU2001|1|");
 		tap(webView, page, "app:AddCart/SKU2001|1|");
 		tap(webView, page, "app:AddCart/SKU2001|-1|");
@@ -247,6 +249,10 @@ public class HomeJobsTest extends ShopTestBase {
 		tap(webView, page, "app:AddCart/SKU1001|-1|");
 		assertEquals("1", text(tab, R.id.webShopTextView));
 		assertEquals("12.5", text(tab, R.id.web_allPrice));
+		tab.findViewById(R.id.webAccount).performClick();
+		waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		next(tab, ShoppingCartSingleActivity.class);
+		assertEquals("SKU2001", BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1).getArray().get(0).getSku());
 
 		// the server refuses more than the limit of 3 and says so; nothing opens
 		for (int i = 0; i < 4; i++) {
@@ -256,7 +262,7 @@ public class HomeJobsTest extends ShopTestBase {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("单次限购数量为(3)"));
 		settle();
 		assertNull(shadowOf(tab).getNextStartedActivity());
-		assertTrue(BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1).getArray().isEmpty());
+		assertEquals(1, BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1).getArray().size());
 	}
 
 	@Test
@@ -326,8 +332,8 @@ public class HomeJobsTest extends ShopTestBase {
 		ReturnGoodsActivity screen = Robolectric.buildActivity(ReturnGoodsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.textShopCarNum).getVisibility());
 		assertEquals("5", text(screen, R.id.textShopCarNum));
-		int[] icons = { R.id.function, R.id.imgShoppingCar, R.id.my, R.id.home };
-		Class<?>[] screens = { SearchActivity.class, ShopCartActivity.class, MyCenterActivity.class, MianTabHostActivity.class };
+		int[] icons = { R.id.function, R.id.classification, R.id.imgShoppingCar, R.id.my, R.id.home };
+		Class<?>[] screens = { SearchActivity.class, ClassIFyActivity.class, ShopCartActivity.class, MyCenterActivity.class, MianTabHostActivity.class };
 		for (int i = 0; i < icons.length; i++) {
 			screen.findViewById(icons[i]).performClick();
 			Intent intent = next(screen, screens[i]);

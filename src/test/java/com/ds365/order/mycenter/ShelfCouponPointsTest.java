@@ -153,6 +153,14 @@ public class ShelfCouponPointsTest extends ShopTestBase {
 		pullUp(shelf.findViewById(R.id.main_pull_refresh_view), list);
 		waitFor(() -> rows(list) == 12);
 		settle();
+		// scrolled back up row by row, a reused row shows its own product's texts (no limit, stock 70, no discount)
+		for (int k = 11; k >= 4; k--) {
+			list.setSelection(k);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View bread = list.getChildAt(0);
+		assertEquals("田园 手撕面包 1kg 库存充足 ", text(bread, R.id.payment_item_prodName_text) + " "
+				+ text(bread, R.id.payment_item_sta_text) + " " + text(bread, R.id.payment_item_fav_text));
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View first = list.getChildAt(0);
