@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.ds365.order.bean.Product;
 import com.ds365.order.bean.UserInfo;
+import com.ds365.order.engine.CategoryEngine;
 import com.ds365.order.boot_page.activity.SplashActivity;
 import com.ds365.order.engine.MyCentreEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -141,6 +144,11 @@ public abstract class ShopTestBase {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The server cart of the logged-in user, as ShopingCartList gives it. */
+	protected List<Product> serverCart() {
+		return BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray();
 	}
 
 	/** Logs in through the app's engine and keeps the user as LoginActivity does. */

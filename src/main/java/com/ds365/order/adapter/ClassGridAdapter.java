@@ -67,7 +67,7 @@ public class ClassGridAdapter extends BaseAdapter {
 		TextView title = (TextView) convertView.findViewById(R.id.item_class_title);
 		title.setText(category.getTitle());
 		String key = category == brands ? "brandid" : "cId";
-		title.setOnClickListener(category == brands ? null : new OpenListener(key, category.getId()));
+		title.setOnClickListener(category == brands ? null : new OpenListener("cId", category.getId()));
 		LinearLayout box = (LinearLayout) convertView.findViewById(R.id.item_class_children);
 		box.removeAllViews();
 		List<Category> children = category.getChildList();

@@ -67,11 +67,6 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("加入成功！", BeanFactory.getImpl(SearchEngine.class).addShoppingCartCount(list));
 	}
 
-	/** The server cart of the user, as ShopingCartList gives it. */
-	private List<Product> serverCart() {
-		return category.getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray();
-	}
-
 	/** Starts the app and opens the cart tab (D). */
 	private ShopCartActivity cartTab() {
 		host = launch();

@@ -38,7 +38,6 @@ import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.SearchKey;
 import com.ds365.order.classify.ClassIFyActivity;
-import com.ds365.order.engine.CategoryEngine;
 import com.ds365.order.engine.SearchEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
@@ -266,7 +265,7 @@ public class CatalogueJobsTest extends ShopTestBase {
 		b.findViewById(R.id.boomAccount).performClick();
 		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		assertEquals(ShoppingCartSingleActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-		List<Product> cart = BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray();
+		List<Product> cart = serverCart();
 		assertEquals(1, cart.size());
 		assertEquals(2, cart.get(0).getProductId());
 		assertEquals(10, cart.get(0).getNumber());

@@ -33,12 +33,9 @@ import com.ds365.order.activity.ReturnGoodsActivity;
 import com.ds365.order.activity.SearchActivity;
 import com.ds365.order.activity.ShopCartActivity;
 import com.ds365.order.activity.ShoppingCartSingleActivity;
-import com.ds365.order.bean.PaymentInfo;
 import com.ds365.order.bean.Product;
 import com.ds365.order.classify.ClassIFyActivity;
-import com.ds365.order.engine.CategoryEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
-import com.ds365.order.util.BeanFactory;
 import com.google.zxing.activity.CaptureActivity;
 import com.lidroid.xutils.DbUtils;
 
@@ -46,6 +43,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -215,9 +213,9 @@ public class HomeJobsTest extends ShopTestBase {
 		assertEquals("商品成功加入购物车", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, web.findViewById(R.id.webShopBar).getVisibility());
 		assertTrue(DbUtils.create(web).findAll(Product.class).isEmpty());
-		PaymentInfo cart = BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1);
-		assertEquals(2, cart.getArray().size());
-		for (Product line : cart.getArray()) {
+		List<Product> cart = serverCart();
+		assertEquals(2, cart.size());
+		for (Product line : cart) {
 			assertEquals("SKU2001".equals(line.getSku()) ? 2 : 1, line.getNumber());
 		}
 		// the picked products went with this checkout
@@ -252,7 +250,7 @@ public class HomeJobsTest extends ShopTestBase {
 		tab.findViewById(R.id.webAccount).performClick();
 		waitFor(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		next(tab, ShoppingCartSingleActivity.class);
-		assertEquals("SKU2001", BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1).getArray().get(0).getSku());
+		assertEquals("SKU2001", serverCart().get(0).getSku());
 
 		// the server refuses more than the limit of 3 and says so; nothing opens
 		for (int i = 0; i < 4; i++) {
@@ -262,7 +260,7 @@ public class HomeJobsTest extends ShopTestBase {
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("单次限购数量为(3)"));
 		settle();
 		assertNull(shadowOf(tab).getNextStartedActivity());
-		assertEquals(1, BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(1, 1).getArray().size());
+		assertEquals(1, serverCart().size());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class OrderJobsTest extends ShopTestBase {
 		add.add(new JSONObject().put("SKU", "SKU2003").put("Count", 1));
 		BeanFactory.getImpl(SearchEngine.class).addShoppingCartCount(add);
 		CategoryEngine category = BeanFactory.getImpl(CategoryEngine.class);
-		Product p = category.getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray().get(0);
+		Product p = serverCart().get(0);
 		List<JSONObject> lines = new ArrayList<JSONObject>();
 		lines.add(new JSONObject().put("ItemId", p.getId()).put("SKU", p.getSku()).put("Count", 1).put("AddedPrice", p.getSaleprice()));
 		OrderInfo order = category.getServiceSubmitOrder(GloableParams.USERID, 501, 440106, 1, 1, 0f, lines, "", "", 0, 0,

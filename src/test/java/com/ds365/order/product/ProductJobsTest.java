@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ds365.order.GloableParams;
 import com.ds365.order.R;
 import com.ds365.order.ShopTestBase;
 import com.ds365.order.activity.BoomActivity;
@@ -31,8 +30,6 @@ import com.ds365.order.activity.SearchResultActivity;
 import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.SaveGoodsInfo;
-import com.ds365.order.engine.CategoryEngine;
-import com.ds365.order.util.BeanFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,9 +61,9 @@ public class ProductJobsTest extends ShopTestBase {
 	}
 
 	/** The server's cart of the logged-in user as "productId x number", in the order added. */
-	private static String cart() {
+	private String cart() {
 		StringBuilder sb = new StringBuilder();
-		for (Product p : BeanFactory.getImpl(CategoryEngine.class).getShoppingCart(GloableParams.USERID, GloableParams.SUPPLIERID).getArray()) {
+		for (Product p : serverCart()) {
 			sb.append(sb.length() == 0 ? "" : " ").append(p.getProductId()).append('x').append(p.getNumber());
 		}
 		return sb.toString();
