@@ -611,7 +611,7 @@ class Shop {
 		}
 		JSONObject o = prod(p);
 		String pic = p.getString("pic");
-		o.put("bigPic", new JSONArray(java.util.Arrays.<Object>asList(pic, pic.replace(".jpg", "_2.jpg"))));
+		o.put("bigPic", p.containsKey("bigPic") ? p.get("bigPic") : new JSONArray(java.util.Arrays.<Object>asList(pic, pic.replace(".jpg", "_2.jpg"))));
 		StringBuilder x = new StringBuilder("<div><p>" + p.getString("name") + "</p>");
 		for (Map.Entry<String, Object> e : p.getJSONObject("spec").entrySet()) {
 			x.append("<p>").append(e.getKey()).append("：").append(e.getValue()).append("</p>");

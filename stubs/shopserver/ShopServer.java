@@ -38,6 +38,7 @@ public class ShopServer {
 	private final HttpServer http;
 	private final Shop shop;
 	private final int port;
+	private final Map<String, Boolean> failing = new HashMap<>();
 
 	private ShopServer(int port) throws IOException {
 		this.port = port;
@@ -70,6 +71,7 @@ public class ShopServer {
 		String text = seedText();
 		synchronized (shop) {
 			shop.load(text);
+			failing.clear();
 		}
 	}
 
@@ -105,6 +107,20 @@ public class ShopServer {
 		synchronized (shop) {
 			shop.products.get(productId).put("stock", stock);
 			shop.products.get(productId).put("limit", limit);
+		}
+	}
+
+	/** Sets one field of a product's seed entry, such as "spec" or "bigPic" (until the next reset). */
+	public void setProduct(int productId, String key, Object value) {
+		synchronized (shop) {
+			shop.products.get(productId).put(key, value);
+		}
+	}
+
+	/** The next call of method fails (until the next reset): with status "error" when business, else as a JSON-RPC error. */
+	public void failNext(String method, boolean business) {
+		synchronized (shop) {
+			failing.put(method, business);
 		}
 	}
 
@@ -168,6 +184,9 @@ public class ShopServer {
 			JSONObject params = req.get("params") instanceof JSONObject ? req.getJSONObject("params") : new JSONObject();
 			synchronized (shop) {
 				try {
+					if (failing.containsKey(req.getString("method"))) {
+						throw failing.remove(req.getString("method")) ? new Shop.Err("服务器繁忙") : new IllegalStateException("failed by the test");
+					}
 					Object r = shop.call(req.getString("method"), params);
 					if (r == Shop.NONE) {
 						reply.put("error", Shop.o("code", -32601, "message", "Method not found: " + req.getString("method")));

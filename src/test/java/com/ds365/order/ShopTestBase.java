@@ -6,9 +6,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ds365.order.bean.Product;
@@ -20,6 +23,7 @@ import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +46,9 @@ import shopserver.ShopServer;
 public abstract class ShopTestBase {
 
 	protected ShopServer server;
+
+	/** The screens that this test has created and not destroyed, and those of them that are resumed. */
+	private final List<Activity> alive = new ArrayList<>(), resumed = new ArrayList<>();
 
 	@Before
 	public void startShopServer() throws Exception {
@@ -83,11 +90,37 @@ public abstract class ShopTestBase {
 		GloableParams.isShopCarPayment = false;
 		GloableParams.isAddressManageActivityReturn = false;
 		GloableParams.YESORNO = " ";
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityCreated(Activity a, Bundle state) { alive.add(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) { alive.remove(a); }
+		});
 	}
 
-	/** Runs what the screens left on the main looper while this test's app still stands, not in the next test. */
+	/**
+	 * Runs what the screens left on the main looper while this test's app still stands, not in the next test, then
+	 * closes the screens left open, as leaving them would: their picture pagers and code countdowns would otherwise
+	 * go on posting to the main looper of later tests.
+	 */
 	@After
 	public void drainMainLooper() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Instrumentation instrumentation = new Instrumentation();
+		for (Activity a : new ArrayList<>(alive)) {
+			try {
+				if (resumed.contains(a)) {
+					instrumentation.callActivityOnPause(a);
+				}
+				instrumentation.callActivityOnStop(a);
+				instrumentation.callActivityOnDestroy(a);
+			} catch (RuntimeException e) {
+				// a screen that fails to close has nothing more to stop
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -159,8 +192,7 @@ public abstract class ShopTestBase {
 		UserInfo user = BeanFactory.getImpl(MyCentreEngine.class).getServiceLoginInfo(userInfo);
 		assertNotNull("login of " + phone + " refused", user);
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putInt("userId", user.getUserId()).putInt("supplierId", user.getSupplierId())
-				.putString("usernamePSW", user.getUserName() + "," + user.getPassword()).commit();
+				.putInt("userId", user.getUserId()).putInt("supplierId", user.getSupplierId()).commit();
 		GloableParams.userInfo = user;
 		GloableParams.USERID = user.getUserId();
 		GloableParams.SUPPLIERID = user.getSupplierId();

@@ -66,7 +66,7 @@ public class StartTest extends ShopTestBase {
 	}
 
 	@Test
-	public void offlineHomeShowsItsCacheOrTheNoNetworkPrompt() {
+	public void offlineHomeShowsItsCacheOrTheNoNetworkPrompt() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -92,5 +92,26 @@ public class StartTest extends ShopTestBase {
 		assertEquals(View.VISIBLE, cached.findViewById(R.id.mainNet).getVisibility());
 		assertTrue(count(cached, R.id.tuijian_Tj) > 0);
 		assertTrue(count(cached, R.id.pinpai_pav) > 0);
+
+		// an empty recommended cache parses to null: the page still shows the other one
+		cached.openFileOutput("ds356_homeJing.txt", 0).close();
+		MainHomeActivity half = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		assertTrue(count(half, R.id.pinpai_pav) > 0);
+	}
+
+	@Test
+	public void loadMoreAfterAPullDownRefreshAsksForTheSecondPage() {
+		MainHomeActivity home = currentTab(launch(), MainHomeActivity.class);
+		waitFor(() -> count(home, R.id.tuijian_Tj) == 10);
+		home.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
+		waitFor(() -> count(home, R.id.tuijian_Tj) == 20);
+		home.onHeaderRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+		waitFor(() -> count(home, R.id.tuijian_Tj) == 10);
+		home.onFooterRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
+		waitFor(() -> count(home, R.id.tuijian_Tj) != 10);
+		assertEquals(20, count(home, R.id.tuijian_Tj)); // pages 0 and 1, not 0 and 2 (9 rows)
 	}
 }

@@ -69,6 +69,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 	private RelativeLayout webNet;
 	public ArrayList<Product> oldProductList;// 缓存商品信息
 	DbUtils db;
+	List<Product> before;
 
 	List<JSONObject> productJsobList = new ArrayList<JSONObject>();
 
@@ -394,6 +395,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			// Adds the quantity to this user's existing row for the same sku, or saves a new row.
 			db = DbUtils.create(ActivityWebviewActivity.this);
 			try {
+				before = showShoppingCart();
 				for (i = 0; i < TempProductList.size(); i++) {
 					Product product = TempProductList.get(i);
 					Product dbproduct = db.findFirst(Selector.from(
@@ -479,11 +481,17 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog();
-				// The local Product table is emptied for all users whether or not the request
-				// succeeded. The cart screen opens only when the reply is exactly "加入成功！".
+				// The local Product table is emptied and the cart screen opens only when the reply
+				// is exactly "加入成功！". Any other reply, or none, puts this user's rows back as
+				// they were before the checkout.
 				if (result != null) {
 					try {
-						db.deleteAll(Product.class);
+						if (((String) result).equals("加入成功！")) {
+							db.deleteAll(Product.class);
+						} else {
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -497,7 +505,8 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 					}
 				} else {
 					try {
-						db.deleteAll(Product.class);
+						db.deleteAll(showShoppingCart());
+						db.saveAll(before);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -510,11 +519,12 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 	public void onResume() {
 		super.onResume();
 
-		// The page is reloaded on every return, so the native counters restart from zero to match
-		// it.
+		// The page is reloaded on every return, so the native counters restart from zero and the
+		// picks are dropped to match it.
 		countInt = 0;
 		runningTotal = 0.0F;
 		totalPrice = 0.0F;
+		oldProductList.clear();
 		webView.reload();
 		shopBar.setVisibility(View.GONE);
 		shopBall.setText("0");

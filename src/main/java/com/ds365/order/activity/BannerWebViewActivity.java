@@ -74,6 +74,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 
 	private String yesOrNo = "1";
 	DbUtils db;
+	List<Product> before;
 	List<JSONObject> productJsobList = new ArrayList<JSONObject>();
 	public ArrayList<Product> oldProductList;
 	float shownPrice = 0;
@@ -330,6 +331,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				} else {
 					db = DbUtils.create(this);
 					try {
+						before = showShoppingCart();
 						for (int i = 0; i < TempProductList.size(); i++) {
 							Product product = TempProductList.get(i);
 							// If a row already exists for this user and SKU, the numbers are
@@ -422,9 +424,15 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				PromptManager.closeProgressDialog();
 				if (result != null) {
 					try {
-						// Any non-null reply empties the whole local Product table for all users.
-						// Only the exact text "加入成功！" leads to the cart screen.
-						db.deleteAll(Product.class);
+						// Only the exact text "加入成功！" empties the local Product table and leads
+						// to the cart screen. Any other reply, or none, puts this user's rows back
+						// as they were before the checkout.
+						if (((String) result).equals("加入成功！")) {
+							db.deleteAll(Product.class);
+						} else {
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
+						}
 					} catch (DbException e) {
 
 						e.printStackTrace();
@@ -446,7 +454,8 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 						shopBar.setVisibility(View.GONE);
 						shopBall.setText("0");
 						shopPrice.setText("0");
-						db.deleteAll(Product.class);
+						db.deleteAll(showShoppingCart());
+						db.saveAll(before);
 					} catch (DbException e) {
 
 						e.printStackTrace();
@@ -473,11 +482,11 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 	public void onResume() {
 		super.onResume();
 
-		// Every resume resets the displayed tally and reloads the page. oldProductList is not
-		// cleared here.
+		// Every resume resets the displayed tally, drops the picks and reloads the page.
 		countInt = 0;
 		totalPrice = 0;
 		shownPrice = 0;
+		oldProductList.clear();
 		webView.reload();
 		shopBar.setVisibility(View.GONE);
 		shopBall.setText("0");

@@ -123,7 +123,7 @@ public class BindPhoneConfigActivity extends BaseActivity implements View.OnClic
 			PromptManager.showMyToast(BindPhoneConfigActivity.this, "请您输入手机号");
 		} else {
 			// reg为正则表达式，规定输入的手机号
-			String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+			String reg = "^1([3-9][0-9])\\d{8}$";
 			if (!username.matches(reg)) {
 				PromptManager.showMyToast(BindPhoneConfigActivity.this,"请输入正确的手机号");
 			} else {
@@ -238,7 +238,7 @@ public class BindPhoneConfigActivity extends BaseActivity implements View.OnClic
 			PromptManager.showMyToast(BindPhoneConfigActivity.this, "请您输入手机号");
 		} else {
 			// reg为正则表达式，规定输入的手机号
-			String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+			String reg = "^1([3-9][0-9])\\d{8}$";
 			if (!username.matches(reg)) {
 				PromptManager.showMyToast(BindPhoneConfigActivity.this,"请输入正确的手机号");
 			} else {
@@ -401,14 +401,14 @@ public class BindPhoneConfigActivity extends BaseActivity implements View.OnClic
 					boolean isSuccess=(boolean) result;
 					if(isSuccess){
 						PromptManager.showMyToast(BindPhoneConfigActivity.this, "恭喜您,绑定手机号成功！！！");
-						try {
-							Thread.sleep(2000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						GloableParams.userInfo.setUserName(newPhone);
-						Intent intent = new Intent(BindPhoneConfigActivity.this, MyCenterActivity.class);
-						startActivity(intent);
+						final Intent intent = new Intent(BindPhoneConfigActivity.this, MyCenterActivity.class);
+						CountHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								startActivity(intent);
+							}
+						}, 2000);
 					}else{
 						PromptManager.showMyToast(BindPhoneConfigActivity.this, "绑定失败,请稍后再试！！！");
 					}

@@ -96,6 +96,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		List<JSONObject> productJsobList = new ArrayList<JSONObject>();
 	 private float sumber;
 	 boolean isUpload = false;
+	 List<Product> before;
 	 private int redBad = 0;
 	 private int allPriceCount = 0;
 	 public  static BoomActivity getInstanse(){
@@ -182,6 +183,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 					
 					if(product != null){
 						productList.addAll(product);
+						boomAdapter.notifyDataSetChanged();
 					} 
 					
 				}else{
@@ -217,13 +219,19 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 				
 					try {
 						// The local Product table is only a staging area for the upload. It is
-						// emptied whether or not the request returns a result.
-						dbAll.deleteAll(Product.class);
+						// emptied once the rows are added; any other reply, or none, puts this
+						// user's rows back as they were before the submit.
+						if(((String) result).equals("\u52a0\u5165\u6210\u529f\uff01")){
+							dbAll.deleteAll(Product.class);
+						}else{
+							dbAll.deleteAll(showShoppingCart());
+							dbAll.saveAll(before);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
 					// Only an exact match of the expected reply text opens the cart screen. Any
-					// other non-null reply just clears the local table.
+					// other non-null reply opens nothing.
 					if(((String) result).equals("\u52a0\u5165\u6210\u529f\uff01")){
 						new ShopCartActivity();
 						
@@ -238,7 +246,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 					
 				} else {
 					try {
-						dbAll.deleteAll(Product.class);
+						dbAll.deleteAll(showShoppingCart());
+						dbAll.saveAll(before);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -412,7 +421,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						// button appends it once per click with number 1. The first copy is saved.
 						// Each later copy finds that row and adds 1 to it. Three clicks on one
 						// item end as a single row with number 3.
-						List<Product> before = showShoppingCart();
+						before = showShoppingCart();
 						for(int i=0;i<TempProductList.size();i++){
 							//按userId和商品id查找已保存的商品
 							Product product = (Product) TempProductList.get(i);

@@ -240,7 +240,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * The parameters are a province index and a city index in addressList. The district names go
-	 * into regionListStringArr, and regionList is only reset to an empty list. The district dialog
+	 * into regionListStringArr, and their ids into regionList in the same order. The district dialog
 	 * checks only that regionList is non-null, so it needs one earlier call here. This returns
 	 * null only when no address data is loaded, and in that case it starts the loading chain.
 	 */
@@ -255,6 +255,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 		regionListStringArr = new String[tempCityRegion.size()];
 		for (int i = 0,len=tempCityRegion.size(); i < len; i++) {
 			regionListStringArr[i] = tempCityRegion.get(i).getName();
+			regionList.add(tempCityRegion.get(i).getId());
 		}
 		return regionList;
 	}
@@ -406,9 +407,9 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 									addressProvinceET.setText("");
 									getRegionArray(Integer.parseInt(cityIdMark.get(which)), Integer.parseInt(regionIdMark.get(which)));
 									SharedPreferences.Editor editor = sp.edit();
-									// This index is kept in preferences across sessions and read
-									// again at submit time. It must stay a position in
-									// cityListStringArr.
+									// This index is kept in preferences across sessions and marks
+									// the checked city when the dialog opens again. It must stay a
+									// position in cityListStringArr.
 									editor.putInt("regionIdFirst", which);
 									editor.commit();
 									dialog.dismiss();
@@ -436,14 +437,15 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 				int which = sp.getInt("regionIdSecond", 0);
 				if(regionList != null){
 					// When the city text reads 北京市, regionIdFirst is rewritten to that entry's
-					// flat index, so submission uses Beijing even if the stored index pointed
-					// elsewhere.
+					// flat index, so the city dialog marks Beijing even if the stored index
+					// pointed elsewhere.
 					initFirstDefaultCityId();
 					builder.setSingleChoiceItems(regionListStringArr,
 							which, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									addressProvinceET.setText(regionListStringArr[which]);
+									selRegionId = Integer.parseInt(regionList.get(which));
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putInt("regionIdSecond", which);
 									editor.commit();
@@ -549,6 +551,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 							editor.putInt("regionIdSecond", which);
 							editor.commit();
 							addressProvinceET.setText(regionListStringArr[which]);
+							selRegionId = Integer.parseInt(regionList.get(which));
 							dialog.dismiss();
 						}
 					});
@@ -600,7 +603,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 				if(!"".equals(mobileStr)){
 					// A typical passing value is an 11-digit number starting with 13, such as
 					// 13812345678.
-					String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+					String reg = "^1([3-9][0-9])\\d{8}$";
 					if(!mobileStr.matches(reg)){
 						if(mobileStr.length()!=11){
 							PromptManager.showMyToast(this, "请输入正确的手机号");return;
@@ -609,24 +612,11 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 					}
 				}
 				
-				int indexTemp = sp.getInt("regionIdFirst", 0);
-				int indexTemp2 = sp.getInt("regionIdSecond", 0);
-				// This is reset so the region is left out of the request, by the check below, when
-				// the address list is missing. The indexes come from stored preferences, not from
-				// the text on screen. If no choice was ever made, the result is district 0 of the
-				// first city.
-				selRegionId = 0;
-				
+				// selRegionId is the region loaded with the user's info, or the district picked on
+				// this page from the list of the city shown; 0 leaves it out of the request.
 				if(addressList==null){
 					initProvinceCityRegionData();
 					PromptManager.showMyToast(this,"请重新选择地址");
-				}else{
-					// The stored indexes are decoded in two steps. regionIdFirst is a position in
-					// the flat city list, and cityIdMark and regionIdMark turn it back into a
-					// province index and a city index. regionIdSecond then picks the district
-					// inside that city. For example, if the first province has two cities and the
-					// second has one, flat index 2 gives province 1, city 0.
-					selRegionId = Integer.parseInt(addressList.get(Integer.parseInt(cityIdMark.get(indexTemp))).getChildlist().get(Integer.parseInt(regionIdMark.get(indexTemp))).getChildlist().get(indexTemp2).getId());
 				}
 				
 				// Only fields with non-empty input are set on a fresh object. Sex is always sent.

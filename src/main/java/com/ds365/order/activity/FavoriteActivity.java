@@ -90,6 +90,7 @@ public class FavoriteActivity extends BaseActivity implements
 	private Boolean vaildBoo = true;
 	StringBuilder standSB;
 	DbUtils db;
+	List<Product> before;
 	List<JSONObject> productJsobList = new ArrayList<JSONObject>();
 	/**
 	 * Page number sent to the server, starting at 1.
@@ -753,6 +754,8 @@ public class FavoriteActivity extends BaseActivity implements
 					// 进入购物车
 					db = DbUtils.create(FavoriteActivity.this);
 					try {
+						// A failed upload puts back the rows the table held before this loop.
+						before = showShoppingCart();
 						// 先添加到商品库里面
 						for (int i = 0; i < TempProductList.size(); i++) {
 							Product product = TempProductList.get(i);
@@ -773,8 +776,8 @@ public class FavoriteActivity extends BaseActivity implements
 									dbproduct.setNumber(0);
 								}
 								// Limit and stock are checked against the stored quantity plus the
-								// new one. Returning here skips the remaining items, but rows
-								// already saved or updated in this loop stay in the database.
+								// new one. Returning here skips the remaining items, and the rows
+								// saved or updated earlier in this loop are put back as before.
 								if (product.getLimitQty() > 0
 										&& (product.getNumber() + dbproduct
 												.getNumber()) > product
@@ -783,6 +786,8 @@ public class FavoriteActivity extends BaseActivity implements
 											FavoriteActivity.this, "商品单次限购数量为("
 													+ product.getLimitQty()
 													+ ")！");
+									db.deleteAll(showShoppingCart());
+									db.saveAll(before);
 									return;
 								} else if (product.getNumber()
 										+ dbproduct.getNumber() > product
@@ -793,6 +798,8 @@ public class FavoriteActivity extends BaseActivity implements
 													+ ")件,库存剩余 ("
 													+ product.getStockcount()
 													+ ") 件！");
+									db.deleteAll(showShoppingCart());
+									db.saveAll(before);
 									return;
 								} else {
 									dbproduct.setNumber(product.getNumber()
@@ -885,10 +892,15 @@ public class FavoriteActivity extends BaseActivity implements
 				if (result != null) {
 					// 清楚数据库中的商品数
 					try {
-						// Local cart rows are deleted once the server answers, whatever the answer
-						// text. The success message and count refresh happen only for the exact
-						// text "加入成功！".
-						db.deleteAll(Product.class);
+						// Local cart rows are deleted, and the success message and count refresh
+						// happen, only for the exact text "加入成功！". Any other text puts this
+						// user's rows back as they were.
+						if (((String) result).equals("加入成功！")) {
+							db.deleteAll(Product.class);
+						} else {
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
+						}
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
@@ -903,9 +915,10 @@ public class FavoriteActivity extends BaseActivity implements
 				} else {
 					// 请求网络,获取我的收藏有效的信息
 					getServiceFavInfo(true);
-					// 清楚数据库中的商品数
+					// 恢复数据库中的商品数
 					try {
-						db.deleteAll(Product.class);
+						db.deleteAll(showShoppingCart());
+						db.saveAll(before);
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
@@ -1048,7 +1061,7 @@ public class FavoriteActivity extends BaseActivity implements
 							noGoodsLayout.setVisibility(View.VISIBLE);
 						} 
 						productAdapter.notifyDataSetChanged();
-						selectAllDelete.setSelected(false);
+						selectAllDelete.setChecked(false);
 						deleteSelectGoods.setText("删除(0)");
 						allDelete_Bottom_FL.setVisibility(View.GONE);
 						editGoods.setText("编辑");
@@ -1056,7 +1069,7 @@ public class FavoriteActivity extends BaseActivity implements
 						PromptManager.showMyToast(FavoriteActivity.this,
 								"商品已成功删除！");
 					} else {
-						selectAllDelete.setSelected(false);
+						selectAllDelete.setChecked(false);
 						deleteSelectGoods.setText("删除(0)");
 						allDelete_Bottom_FL.setVisibility(View.GONE);
 						editGoods.setText("编辑");

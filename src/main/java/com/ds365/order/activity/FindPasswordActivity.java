@@ -141,7 +141,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         if (StringUtils.isBlank(username)) {
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             if (!username.matches(reg)) {
                 PromptManager.showMyToast(this, "手机号码格式输入错误");
             } else {

@@ -198,7 +198,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
         if (StringUtils.isBlank(username)) {
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             if (username.matches(reg)) {
                 // 判断手机号是不是有十一位
                 if (username.length() == 11) {
@@ -287,7 +287,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
             PromptManager.showMyToast(this, "请您输入手机号");
             changeGainInfoButton();
         } else {
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             if (!username.matches(reg)) {
                 PromptManager.showMyToast(this, "手机号码格式输入错误");
                 changeGainInfoButton();

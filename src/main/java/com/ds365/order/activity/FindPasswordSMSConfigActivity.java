@@ -105,7 +105,7 @@ public class FindPasswordSMSConfigActivity extends BaseActivity implements View.
         if (StringUtils.isBlank(username)) {
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             boolean isPhone = !username.matches(reg);
             if (isPhone) {
                 PromptManager.showMyToast(this, "请输入正确的手机号");
@@ -229,7 +229,7 @@ public class FindPasswordSMSConfigActivity extends BaseActivity implements View.
         if (StringUtils.isBlank(username)) {
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             boolean isPhone = !username.matches(reg);
             if (isPhone) {
                 PromptManager.showMyToast(this, "请输入正确的手机号");

@@ -344,8 +344,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putInt("userId", userInfo.getUserId());
 					edit.putInt("supplierId", userInfo.getSupplierId());
-					edit.putString("usernamePSW", userInfo.getUserName() + ","
-							+ userInfo.getPassword());
+					edit.remove("usernamePSW");
 					edit.commit();
 					GloableParams.userInfo = userInfo;
 					GloableParams.USERID = userInfo.getUserId();

@@ -211,6 +211,11 @@ public class LookProgressActivity extends BaseActivity implements PullToRefreshV
 					
 					
 				}else {
+					// A failed pull-up gives back its page step.
+					if(isUpload){
+						start--;
+						isUpload = false;
+					}
 					PromptManager.showMyToast(LookProgressActivity.this,"网络连接繁忙,请稍后再试！！！");
 				}
 				
@@ -283,9 +288,9 @@ public class LookProgressActivity extends BaseActivity implements PullToRefreshV
 			protected Object doInBackground(Integer... params) {
 
 				MyCentreEngine engine = BeanFactory.getImpl(MyCentreEngine.class);
-				// Uses the global user id, not the preference fallback, and looks up the return id
-				// by row position when the task runs.
-				return engine.getServiceCancelReturnOrder(GloableParams.USERID, 
+				// Uses the user id the list was loaded with, and looks up the return id by row
+				// position when the task runs.
+				return engine.getServiceCancelReturnOrder(userId, 
 						currentOrderList.get(params[0]).getReturnid());
 					
 			}

@@ -274,12 +274,14 @@ public class MainHomeActivity extends  MainTabBaseActivity
 					while ((len = homeInfoStream.read(buf)) != -1) {
 						homeInfoBytes.write(buf, 0, len);
 					}
+					homeInfoStream.close();
 					FileInputStream homeJingStream = MainHomeActivity.this
 							.openFileInput("ds356_homeJing.txt");
 					int len2 = 0;
 					while ((len2 = homeJingStream.read(buf)) != -1) {
 						homeJingBytes.write(buf, 0, len2);
 					}
+					homeJingStream.close();
 					byte[] msgHomeInfo = homeInfoBytes.toByteArray();
 					byte[] msgHomeJing = homeJingBytes.toByteArray();
 					final HomeInfo homeInfo1 = JSON.parseObject(new String(msgHomeInfo, "UTF-8"),
@@ -287,16 +289,14 @@ public class MainHomeActivity extends  MainTabBaseActivity
 					final HomeJing homeJing = JSON.parseObject(new String(msgHomeJing, "UTF-8"),
 							HomeJing.class);
 					// Only the case where both files parse to null is caught here. With only one
-					// of them present, the other is still passed on to initData or initJingData.
+					// of them present, initData or initJingData skips the missing one.
 					if (homeInfo1 == null && homeJing == null) {
 						ToastUtil.showShortToast("当前没有缓存数据,请联网后获取缓存数据");
 						return;
 					}
 					initData(homeInfo1);
 					initJingData(homeJing);
-					homeJingStream.close();
 					homeJingBytes.close();
-					homeInfoStream.close();
 					homeInfoBytes.close();
 
 				}
@@ -640,6 +640,9 @@ public class MainHomeActivity extends  MainTabBaseActivity
 
 	private void initJingData(HomeJing homeJing2)
 	{
+		if (homeJing2 == null) {
+			return;
+		}
 		// HOTLIST is replaced with the list from page 0, and that same list object is handed to
 		// TuiAdapter. updateJingData appends to it in place, which is why notifyDataSetChanged
 		// there is enough to show the new items.
@@ -675,6 +678,9 @@ public class MainHomeActivity extends  MainTabBaseActivity
 	 * either row lacking data hides it.
 	 */
 	private void initData(HomeInfo homeInfo2) {
+		if (homeInfo2 == null) {
+			return;
+		}
 		homeBanners = homeInfo2.getHome_banner();
 		themeInfo = homeInfo2.getThemeInfo();
 		brandInfo = homeInfo2.getBrandInfo();
@@ -1133,12 +1139,12 @@ public class MainHomeActivity extends  MainTabBaseActivity
        		 		// 进行首页加载
       		 		getServiceHomeAllInfo();
 	      		 	getServiceHomeJingInfo();
+	      		 	allPageNum = 1;
        		    } else {
        		    	// 没有网络
        		    	mainNetView.setVisibility(View.VISIBLE);
        		    }
-            	// Header refresh does not reset allPageNum, so a later load-more continues from
-            	// the last page number.
+            	// The reload above starts again at page 0, so a later load-more asks for page 1.
             	mPullToRefreshView.onHeaderRefreshComplete();
             	mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
             }
@@ -1371,19 +1377,19 @@ public class MainHomeActivity extends  MainTabBaseActivity
 			while ((len = homeInfoStream.read(buf)) != -1) {
 				homeInfoBytes.write(buf, 0, len);
 			}
+			homeInfoStream.close();
 			FileInputStream homeJingStream = MainHomeActivity.this
 					.openFileInput("ds356_homeJing.txt");
 			int len2 = 0;
 			while ((len2 = homeJingStream.read(buf)) != -1) {
 				homeJingBytes.write(buf, 0, len2);
 			}
+			homeJingStream.close();
 			byte[] msgHomeInfo = homeInfoBytes.toByteArray();
 			byte[] msgHomeJing = homeJingBytes.toByteArray();
 			homeSaveInfo = JSON.parseObject(new String(msgHomeInfo, "UTF-8"), HomeInfo.class);
 			homeSaveJing = JSON.parseObject(new String(msgHomeJing, "UTF-8"), HomeJing.class);
-			homeJingStream.close();
 			homeJingBytes.close();
-			homeInfoStream.close();
 			homeInfoBytes.close();
 		} catch (Exception e) {
 			// 读取缓存失败时重新请求

@@ -194,6 +194,7 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		my_jif.setText(""+GloableParams.userInfo.getPoint());
 		if (StringUtils.isNotEmpty(userInfo.getNickName())) {
 			usernameTV.setText("" + userInfo.getNickName());
+			usernameTV.setBackgroundResource(0);
 		} else {
 			// With no nickname, a bordered prompt is shown. Tapping it goes to EditPersonInfo.
 			usernameTV.setText("请输入店铺名称");

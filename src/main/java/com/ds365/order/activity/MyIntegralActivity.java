@@ -128,7 +128,11 @@ public class MyIntegralActivity extends BaseFragment  implements PullToRefreshVi
                         }
                     } else {
                         // A null result is treated as a network failure, and the shown list is
-                        // left unchanged.
+                        // left unchanged. A failed load-more gives back its page step.
+                        if (isUpload) {
+                            start = start - 1;
+                            isUpload = false;
+                        }
                         PromptManager.showMyToast(getActivity(), "网络连接繁忙,请稍后再试！！！");
                     }
                 }

@@ -236,6 +236,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                         // another exchange needs a new pick.
                         adapter.cancelAllCheck();
                     } else {
+                        PromptManager.closeProgressDialog();
                         PromptManager.showMyToast(TAG, "服务器繁忙！请稍后再试....");
                     }
                 }

@@ -232,7 +232,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
       isShowProduct = !isShowProduct;
       if (isShowProduct) {
         currentProductList = ordereDetail.getProductlist();
-        if (currentProductList.size() > 0) {
+        if (currentProductList != null && currentProductList.size() > 0) {
           productLv.setAdapter(new ProductLVAdapter());
         }
         lookProductIV.setBackgroundResource(R.drawable.arrow);
@@ -295,7 +295,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
       holder.productPriceTV.setText("￥" + currentProductList.get(position).getSaleprice());
       holder.productNumTV.setText("" + currentProductList.get(position).getNumber());
       // 设置规格
-      if (currentProductList.get(position).getStandard() != null) {
+      if (currentProductList.get(position).getStandard() != null && currentProductList.get(position).getStandard().size() > 0) {
         @SuppressWarnings("unchecked")
         Map<String, String> map = (Map<String, String>) currentProductList.get(position).getStandard().get(0);
         // 清空原有内容
@@ -340,10 +340,13 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
   }
 
   /**
-   * Expects the detail request to have finished, since ordereDetail is read without a null check.
-   * Only flag "1" leads to the confirm dialog.
+   * Does nothing until the detail request has brought the order. Only flag "1" leads to the
+   * confirm dialog.
    */
   public void useCoupon(View view) {
+    if (ordereDetail == null) {
+      return;
+    }
     String flag = ordereDetail.getFlag();
     if ("1".equals(flag)) {
       showShopcarDialog(orderId);

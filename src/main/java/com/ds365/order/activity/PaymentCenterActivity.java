@@ -253,10 +253,10 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 getServiceGifInfo(0.0f);
             }
             // The shipping id is cached in sp. When it is 0, the defaults are fetched first and
-            // totals are not requested here; otherwise totals are requested right away.
+            // totals are requested once they arrive; otherwise totals are requested right away.
             defaultShipId = sp.getInt("defaultShipId", 0);
             if (defaultShipId == 0) {
-                getServiceDafault();
+                getServiceDafault(false);
 
             } else {
                 getServiceAllAmount();
@@ -583,7 +583,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
         defaultShipId = sp.getInt("defaultShipId", 0);
         defaultPayId = sp.getInt("defaultPayId", 0);
         if (defaultShipId == 0 || defaultPayId == 0) {
-            getServiceDafault();
+            getServiceDafault(true);
         } else if (defaultShipId != 0 && defaultPayId != 0) {
             showShopcarDialog();
         } else {
@@ -626,7 +626,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取默认方式
      */
-    private void getServiceDafault() {
+    private void getServiceDafault(final boolean submit) {
         MyHttpTask<Integer> myHttpTask = new MyHttpTask<Integer>() {
             @Override
             protected void onPreExecute() {
@@ -658,8 +658,10 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
 
                         if (defaultShipId == 0 || defaultPayId == 0) {
                             PromptManager.showMyToast(PaymentCenterActivity.this, "支付方式或收货方式不正确,请联系管理员");
-                        } else {
+                        } else if (submit) {
                             showShopcarDialog();
+                        } else {
+                            getServiceAllAmount();
                         }
                     }
                 } else {
@@ -1123,7 +1125,6 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 holder.couponPrice = (TextView) convertView.findViewById(R.id.payment_coupon_item_couponPrice);
                 holder.limitPrice = (TextView) convertView.findViewById(R.id.payment_coupon_limitPrice);
                 holder.endDate = (TextView) convertView.findViewById(R.id.payment_coupon_endDate);
-                holder.checkBox.setTag(couponInfos.get(position));
                 convertView.setTag(holder);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1140,12 +1141,12 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                                 tempNum++;
                         }
                         if (couponInfo.isCheck()) {
-                            couponInfos.get(position).setCheck(false);
+                            couponInfo.setCheck(false);
                             myHolder.checkBox.setChecked(false);
                             userMoreCouponInitMoney(couponInfos);
                         } else {
                             if (tempNum == 0) {
-                                couponInfos.get(position).setCheck(true);
+                                couponInfo.setCheck(true);
                                 myHolder.checkBox.setChecked(true);
                                 userMoreCouponInitMoney(couponInfos);
                             } else {
@@ -1160,8 +1161,9 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // The check state is set on every bind, because recycled rows keep the state of the
-            // coupon they last showed.
+            // The coupon and its check state are set on every bind, because recycled rows keep
+            // those of the coupon they last showed.
+            holder.checkBox.setTag(couponInfos.get(position));
             if (couponInfos.get(position).isCheck()) {
                 holder.checkBox.setChecked(true);
             } else {
@@ -1322,7 +1324,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 if (tempStand != null) {
                     viewHolder.standardTV.setText(tempStand + "");
 
-                } else if (currentProductList.get(position).getStandard() != null) {
+                } else if (currentProductList.get(position).getStandard() != null && currentProductList.get(position).getStandard().size() > 0) {
                     // Only the first standard map is shown, one "key:  value" line per entry, with
                     // null or "null" values replaced by the placeholder. The final newline is
                     // dropped.

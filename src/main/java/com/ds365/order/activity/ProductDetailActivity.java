@@ -86,6 +86,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	private TextView textMarketPriceValue;
 	private TextView addshopcarTV;
 	DbUtils db;
+	List<Product> before;
 	private Product product;
 	private Button addNumBT;
 	private Button subNumBT;
@@ -240,10 +241,9 @@ public class ProductDetailActivity extends BaseActivity implements
 			standSB.append(me.getKey() + ":  " + tempValue + "\n");
 		}
 
-		// Dropping the last character removes the trailing newline. This requires the first
-		// standard map to hold at least one entry, because an empty builder would give
-		// substring(0, -1).
-		textProductStandTV.setText("" + standSB.substring(0, standSB.length() - 1));
+		// Dropping the last character removes the trailing newline. An empty first standard map
+		// leaves nothing to drop and shows 规格：无, as the lists do.
+		textProductStandTV.setText(standSB.length() == 0 ? "规格：无" : "" + standSB.substring(0, standSB.length() - 1));
 		// A product can only be added to the cart when it is flagged in stock and its count is
 		// above zero. Otherwise the button is greyed out and made unclickable.
 		if (product.isHasStock() && product.getStockcount() > 0) {
@@ -308,7 +308,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		String userName = GloableParams.userInfo.getUserName();
 		// A blank user name does nothing. A user name that does not match this mobile-number
 		// pattern opens the dialog for binding a phone.
-		String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+		String reg = "^1([3-9][0-9])\\d{8}$";
 		if (StringUtils.isBlank(userName)) {
 		} else if (userName.matches(reg)) {
 			// 不显示设置手机号的页面
@@ -462,6 +462,8 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 			Bitmap bm = BitmapFactory.decodeStream(is, null, opt);
 			BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
+			// Html draws an image span at the drawable's bounds, so they take the picture's size.
+			bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
 
 			if (is != null) {
 				try {
@@ -622,6 +624,8 @@ public class ProductDetailActivity extends BaseActivity implements
 						product.setUserId(GloableParams.USERID);
 						Product dbproduct;
 						try {
+							// A failed upload puts back the rows the table held before this add.
+							before = showShoppingCart();
 							dbproduct = db.findFirst(Selector
 									.from(Product.class)
 									.where("userId", "=", GloableParams.USERID)
@@ -750,12 +754,17 @@ public class ProductDetailActivity extends BaseActivity implements
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog();
-				// Any non-null reply clears the local Product table, because the server now holds
-				// the cart. Only the exact reply "加入成功！" opens the cart page and resets the
-				// quantity field to 1.
+				// Only the exact reply "加入成功！" clears the local Product table, because the server
+				// now holds the cart, opens the cart page and resets the quantity field to 1. Any
+				// other reply puts this user's rows back as they were.
 				if (result != null) {
 					try {
-						db.deleteAll(Product.class);
+						if (((String) result).equals("加入成功！")) {
+							db.deleteAll(Product.class);
+						} else {
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -771,12 +780,13 @@ public class ProductDetailActivity extends BaseActivity implements
 					}
 				} else {
 					// When no reply arrives, the product detail is reloaded so that stock and
-					// limit values are refreshed, and the local table is cleared as well.
+					// limit values are refreshed, and this user's rows are put back as they were.
 					if (pId != 0) {
 						getServiceProductDetail(pId);
 					}
 					try {
-						db.deleteAll(Product.class);
+						db.deleteAll(showShoppingCart());
+						db.saveAll(before);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -1141,11 +1151,16 @@ public class ProductDetailActivity extends BaseActivity implements
 			// from that page rather than jumping back.
 			currentItem = position;
 			// The dot index is also taken modulo the image count. Only the first nine images have
-			// a dot, because dots holds at most the nine views collected in tempDots.
-			dots.get(position % imagevpes.length).setBackgroundResource(
-					R.drawable.dot_focused);
-			dots.get(oldPosition % imagevpes.length).setBackgroundResource(
-					R.drawable.dot_normal);
+			// a dot, because dots holds at most the nine views collected in tempDots; a later
+			// image marks none.
+			if (position % imagevpes.length < dots.size()) {
+				dots.get(position % imagevpes.length).setBackgroundResource(
+						R.drawable.dot_focused);
+			}
+			if (oldPosition % imagevpes.length < dots.size()) {
+				dots.get(oldPosition % imagevpes.length).setBackgroundResource(
+						R.drawable.dot_normal);
+			}
 			oldPosition = position;
 		}
 

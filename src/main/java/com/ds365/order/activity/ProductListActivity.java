@@ -113,6 +113,7 @@ public class ProductListActivity extends BaseActivity implements
 	PullToRefreshView mPullToRefreshView;
 	
 	DbUtils db ;
+	List<Product> before;
 	
 	@Override
 	protected void initCreate() {
@@ -390,6 +391,12 @@ public class ProductListActivity extends BaseActivity implements
 						}
 					}
 				}else{
+					// A failed pull-up gives its page back, so the next load asks for it again and a
+					// first load replaces the list.
+					if(isUpload) {
+						start = start - 1;
+					}
+					isUpload = false;
 					PromptManager.showMyToast(ProductListActivity.this, "网络连接繁忙,请稍后再试！！！");
 				}
 			}
@@ -780,6 +787,9 @@ public class ProductListActivity extends BaseActivity implements
 			
 			db = DbUtils.create(this);
 			try {
+				// A limit or stock refusal, or a failed upload, puts back the rows the table held
+				// before this loop.
+				before = showShoppingCart();
 				for(int i = 0; i<TempProductList.size(); i++) {
 					Product product = TempProductList.get(i);
 					Product dbproduct = db.findFirst(Selector.from(Product.class).where("userId", "=", GloableParams.USERID).and("id", "=", product.getId())); 
@@ -791,11 +801,15 @@ public class ProductListActivity extends BaseActivity implements
 						}
 						if(product.getLimitQty()>0 && (product.getNumber() + dbproduct.getNumber()) > product.getLimitQty()){
 							PromptManager.showMyToast(this, "商品单次限购数量为(" + product.getLimitQty() + ")！");
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
 							return;
 						}
 						
 						if(product.getNumber() + dbproduct.getNumber()>product.getStockcount()){
 							PromptManager.showMyToast(this, "购物车已有(" + dbproduct.getNumber() + "件,库存剩余" + " (" + product.getStockcount() + ") " + "件！");
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
 							return;
 						}
 						dbproduct.setNumber(product.getNumber() + dbproduct.getNumber());
@@ -878,28 +892,35 @@ public class ProductListActivity extends BaseActivity implements
 				if(object != null ) {
 					try {
 						//如果成功，则需要，清空购物车表的数据
-						db.deleteAll(Product.class);
+						if(((String)object).equals("加入成功！")){
+							db.deleteAll(Product.class);
+						}else{
+							db.deleteAll(showShoppingCart());
+							db.saveAll(before);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					// Any non-null reply clears the local cart table first; the success toast and
-					// badge refresh need this exact reply text, so any other text clears the table
-					// without a toast.
+					// Only this exact reply text clears the local cart table and brings the success
+					// toast and badge refresh; any other text puts this user's rows back as they
+					// were, without a toast.
 					if(((String)object).equals("加入成功！")){
 						PromptManager.showMyToast(ProductListActivity.this,"商品成功加入购物车");
 						getServiceShopCartCount();
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					// On a failed request the list is loaded again (only with a category id), and
-					// the local table is still cleared.
+					// On a failed request the list is loaded again from page one (only with a
+					// category id), and this user's rows are put back as they were.
 					if(cId!=0){
+						start = 1;
 						getServiceProductList(cId,orderby);
 					}
 					
 					try {
-						//清空购物车表的数据
-						db.deleteAll(Product.class);
+						//恢复购物车表的数据
+						db.deleteAll(showShoppingCart());
+						db.saveAll(before);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putInt("userId", user.getUserId());
 				edit.putInt("supplierId", user.getSupplierId());
-				edit.putString("usernamePSW", user.getUserName() + "," + user.getPassword());
+				edit.remove("usernamePSW");
 				edit.commit();
 				GloableParams.userInfo = user;
 				GloableParams.USERID = user.getUserId();

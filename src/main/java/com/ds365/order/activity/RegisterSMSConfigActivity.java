@@ -251,7 +251,7 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 			PromptManager.showMyToast(this, "请您输入手机号");
 			return;
 		}
-		String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+		String reg = "^1([3-9][0-9])\\d{8}$";
 		
 		if(!username.matches(reg)){
 			PromptManager.showMyToast(this, "请输入正确的手机号");

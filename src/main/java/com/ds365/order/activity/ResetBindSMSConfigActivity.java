@@ -101,7 +101,7 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 		if(StringUtils.isBlank(username)){
 			PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请您输入手机号");
 		}else{
-			String reg="^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+			String reg="^1([3-9][0-9])\\d{8}$";
 			if(!username.matches(reg)){
 				PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请输入正确的手机号");
 			}else{
@@ -248,7 +248,7 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 		if(StringUtils.isBlank(username)){
 			PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请您输入手机号");
 		}else{
-			String reg="^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+			String reg="^1([3-9][0-9])\\d{8}$";
 			if(!username.matches(reg)){
 				PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请输入正确的手机号");
 			}else{
@@ -337,7 +337,7 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 			if(StringUtils.isBlank(username)){
 				PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请您输入手机号");
 			}else{
-				String reg="^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+				String reg="^1([3-9][0-9])\\d{8}$";
 				if(username.length()!=11){
 					registerSmsTV.setBackgroundResource(R.drawable.product_detail_shop_noselected);
 					PromptManager.showMyToast(ResetBindSMSConfigActivity.this, "请输入正确的手机号");

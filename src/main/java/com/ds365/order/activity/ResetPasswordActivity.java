@@ -119,6 +119,9 @@ public void editPasswordOK(View view){
 					if(!isReg){
 						PromptManager.showMyToast(this, "密码为6-20位字母数字组合");
 					}
+					else if(!newPasswordStr.equals(newConfigPasswordET.getText().toString().trim())){
+						PromptManager.showMyToast(this, "前后密码不一致，请重新设置！");
+					}
 					else{
 						UserInfo userInfo = new UserInfo();
 						userInfo.setUserName(preUserName);

@@ -193,6 +193,11 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
                         }
                     }
                 } else {
+                    // A failed load-more gives back its page step.
+                    if (isUpload) {
+                        start = start - 1;
+                        isUpload = false;
+                    }
                     PromptManager.showMyToast(ReturnGoodsActivity.this, "网络连接繁忙,请稍后再试！！！");
                 }
             }
@@ -237,7 +242,7 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
                 MyCentreEngine engine = BeanFactory.getImpl(MyCentreEngine.class);
                 // The order id is read from the list in the background at the position passed to
                 // execute. That position must still point at the same order when this runs.
-                return engine.getServiceCancelOrder(GloableParams.USERID, currentOrderList.get(params[0]).getOrderid());
+                return engine.getServiceCancelOrder(userId, currentOrderList.get(params[0]).getOrderid());
             }
 
             @Override
@@ -267,6 +272,7 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
         // Removing a row moves every later order up by one, so positions held by rows already
         // drawn refer to the next order until the list is redrawn.
         currentOrderList.remove(position);
+        galleryitemList.remove(position);
         orderAdapter.notifyDataSetChanged();
     }
 

@@ -355,7 +355,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             keyHistoryList = db.findAll(SearchKey.class);
             // At most one row is removed per call, the first one read. Each call adds at most one
             // row, so 11 rows drop back to 10.
-            if (keyHistoryList.size() > 10) {
+            if (keyHistoryList != null && keyHistoryList.size() > 10) {
                 db.delete(keyHistoryList.get(0));
                 keyHistoryList.remove(0);
             }

@@ -91,6 +91,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
     private TextView shopCartCount;
 
     DbUtils db;
+    List<Product> before;
     PullToRefreshView mPullToRefreshView;
     private int start = 1;
 
@@ -270,7 +271,12 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                     }
                 } else {
                     // A null result means the request failed. The layout visibility is left as it
-                    // was.
+                    // was. A failed pull-up gives its page back, so the next load asks for it again
+                    // and a first load replaces the list.
+                    if (isUpload) {
+                        start -= 1;
+                    }
+                    isUpload = false;
                     PromptManager.showMyToast(SearchResultActivity.this, "网络连接繁忙,请稍后再试！！！");
                 }
             }
@@ -347,6 +353,10 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 
 
                 } else {
+                    if (isUpload) {
+                        start -= 1;
+                    }
+                    isUpload = false;
                     PromptManager.showMyToast(SearchResultActivity.this, "网络连接繁忙,请稍后再试！！！");
                 }
             }
@@ -588,6 +598,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 
                     try {
 
+                        before = showShoppingCart();
                         for (int i = 0; i < TempProductList.size(); i++) {
                             Product product = TempProductList.get(i);
                             Product dbproduct = db.findFirst(Selector.from(Product.class)
@@ -606,17 +617,22 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 
                                 // A limitQty of 0 or less means there is no limit. For example,
                                 // with a limit of 5, 3 already stored and 3 entered, the total of
-                                // 6 is rejected. Returning here stops the loop, and any rows
-                                // written earlier in this loop stay in the table.
+                                // 6 is rejected. Before returning, the rows written earlier in this
+                                // loop are undone.
                                 if (product.getLimitQty() > 0 && product.getNumber() + dbproduct.getNumber() > product.getLimitQty()) {
                                     PromptManager.showMyToast(this, "商品单次限购数量为(" + product.getLimitQty() + ")！");
+                                    db.deleteAll(showShoppingCart());
+                                    db.saveAll(before);
                                     return;
                                 }
                                 // The stock check also uses the combined quantity. For example, 2
-                                // entered plus 4 stored against a stock of 5 is rejected.
+                                // entered plus 4 stored against a stock of 5 is rejected, undone
+                                // the same way.
                                 if (product.getNumber() + dbproduct.getNumber() > product.getStockcount()) {
                                     PromptManager.showMyToast(this, "购物车已有(" + dbproduct.getNumber()
                                             + "件,库存剩余 (" + product.getStockcount() + ") 件！");
+                                    db.deleteAll(showShoppingCart());
+                                    db.saveAll(before);
                                     return;
                                 }
 
@@ -692,8 +708,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
     }
 
     /**
-     * Sends the cart payload. The local Product table is only a staging area and is emptied after
-     * any server response.
+     * Sends the cart payload. The local Product table is only a staging area and is emptied once
+     * the server adds the rows; on any other reply, or none, this user's rows are put back.
      */
     private void addShoppingCartCount(final String keyword, final List<JSONObject> productList) {
         new MyHttpTask<String>() {
@@ -715,12 +731,17 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                 PromptManager.closeProgressDialog();
                 if (result != null) {
                     try {
-                        db.deleteAll(Product.class);
+                        if (((String) result).equals("加入成功！")) {
+                            db.deleteAll(Product.class);
+                        } else {
+                            db.deleteAll(showShoppingCart());
+                            db.saveAll(before);
+                        }
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                     // Only this exact server text triggers the success toast, the badge refresh
-                    // and the list redraw. Any other non-null text just clears the staging table.
+                    // and the list redraw. Any other non-null text just puts the rows back.
                     if (((String) result).equals("加入成功！")) {
                         PromptManager.showMyToast(SearchResultActivity.this, "商品成功加入购物车");
 
@@ -728,19 +749,22 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    // On failure the list is reloaded from page one, which discards the quantities
-                    // on screen. The keyword-before-theme order matches getSearchKey.
+                    // On failure the list is reloaded from page one in the chosen order, which
+                    // discards the quantities on screen. The keyword-before-theme order matches
+                    // getSearchKey.
+                    start = 1;
                     if (!(searchKey.equals(""))) {
-                        getSeaviceSearchProductList(searchKey, "");
+                        getSeaviceSearchProductList(searchKey, orderby);
                         numKey = 0;
                     }
                     //精品搜索，有numKey
                     if (numKey != 0) {
                         themeString = getIntent().getStringExtra("themeName");
-                        getSeaviceJingProductList("", numKey, 1, 10);
+                        getSeaviceJingProductList(orderby, numKey, 1, 10);
                     }
                     try {
-                        db.deleteAll(Product.class);
+                        db.deleteAll(showShoppingCart());
+                        db.saveAll(before);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -970,6 +994,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                     && currentProductList.get(position).getDiscountRule() != null
                     && currentProductList.get(position).getDiscountRule().size() > 0) {
                 holder.discountTV.setVisibility(View.VISIBLE);
+                holder.textFavo.setVisibility(View.VISIBLE);
                 String disName = "" + currentProductList.get(position).getDiscountRule().get(0).getSaleName();
                 // Names longer than 8 characters keep their first 7. For example, "ABCDEFGHIJ"
                 // becomes "ABCDEFG...".

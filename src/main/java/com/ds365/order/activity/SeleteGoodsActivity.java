@@ -301,7 +301,7 @@ public class SeleteGoodsActivity extends BaseActivity {
             holder.productPriceTV.setText("￥"+currentProductList.get(position).getSaleprice());
             holder.productNumTV.setText(currentProductList.get(position).getNumber()+"");
 
-            if(currentProductList.get(position).getStandard()!=null) {
+            if(currentProductList.get(position).getStandard()!=null && currentProductList.get(position).getStandard().get(0).size()>0) {
                 // Only the first standard map is shown. Each entry becomes one "key:  value" line,
                 // and null or "null" values show as 无. For example, {颜色=红, 尺码=null} gives "颜色:
                 // 红\n尺码:  无", in the map's iteration order. The last newline is cut off.

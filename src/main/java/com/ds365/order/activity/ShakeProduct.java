@@ -234,7 +234,7 @@ public class ShakeProduct extends BaseActivity implements View.OnClickListener{
 		if(product != null){
 			Intent intent = new Intent(ShakeProduct.this,ProductDetailActivity.class);
 			intent.putExtra("pId", product.getId());//商品编号
-			startActivityForResult(intent, -1);
+			startActivityForResult(intent, 0);
 		}
 	}
 
@@ -242,8 +242,8 @@ public class ShakeProduct extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_gobackTV:
-			finish();
 			setResult(-1);
+			finish();
 			break;
 		case R.id.shake_product_detail_btn:
 			lookProduct(null);

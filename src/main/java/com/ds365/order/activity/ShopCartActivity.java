@@ -180,10 +180,14 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                 super.onPostExecute(result);
                 PromptManager.closeProgressDialog();
                 UpdateShoppingInfo info = (UpdateShoppingInfo) result;
-                // A stock of -999 from the server marks a rejected change. The whole cart is
-                // reloaded so the rows show server state again, and the server message is shown.
-                // Any other value only refreshes the totals.
-                if (info.getStock() == -999)
+                // No result means the request failed. A stock of -999 from the server marks a
+                // rejected change. The whole cart is reloaded so the rows show server state again,
+                // and the server message is shown. Any other value only refreshes the totals.
+                if (info == null)
+                {
+                    ToastUtil.showShortToast("网络连接繁忙,请稍后再试！！！");
+                }
+                else if (info.getStock() == -999)
                 {
                     getShoppingCart(GloableParams.USERID);
                     ToastUtil.showShortToast(info.getMessage());
@@ -984,15 +988,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                         R.color.white));
             }
             holder.seleteBox.setChecked(productlistOther.get(position).isSelected());
-            final int currentProductNum;
-            if (holder.productNum.getText().length() == 0)
-            {
-                currentProductNum = 0;
-            }
-            else
-            {
-                currentProductNum = Integer.parseInt(holder.productNum.getText().toString());
-            }
+            final int currentProductNum = productlistOther.get(position).getNumber();
             final View viewTemp = view;
             final TextView stockInfoTemp = holder.stockInfo;
             final CheckBox selecteBoxTemp = holder.seleteBox;

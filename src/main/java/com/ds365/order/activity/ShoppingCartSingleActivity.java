@@ -203,10 +203,12 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog();
 				UpdateShoppingInfo info = (UpdateShoppingInfo) result;
-				// A stock of -999 means the server refused the change: the cart is reloaded so the
-				// rows show server state again, and its message is shown. Any other value only
-				// refreshes the totals.
-				if (info.getStock() == -999) {
+				// No result means the request failed. A stock of -999 means the server refused the
+				// change: the cart is reloaded so the rows show server state again, and its message
+				// is shown. Any other value only refreshes the totals.
+				if (info == null) {
+					ToastUtil.showShortToast("网络连接繁忙,请稍后再试！！！");
+				} else if (info.getStock() == -999) {
 					getShoppingCart(GloableParams.USERID);
 					ToastUtil.showShortToast(info.getMessage());
 				} else {

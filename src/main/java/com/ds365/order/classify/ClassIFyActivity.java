@@ -371,7 +371,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
  			}
  			
  			@Override
- 			protected void onPostExecute(Object result) {
+ 			protected void onPostExecute(final Object result) {
  				super.onPostExecute(result);
  				PromptManager.closeProgressDialog();
  				if (result!=null) {
@@ -389,7 +389,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 			                       File file1 = new File(ClassIFyActivity.this
 			                           .getFilesDir() + "/ds365_fen" + cateId + ".txt");
 			                       file1.delete();
-			                       String fenString = JSON.toJSONString(contextList);
+			                       String fenString = JSON.toJSONString(result);
 			                       FileOutputStream out = ClassIFyActivity.this
 			                           .openFileOutput("ds365_fen" + cateId + ".txt",
 			                           Context.MODE_PRIVATE);
@@ -412,10 +412,11 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.Relink:
 			// If a category id is known, only its contents are retried; otherwise the whole top
-			// list is reloaded.
+			// list is reloaded, and its tabs replace any shown from the cache.
 			if(goodsId!=0){
 				getServiceCategoryContext(goodsId);
 			}else{
+				toolsLayout.removeAllViews();
 				getServiceCategoryTopList();
 			}
 				

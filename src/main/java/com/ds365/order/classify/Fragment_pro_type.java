@@ -106,6 +106,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 			}
 			byte content[] = bout.toByteArray();
 			contextList = jsonByGson(new String(content, "UTF-8"));// 设置contextList
+			adapter = new ClassGridAdapter(getActivity(), contextList);
 			listView.setAdapter(adapter);
 			in.close();
 			bout.close();
@@ -169,12 +170,15 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 			}
 
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(final Object result) {
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog(); 
 				if (result != null) {
 					contextList = (CategoryContextList) result;
+					adapter = new ClassGridAdapter(getActivity(), contextList);
 					listView.setAdapter(adapter);
+					netWork.setVisibility(View.GONE);
+					listView.setVisibility(View.VISIBLE);
 					// The cache is written off the main thread; the old file is deleted, then
 					// rewritten with the fresh list as UTF-8 JSON.
 					new Thread(new Runnable() {
@@ -183,7 +187,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 								// 流操作
 								File file1 = new File(getActivity().getFilesDir() + "/ds365_fen"	+ cateId + ".txt");
 								file1.delete();
-								String fenString = JSON.toJSONString(contextList);
+								String fenString = JSON.toJSONString(result);
 								FileOutputStream outputStream;
 								/**
 								 * 打开输出流 如果文件不存在就创建该文件

@@ -49,6 +49,7 @@ import com.ds365.order.util.BeanFactory;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -188,7 +189,7 @@ public class AccountJobsTest extends ShopTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals(1, GloableParams.USERID);
 		assertEquals(1, config().getInt("userId", -1));
-		assertEquals("13800000000,123456", config().getString("usernamePSW", ""));
+		assertFalse(config().contains("usernamePSW"));
 		assertTrue(cartLines(-100).isEmpty());
 		List<Product> mine = cartLines(1);
 		assertEquals(2, mine.size());
@@ -265,6 +266,18 @@ public class AccountJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void registerTakesA19Number() {
+		LoginActivity login = loginScreen();
+		click(login, R.id.register_tv);
+		RegisterSMSConfigActivity sms = Robolectric.buildActivity(RegisterSMSConfigActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+		type(sms, R.id.username_et, "19912345678");
+		toast("验证码发送中,请注意查收！", () -> click(sms, R.id.register_sms_TV));
+		type(sms, R.id.smscode_ET, server.lastSmsCode("19912345678"));
+		click(sms, R.id.register_ok);
+		assertEquals(RegisterActivity.class.getName(), shadowOf(sms).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void job46_resetAForgottenPasswordFromTheLoginScreen() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.find_password_tv);
@@ -336,6 +349,9 @@ public class AccountJobsTest extends ShopTestBase {
 		click(sms, R.id.register_ok);
 		ResetPasswordActivity reset = next(sms, ResetPasswordActivity.class);
 		type(reset, R.id.new_password_et, "abc654");
+		type(reset, R.id.config_password_et, "abc653");
+		toast("前后密码不一致，请重新设置！", () -> click(reset, R.id.editpassword_text));
+		type(reset, R.id.config_password_et, "abc654");
 		toast("恭喜您,重置密码成功！！！", () -> click(reset, R.id.editpassword_text));
 		next(reset, LoginActivity.class);
 		assertNotNull(logIn("13800000000", "abc654"));
@@ -413,6 +429,18 @@ public class AccountJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void personalInfoKeepsTheLoadedRegionWhenThePickersAreLeft() {
+		loginAs("13800000000", "123456");
+		SettingFragment setting = settings();
+		EditPersonInfo info = personInfo(setting);
+		choose(info, R.id.usetInfoCity, 1);
+		click(info, R.id.head_gobackTV);
+		EditPersonInfo again = personInfo(setting);
+		toast("修改成功！！！", () -> click(again, R.id.updateInfo_okTV));
+		assertEquals("天河区", text(personInfo(setting), R.id.add_address_province));
+	}
+
+	@Test
 	public void personalInfoChecksEmailRegionPhoneAndBirthday() {
 		loginAs("ds365test", "123456");
 		EditPersonInfo info = personInfo(settings());
@@ -447,6 +475,17 @@ public class AccountJobsTest extends ShopTestBase {
 		assertEquals("13933334444", GloableParams.userInfo.getUserName());
 		assertEquals(1, logIn("13933334444", "123456").getUserId());
 		assertNull(logIn("13800000000", "123456"));
+	}
+
+	@Test
+	public void changePhoneTakesA16Number() {
+		loginAs("13800000000", "123456");
+		SettingFragment setting = settings();
+		click(setting, R.id.resetbind_linL);
+		ResetBindSMSConfigActivity bind = next(setting, ResetBindSMSConfigActivity.class);
+		type(bind, R.id.username_et, "16633334444");
+		assertTrue(bind.findViewById(R.id.register_sms_TV).isClickable());
+		toast("验证码发送中,请注意查收！", () -> click(bind, R.id.register_sms_TV));
 	}
 
 	@Test
@@ -498,6 +537,8 @@ public class AccountJobsTest extends ShopTestBase {
 		toast("请填写正确的验证码", () -> click(bind, R.id.register_ok));
 		type(bind, R.id.smscode_ET, server.lastSmsCode("13955556666"));
 		toast("恭喜您,绑定手机号成功！！！", () -> click(bind, R.id.register_ok));
+		assertNull(shadowOf(bind).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		next(bind, MyCenterActivity.class);
 		assertEquals(2, logIn("13955556666", "123456").getUserId());
 	}

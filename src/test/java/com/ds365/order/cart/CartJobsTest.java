@@ -198,6 +198,12 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("库存剩余 (2) 件！", toast());
 		cola = row(single, 0);
 		assertEquals("10", text(cola, R.id.shopcar_item_prodCount_TV));
+		// the request fails: the cart says so and stays
+		server.failNext("UpdateShopingCartItemCount", false);
+		cola.findViewById(R.id.shopcar_item_prodCount_TV).performClick();
+		dialog().findViewById(R.id.edit_productNum_ok_TV).performClick();
+		settle();
+		assertEquals("网络连接繁忙,请稍后再试！！！", toast());
 		cola.performLongClick();
 		confirm();
 		assertEquals(View.VISIBLE, single.findViewById(R.id.shopcar_toBuy_text).getVisibility());
@@ -251,6 +257,11 @@ public class CartJobsTest extends ShopTestBase {
 		settle();
 		assertEquals(3, serverCart().get(0).getNumber());
 		assertEquals("结算(4)", text(cart, R.id.shopcar_toPay_text));
+		server.failNext("UpdateShopingCartItemCount", false); // the request fails: the cart says so
+		row(cart, 0).findViewById(R.id.ii_add_issueflagNum).performClick();
+		dialog().findViewById(R.id.edit_productNum_ok_TV).performClick();
+		settle();
+		assertEquals("网络连接繁忙,请稍后再试！！！", toast());
 
 		row(cart, 1).findViewById(R.id.shopcar_item_prodCount_TV).performClick();
 		d = dialog();
@@ -501,5 +512,26 @@ public class CartJobsTest extends ShopTestBase {
 		assertEquals("a", host.getTabHost().getCurrentTabTag());
 		shadowOf(pay).receiveResult(ok.intent, 1, null);
 		assertTrue(pay.isFinishing());
+	}
+
+	@Test
+	public void withNoShipIdCachedThePaymentCentreAsksNothingAndShowsTotals() throws Exception {
+		loginAs("13800000000", "123456");
+		fill("SKU1003", 2, "SKU1002", 1);
+		ShopCartActivity cart = cartTab();
+		cart.getSharedPreferences("config", 0).edit().remove("defaultShipId").commit();
+		PaymentCenterActivity pay = checkout(cart);
+		assertFalse(dialog().isShowing());
+		assertEquals("￥163.20元", text(pay, R.id.payment_order_bottom_money_text));
+	}
+
+	@Test
+	public void aReusedCouponRowTogglesTheCouponItShows() throws Exception {
+		PaymentCenterActivity pay = paymentCentre();
+		click(pay, R.id.payment_payType_rl);
+		ListView coupons = (ListView) pay.findViewById(R.id.payment_payHint_coupon_listview);
+		coupons.getAdapter().getView(1, child(coupons, 0), coupons).performClick();
+		settle();
+		assertEquals("-￥5.00元", text(pay, R.id.payment_coupon_text));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,10 +39,12 @@ import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.SearchKey;
 import com.ds365.order.classify.ClassIFyActivity;
+import com.ds365.order.classify.Fragment_pro_type;
 import com.ds365.order.engine.SearchEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
 import com.ds365.order.util.MyApplication;
+import com.ds365.order.util.pullview.PullToRefreshLayout;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
@@ -182,6 +185,16 @@ public class CatalogueJobsTest extends ShopTestBase {
 		waitFor(() -> visibility(offline, R.id.listView) == View.VISIBLE && rows(offline, R.id.listView) > 0);
 		assertEquals("米面", text(row(offline, R.id.listView, 0), R.id.item_class_title));
 
+		// a fresh start offline with cached tabs but not the first category's rows: Relink shows each tab once
+		new File(files, "ds365_fen1.txt").delete();
+		ReflectionHelpers.setStaticField(ClassIFyActivity.class, "goodsId", 0);
+		setOnline(false);
+		ClassIFyActivity partial = Robolectric.buildActivity(ClassIFyActivity.class).setup().get();
+		setOnline(true);
+		partial.findViewById(R.id.Relink).performClick();
+		waitFor(() -> rows(partial, R.id.listView) == 3);
+		assertEquals(4, ((ViewGroup) partial.findViewById(R.id.tools)).getChildCount());
+
 		// a fresh start offline with nothing cached: the panel, then Relink loads the tabs
 		setOnline(false);
 		new File(files, "ds365_fen_title.txt").delete();
@@ -194,6 +207,35 @@ public class CatalogueJobsTest extends ShopTestBase {
 		setOnline(true);
 		bare.findViewById(R.id.Relink).performClick();
 		waitFor(() -> noTabs.getChildCount() == 4 && rows(bare, R.id.listView) == 3);
+	}
+
+	@Test
+	public void categoryPageShowsItsRowsAfterRelinkAndFromItsCache() {
+		setOnline(false);
+		ClassIFyActivity cat = Robolectric.buildActivity(ClassIFyActivity.class).setup().get();
+		View page = categoryPage(cat);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.Network).getVisibility());
+		setOnline(true);
+		page.findViewById(R.id.Relink).performClick();
+		ListView list = (ListView) page.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals(View.GONE, page.findViewById(R.id.Network).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		waitFor(() -> new File(cat.getFilesDir(), "ds365_fen1.txt").exists());
+		setOnline(false);
+		ListView cached = (ListView) categoryPage(cat).findViewById(R.id.listView);
+		assertEquals(3, cached.getAdapter().getCount());
+	}
+
+	/** The view of a Fragment_pro_type page for the first category, added to the screen. */
+	private static View categoryPage(ClassIFyActivity cat) {
+		Fragment_pro_type page = new Fragment_pro_type();
+		Bundle args = new Bundle();
+		args.putInt("typename", 1);
+		page.setArguments(args);
+		cat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		cat.getSupportFragmentManager().executePendingTransactions();
+		return page.getView();
 	}
 
 	@Test
@@ -269,6 +311,32 @@ public class CatalogueJobsTest extends ShopTestBase {
 		assertEquals(1, cart.size());
 		assertEquals(2, cart.get(0).getProductId());
 		assertEquals(10, cart.get(0).getNumber());
+	}
+
+	@Test
+	public void quickOrderLoadsTheNextPageAndAFailedUploadKeepsTheStoredRows() throws Exception {
+		loginAs("13800000000", "123456");
+		for (int id = 9; id <= 11; id++) {
+			server.setProduct(id, "cate", 111); // 酒水饮料 now holds eleven products
+		}
+		BoomActivity b = Robolectric.buildActivity(BoomActivity.class).setup().get();
+		GridView grid = (GridView) b.findViewById(R.id.boom_contenxt_grid1);
+		waitFor(() -> grid.getCount() == 10);
+		b.onLoadMore((PullToRefreshLayout) b.findViewById(R.id.refresh_view)); // as a pull-up does
+		waitFor(() -> grid.getCount() == 11 && grid.getChildCount() > 0);
+
+		Product stored = new Product();
+		stored.setUserId(GloableParams.USERID);
+		stored.setSku("SKU1003");
+		stored.setNumber(1);
+		DbUtils.create(b).save(stored);
+		grid.getChildAt(0).findViewById(R.id.boom_jia).performClick();
+		server.failNext("AddShopingCart", false);
+		b.findViewById(R.id.boomAccount).performClick();
+		waitFor(() -> toasted("网络连接繁忙,请稍后再试！！！"));
+		List<Product> rows = DbUtils.create(b).findAll(Product.class);
+		assertEquals(1, rows.size());
+		assertEquals("SKU1003", rows.get(0).getSku());
 	}
 
 	@Test
@@ -430,5 +498,85 @@ public class CatalogueJobsTest extends ShopTestBase {
 		SearchResultActivity brand = opened(more, SearchResultActivity.class);
 		waitFor(() -> rows(brand, R.id.productLv) == 5);
 		assertEquals("洁宝", text(brand.getWindow().getDecorView(), R.id.filter_edit));
+	}
+
+	/** A pull-up whose page the server fails to give. */
+	private void failedPull(Activity a, String method) {
+		ShadowToast.reset();
+		server.failNext(method, false);
+		pull(a, -300);
+		waitFor(() -> toasted("网络连接繁忙,请稍后再试！！！"));
+	}
+
+	@Test
+	public void aFailedPullUpIsAskedForAgainAndASortStillReplacesTheList() {
+		SearchResultActivity r = results("SKU");
+		waitFor(() -> rows(r, R.id.productLv) == 10);
+		failedPull(r, "SearchProductListV3.8");
+		r.findViewById(R.id.textRankImage).performClick();
+		waitFor(() -> name(r, 0).startsWith("洁宝 手帕纸"));
+		assertEquals(10, rows(r, R.id.productLv));
+		failedPull(r, "SearchProductListV3.8");
+		pull(r, -300);
+		waitFor(() -> rows(r, R.id.productLv) != 10);
+		assertEquals(20, rows(r, R.id.productLv)); // page 2 again, not page 3
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		SearchResultActivity theme = Robolectric.buildActivity(SearchResultActivity.class,
+				intent.putExtra("searchKey", "").putExtra("numKey", 2).putExtra("themeName", "休闲时光")).setup().get();
+		waitFor(() -> rows(theme, R.id.productLv) == 10);
+		failedPull(theme, "SubjectProductList");
+		pull(theme, -300);
+		waitFor(() -> rows(theme, R.id.productLv) == 11);
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("cId", 11);
+		ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+		waitFor(() -> rows(list, R.id.productLv) == 4);
+		failedPull(list, "ProductsListV3.8");
+		list.findViewById(R.id.textRankImage).performClick();
+		waitFor(() -> name(list, 0).startsWith("乐滋 冰红茶"));
+		assertEquals(4, rows(list, R.id.productLv));
+	}
+
+	/** Chooses 1 of the first row shown, then pulls up, and the add to the cart fails. */
+	private void failedAddAfterPullUp(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.productLv);
+		((TextView) lv.getChildAt(0).findViewById(R.id.productnum_ET)).setText("1");
+		ShadowToast.reset();
+		pull(a, -300);
+		waitFor(() -> rows(a, R.id.productLv) == 20 || toasted("暂无更多内容"));
+		ListAdapter before = adapter(a, R.id.productLv);
+		server.failNext("AddShopingCart", false);
+		a.findViewById(R.id.addshopcar_TV).performClick();
+		waitFor(() -> adapter(a, R.id.productLv) != before || visibility(a, R.id.noGoodsLayout) == View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedAddReloadsTheFirstPageInTheChosenOrder() {
+		loginAs("13800000000", "123456");
+		SearchResultActivity r = results("SKU");
+		waitFor(() -> rows(r, R.id.productLv) == 10);
+		r.findViewById(R.id.textRankImage).performClick();
+		waitFor(() -> name(r, 0).startsWith("洁宝 手帕纸"));
+		failedAddAfterPullUp(r);
+		assertEquals(10, rows(r, R.id.productLv));
+		assertEquals("洁宝 手帕纸 10包", name(r, 0));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("cId", 11);
+		ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+		waitFor(() -> rows(list, R.id.productLv) == 4);
+		failedAddAfterPullUp(list); // the pull-up found no more
+		assertEquals(View.GONE, visibility(list, R.id.noGoodsLayout));
+		assertEquals(4, rows(list, R.id.productLv));
+	}
+
+	@Test
+	public void aRecycledRowShowsTheDiscountLabelAgain() {
+		SearchResultActivity r = results("清泉");
+		waitFor(() -> rows(r, R.id.productLv) == 3);
+		ListView lv = (ListView) r.findViewById(R.id.productLv);
+		View juice = lv.getAdapter().getView(2, null, lv); // 橙汁 has no discount
+		assertEquals(View.INVISIBLE, juice.findViewById(R.id.textFav).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, juice, lv).findViewById(R.id.textFav).getVisibility());
 	}
 }

@@ -52,6 +52,7 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
@@ -261,6 +262,36 @@ public class HomeJobsTest extends ShopTestBase {
 		settle();
 		assertNull(shadowOf(tab).getNextStartedActivity());
 		assertEquals(1, serverCart().size());
+	}
+
+	/** A pick is dropped when the user comes back to the page; a refused upload keeps the rows stored before. */
+	private void picksGoOnReturnAndStoredRowsStay(ActivityController<? extends Activity> c) throws Exception {
+		Activity web = c.get();
+		WebView webView = (WebView) web.findViewById(R.id.banner_webview);
+		String page = page(webView);
+		tap(webView, page, "app:AddCart/SKU2001|1|");
+		c.pause().resume();
+		web.findViewById(R.id.webAccount).performClick();
+		assertEquals("没有选择要结算的商品", ShadowToast.getTextOfLatestToast());
+		tap(webView, page, "app:AddCart/SKU2001|1|");
+		server.failNext("AddShopingCart", true);
+		web.findViewById(R.id.webAccount).performClick();
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		List<Product> rows = DbUtils.create(web).findAll(Product.class);
+		assertEquals(1, rows.size());
+		assertEquals("SKU1003", rows.get(0).getSku());
+	}
+
+	@Test
+	public void webPagesDropPicksOnReturnAndKeepStoredRowsWhenTheCartRefuses() throws Exception {
+		loginAs("13800000000", "123456");
+		cartLine(1, "SKU1003", 1);
+		Intent intent = new Intent().putExtra("url", site() + "/m/banner/3");
+		picksGoOnReturnAndStoredRowsStay(Robolectric.buildActivity(BannerWebViewActivity.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), BannerWebViewActivity.class)).setup());
+		picksGoOnReturnAndStoredRowsStay(Robolectric.buildActivity(ActivityWebviewActivity.class,
+				intent.setClass(RuntimeEnvironment.getApplication(), ActivityWebviewActivity.class)).setup());
 	}
 
 	@Test

@@ -17,16 +17,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ds365.order.GloableParams;
 import com.ds365.order.R;
 import com.ds365.order.ShopTestBase;
 import com.ds365.order.activity.*;
+import com.ds365.order.bean.Product;
 import com.ds365.order.discount_coupon.activity.MyDiscount_coupon;
 import com.ds365.order.engine.MyCentreEngine;
 import com.ds365.order.main_page.activity.MianTabHostActivity;
 import com.ds365.order.util.BeanFactory;
+import com.lidroid.xutils.DbUtils;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -208,6 +212,30 @@ public class ShelfCouponPointsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void aFailedUploadKeepsTheStoredRows() throws Exception {
+		FavoriteActivity shelf = shelfOfUser1(centreOfUser1());
+		Product stored = new Product();
+		stored.setUserId(GloableParams.USERID);
+		stored.setSku("SKU1003");
+		stored.setNumber(1);
+		stored.setId(((Product) shelfList(shelf).getAdapter().getItem(1)).getFavoriteId()); // the limit-10 row
+		DbUtils.create(shelf).save(stored);
+		((TextView) shelfList(shelf).getChildAt(1).findViewById(R.id.productnum_ET)).setText("2");
+		server.failNext("AddShopingCart", false);
+		shelf.findViewById(R.id.addshopcar_TV).performClick();
+		waitFor(() -> "网络连接繁忙,请稍后再试！！！".equals(toast()));
+		List<Product> rows = DbUtils.create(shelf).findAll(Product.class);
+		assertEquals(1, rows.size());
+		assertEquals("SKU1003", rows.get(0).getSku());
+		// a refused row also leaves the rows saved before it out
+		((TextView) shelfList(shelf).getChildAt(0).findViewById(R.id.productnum_ET)).setText("1");
+		((TextView) shelfList(shelf).getChildAt(1).findViewById(R.id.productnum_ET)).setText("10");
+		shelf.findViewById(R.id.addshopcar_TV).performClick();
+		assertEquals("商品单次限购数量为(10)！", toast());
+		assertEquals(1, DbUtils.create(shelf).findAll(Product.class).size());
+	}
+
+	@Test
 	public void shelfRemovesOneByLongPressOrTheTickedOnes() {
 		FavoriteActivity shelf = shelfOfUser1(centreOfUser1());
 		ListView list = shelfList(shelf);
@@ -339,5 +367,42 @@ public class ShelfCouponPointsTest extends ShopTestBase {
 		page.findViewById(R.id.head_gobackTV).performClick();
 		settle();
 		assertNull(centre.getSupportFragmentManager().findFragmentById(android.R.id.content));
+	}
+
+	/** A next page that fails, then a pull down: the list shows page 1 once. */
+	private void failedPageThenPullDown(View page, ListView list, String method, com.ds365.order.view.PullToRefreshView.OnHeaderRefreshListener screen) {
+		waitFor(() -> rows(list) == 2);
+		server.failNext(method, false);
+		pullUp(page.findViewById(R.id.main_pull_refresh_view), list);
+		waitFor(() -> "网络连接繁忙,请稍后再试！！！".equals(toast()));
+		screen.onHeaderRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		settle();
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void aFailedPageOfCouponsOrPointsIsNotKeptForThePullDown() {
+		MyCenterActivity centre = centreOfUser1();
+		MyDiscount_coupon coupons = open(centre, R.id.my_Coupon_LL, MyDiscount_coupon.class);
+		failedPageThenPullDown(coupons.getWindow().getDecorView(), (ListView) coupons.findViewById(R.id.couponLV), "MyCunpon", coupons);
+		centre.findViewById(R.id.my_jif).performClick();
+		settle();
+		MyIntegralActivity history = (MyIntegralActivity) centre.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		failedPageThenPullDown(history.getView(), (ListView) history.getView().findViewById(R.id.content_lv), "myintegral", history);
+	}
+
+	@Test
+	public void aFailedExchangeIsToldAndItsDialogCloses() {
+		MyIntegralChangeActivity change = open(centreOfUser1(), R.id.my_favorites_lin, MyIntegralChangeActivity.class);
+		ListView rules = (ListView) change.findViewById(R.id.content_lv);
+		waitFor(() -> rows(rules) == 3);
+		settle();
+		rules.getChildAt(1).performClick();
+		server.failNext("ExchangeCupon", true);
+		change.findViewById(R.id.ok_changeTV).performClick();
+		waitFor(() -> "服务器繁忙！请稍后再试....".equals(toast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("500 分", text(change, R.id.integral_count));
 	}
 }

@@ -281,6 +281,13 @@ public class OrderJobsTest extends ShopTestBase {
 	}
 
 	@Test
+	public void goodsWithoutASpecShowSpecNone() {
+		server.setProduct(3, "spec", new com.alibaba.fastjson.JSONObject());
+		SeleteGoodsActivity goods = chooseGoods(openReturns());
+		assertEquals("规格：无", text(row(goods, R.id.product_list, 0), R.id.item_prodstanard_text));
+	}
+
+	@Test
 	public void chosenGoodsAreAppliedForAndTheOrderCannotBeAppliedForAgain() {
 		ReturnGoodsActivity returns = openReturns();
 		SeleteGoodsActivity goods = chooseGoods(returns);
@@ -431,5 +438,45 @@ public class OrderJobsTest extends ShopTestBase {
 		GloableParams.USERID = -1;
 		Robolectric.buildActivity(LookProgressDetailActivity.class, toDetail).setup();
 		toastSaid("请您去登录~");
+	}
+
+	@Test
+	public void aFailedNextPageLeavesThePulledDownListWhole() throws Exception {
+		ReturnGoodsActivity returns = openReturns();
+		applyReturn();
+		LookProgressActivity progress = lookProgress(returns);
+		waitFor(() -> rows(progress, R.id.my_order_list) == 1);
+		server.failNext("CompleteOrders", false);
+		server.failNext("GetReturns", false);
+		for (Activity a : new Activity[] { returns, progress }) {
+			pull(a, false);
+			settle();
+			assertEquals("网络连接繁忙,请稍后再试！！！", ShadowToast.getTextOfLatestToast());
+			pull(a, true);
+			settle();
+			assertEquals(1, rows(a, R.id.my_order_list));
+		}
+	}
+
+	@Test
+	public void aReturnIsCancelledForTheUserSavedBeforeARestart() throws Exception {
+		ReturnGoodsActivity returns = openReturns();
+		applyReturn();
+		GloableParams.USERID = -1;
+		LookProgressActivity progress = lookProgress(returns);
+		waitFor(() -> rows(progress, R.id.my_order_list) == 1);
+		row(progress, R.id.my_order_list, 0).findViewById(R.id.textCancelOrder).performClick();
+		confirm("您确定要取消退货申请？");
+		toastSaid("取消成功");
+	}
+
+	@Test
+	public void cancelBeforeTheDetailCameDoesNothing() {
+		loginAs("13800000000", "123456");
+		server.failNext("OrderDetailV3", false);
+		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, new Intent().putExtra("orderId", 601)).setup().get();
+		toastSaid("网络连接繁忙,请稍后再试！！！");
+		detail.findViewById(R.id.orderDetail_cancel_TV).performClick();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

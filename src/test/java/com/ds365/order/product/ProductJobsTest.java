@@ -10,15 +10,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ds365.order.GloableParams;
 import com.ds365.order.R;
 import com.ds365.order.ShopTestBase;
 import com.ds365.order.activity.BoomActivity;
@@ -30,6 +35,10 @@ import com.ds365.order.activity.SearchResultActivity;
 import com.ds365.order.activity.ShoppingCartSingleActivity;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.SaveGoodsInfo;
+import com.lidroid.xutils.DbUtils;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -319,5 +328,81 @@ public class ProductJobsTest extends ShopTestBase {
 		ProductDetailActivity later = detail(1);
 		waitFor(() -> "已加入货架".equals(text(later, R.id.shopcar_prdtoFav_text)));
 		assertFalse(later.findViewById(R.id.shopcar_prdtoFav_text).isClickable());
+	}
+
+	@Test
+	public void detailWithTenPicturesAndNoSpecShowsThemAll() {
+		server.setProduct(1, "bigPic", Collections.nCopies(9, "/Upload/product/{0}1001.jpg"));
+		server.setProduct(1, "spec", new com.alibaba.fastjson.JSONObject());
+		ProductDetailActivity d = detail(1);
+		assertEquals("规格：无", text(d, R.id.textProductStandTV));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.dot_8).getVisibility());
+		ViewPager pager = (ViewPager) d.findViewById(R.id.productDetailViewPager);
+		for (int i = 1; i <= 10; i++) {
+			pager.setCurrentItem(i); // on to the tenth picture, then the first again
+		}
+		TextView html = (TextView) d.findViewById(R.id.productHtmlTV);
+		waitFor(() -> html.getText() instanceof Spanned && ((Spanned) html.getText()).getSpans(0, html.length(), ImageSpan.class).length == 1);
+		Drawable picture = ((Spanned) html.getText()).getSpans(0, html.length(), ImageSpan.class)[0].getDrawable();
+		assertTrue(picture.getBounds().width() > 0 && picture.getBounds().height() > 0);
+	}
+
+	/**
+	 * Offline, `stored` of row `later` stay in the local table; row 0 with `over` of row `later` is
+	 * refused, then one less of row `later` goes through with row 0 counted once.
+	 */
+	private void aRefusalLeavesTheEarlierRowsOut(Activity a, int later, int stored, int over, String refusal, String cart) {
+		ListView list = rows(a);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		qty(list, later).setText("" + stored);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(a, R.id.addshopcar_TV);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		qty(list, 0).setText("1");
+		qty(list, later).setText("" + over);
+		click(a, R.id.addshopcar_TV);
+		assertEquals(refusal, toast());
+		qty(list, later).setText("" + (over - 1));
+		click(a, R.id.addshopcar_TV);
+		waitFor(() -> "商品成功加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(cart, cart());
+	}
+
+	@Test
+	public void aRefusedProductKeepsTheEarlierOnesOutOfTheCart() {
+		loginAs("13800000000", "123456");
+		aRefusalLeavesTheEarlierRowsOut(open(ProductListActivity.class, "cId", 12), 1, 1, 2, "商品单次限购数量为(2)！", "6x2 5x1"); // 精酿啤酒, limit 2
+		aRefusalLeavesTheEarlierRowsOut(open(SearchResultActivity.class, "searchKey", "清泉"), 1, 9, 2, "商品单次限购数量为(10)！", "6x2 5x1 2x10 1x1"); // 可乐, limit 10
+	}
+
+	/** The add button's upload fails: the local table holds only the row this user stored before. */
+	private void aFailedUploadKeepsTheStoredRow(Activity a) throws Exception {
+		server.failNext("AddShopingCart", true);
+		click(a, R.id.addshopcar_TV);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		settle();
+		List<Product> rows = DbUtils.create(a).findAll(Product.class);
+		assertEquals(1, rows.size());
+		assertEquals("SKU1003", rows.get(0).getSku());
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void aFailedUploadKeepsTheStoredRows() throws Exception {
+		loginAs("13800000000", "123456");
+		Product stored = new Product();
+		stored.setUserId(GloableParams.USERID);
+		stored.setSku("SKU1003");
+		stored.setNumber(1);
+		DbUtils.create(RuntimeEnvironment.getApplication()).save(stored);
+		ProductListActivity list = open(ProductListActivity.class, "cId", 12);
+		qty(rows(list), 0).setText("1");
+		aFailedUploadKeepsTheStoredRow(list);
+		SearchResultActivity search = open(SearchResultActivity.class, "searchKey", "清泉");
+		qty(rows(search), 0).setText("1");
+		aFailedUploadKeepsTheStoredRow(search);
+		aFailedUploadKeepsTheStoredRow(detail(2));
 	}
 }

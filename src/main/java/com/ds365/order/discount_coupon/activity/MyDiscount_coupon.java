@@ -180,6 +180,11 @@ public class MyDiscount_coupon extends BaseActivity implements
                         }
 
                     } else {
+                        // A failed load-more gives back its page step.
+                        if (isUpload) {
+                            start -= 1;
+                            isUpload = false;
+                        }
                         PromptManager.showMyToast(MyDiscount_coupon.this,
                                 "网络连接繁忙,请稍后再试！！！");
                     }

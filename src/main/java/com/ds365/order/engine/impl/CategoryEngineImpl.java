@@ -364,8 +364,8 @@ public class CategoryEngineImpl implements CategoryEngine {
 			parames.put("userId", userId);
 			parames.put("productList", new JSONArray(productList.toString()));
 			parames.put("regionName", GloableParams.USERLOCATION);
-			parames.put("prosaleId", -1);
-			parames.put("groupBuyId", -1);
+			parames.put("prosaleId", prosaleId);
+			parames.put("groupBuyId", groupBuyId);
 
 			JSONObject jsonObj = client.callJSONObject("CheckShoppingCartV3.10", parames);
 			if (jsonObj != null && MyJSUtil.isSuccess(jsonObj)) {
@@ -567,9 +567,9 @@ public class CategoryEngineImpl implements CategoryEngine {
 			while ((length = in.read(buf)) != -1) {
 				bout.write(buf, 0, length);
 			}
+			in.close();
 			byte[] content = bout.toByteArray();
 			categoryContextList = jsonByGson1(new String(content, "UTF-8"));
-			in.close();
 			bout.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -15,8 +15,8 @@ public class ExchangeCuponEngineImple implements ExchangeCuponEngine {
 	 */
 
 	public boolean executeExchange(int ruleID, int userID) {
-		// only a successful response whose result is not "ok", or an exception, counts as failure
-		boolean state = true;
+		// only a successful response whose result is "ok" counts as success
+		boolean state = false;
 		JSONRPCClient rpcClient = JSONRPCClient.create(MyApplication
 				.getMyApplication().getInterfaceAddress(),
 				JSONRPCParams.Versions.VERSION_2);
@@ -28,12 +28,12 @@ public class ExchangeCuponEngineImple implements ExchangeCuponEngine {
 			parames.put("userId", userID);
 			JSONObject jsonobj = rpcClient.callJSONObject("ExchangeCupon",
 					parames);
-			// A null or unsuccessful response skips this block, so state stays true.
+			// A null or unsuccessful response skips this block, so state stays false.
 			if (jsonobj != null && MyJSUtil.isSuccess(jsonobj)) {
 				String resultString = jsonobj.getString("result");
 				// The literal comes first, so a null result counts as failure instead of throwing.
-				if (!"ok".equals(resultString)) {
-					state = false;
+				if ("ok".equals(resultString)) {
+					state = true;
 				}
 			}
 

@@ -850,11 +850,10 @@ public class MyCentreEngineImpl implements MyCentreEngine {
                         if (subOrderList != null && subOrderList.size() > 0) {
                             list.remove(list.get(i));
                             for (int j = 0; j < subOrderList.size(); j++) {
-                                // Each add at index i pushes the earlier inserts to the right, so
-                                // suborders end up reversed: [A, B] with A holding [a1, a2]
-                                // becomes [a2, a1, B]. The loop then goes on from i + 1, which now
-                                // points into the inserted suborders.
-                                list.add(i, subOrderList.get(j));
+                                // Each suborder goes in after the one before, so [A, B] with A
+                                // holding [a1, a2] becomes [a1, a2, B]. The loop then goes on from
+                                // i + 1, which now points into the inserted suborders.
+                                list.add(i + j, subOrderList.get(j));
                             }
                         }
                     }

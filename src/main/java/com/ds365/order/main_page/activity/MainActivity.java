@@ -2,6 +2,7 @@ package com.ds365.order.main_page.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -71,6 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainHomeActivity = this;
         setContentView(R.layout.activity_mainhome);
         // The "config" preferences hold the userId and supplierId that are read when the My tab is
         // opened.
@@ -378,7 +380,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!StringUtils.isBlank(userName)) {
             // User names that do not match this mobile pattern get the prompt. For example,
             // "13812345678" matches (1, then 38, then eight digits), while "user01" does not.
-            String reg = "^1([38][0-9]|4[57]|5[^4]|7[0678]|)\\d{8}$";
+            String reg = "^1([3-9][0-9])\\d{8}$";
             if (!userName.matches(reg)) {
                 LogUtil.info("请输入正确的手机号");
                 showSetUserPhone();
@@ -410,7 +412,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (GloableParams.userInfo == null) {
                         PromptManager.showMyToast(MainActivity.this, "登录状态错误，请登录");
                     } else {
-                        new BindPhoneConfigActivity();
+                        Intent intent = new Intent(MainActivity.this, BindPhoneConfigActivity.class);
                         Bundle args = new Bundle();
                         args.putString("username", GloableParams.userInfo.getUserName());
                         // A phone is passed along only if it is non-blank, starts with 1 and is
@@ -419,6 +421,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 GloableParams.userInfo.getPhone().length() == 11) {
                             args.putString("userInfoPhone", "" + GloableParams.userInfo.getPhone());
                         }
+                        startActivity(intent.putExtras(args));
                         dialog.dismiss();
                     }
                 }
