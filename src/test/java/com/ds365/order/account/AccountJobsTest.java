@@ -459,12 +459,17 @@ public class AccountJobsTest extends ShopTestBase {
 		assertEquals("", logIn("ds365test", "123456").getPhone());
 	}
 
-	@Test
-	public void job49_changeTheBoundPhoneNumber() {
+	/** The change-phone screen that user 1 opens from the settings. */
+	private ResetBindSMSConfigActivity changePhone() {
 		loginAs("13800000000", "123456");
 		SettingFragment setting = settings();
 		click(setting, R.id.resetbind_linL);
-		ResetBindSMSConfigActivity bind = next(setting, ResetBindSMSConfigActivity.class);
+		return next(setting, ResetBindSMSConfigActivity.class);
+	}
+
+	@Test
+	public void job49_changeTheBoundPhoneNumber() {
+		ResetBindSMSConfigActivity bind = changePhone();
 		type(bind, R.id.username_et, "13933334444");
 		assertTrue(bind.findViewById(R.id.register_sms_TV).isClickable());
 		toast("验证码发送中,请注意查收！", () -> click(bind, R.id.register_sms_TV));
@@ -479,10 +484,7 @@ public class AccountJobsTest extends ShopTestBase {
 
 	@Test
 	public void changePhoneTakesA16Number() {
-		loginAs("13800000000", "123456");
-		SettingFragment setting = settings();
-		click(setting, R.id.resetbind_linL);
-		ResetBindSMSConfigActivity bind = next(setting, ResetBindSMSConfigActivity.class);
+		ResetBindSMSConfigActivity bind = changePhone();
 		type(bind, R.id.username_et, "16633334444");
 		assertTrue(bind.findViewById(R.id.register_sms_TV).isClickable());
 		toast("验证码发送中,请注意查收！", () -> click(bind, R.id.register_sms_TV));
@@ -491,10 +493,7 @@ public class AccountJobsTest extends ShopTestBase {
 	@Test
 	public void changePhoneRefusesSameOrTakenNumberAndBadCode() {
 		otherAccount("13911112222");
-		loginAs("13800000000", "123456");
-		SettingFragment setting = settings();
-		click(setting, R.id.resetbind_linL);
-		ResetBindSMSConfigActivity bind = next(setting, ResetBindSMSConfigActivity.class);
+		ResetBindSMSConfigActivity bind = changePhone();
 		toast("修改的手机号和原来的手机号一致", () -> type(bind, R.id.username_et, "13800000000"));
 		assertFalse(bind.findViewById(R.id.register_sms_TV).isClickable());
 		type(bind, R.id.username_et, "13911112222");
