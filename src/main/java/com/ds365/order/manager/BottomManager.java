@@ -77,8 +77,8 @@ public class BottomManager implements OnClickListener {
 		this.myCenter = (ImageView) activity.findViewById(R.id.my);
 		this.linToolBarLL = (LinearLayout) activity.findViewById(R.id.linToolBar);
 		this.imgHomeLL = (LinearLayout) activity.findViewById(R.id.imgHome_LL);
-		this.imgSearchLL = (LinearLayout) activity.findViewById(R.id.imgClassify_LL);
-		this.imgClassifyLL = (LinearLayout) activity.findViewById(R.id.imgSearch_LL);
+		this.imgClassifyLL = (LinearLayout) activity.findViewById(R.id.imgClassify_LL);
+		this.imgSearchLL = (LinearLayout) activity.findViewById(R.id.imgSearch_LL);
 		this.imgShoppingCarLL = (RelativeLayout) activity.findViewById(R.id.imgShoppingCar_LL);
 		this.myCenterLL = (LinearLayout) activity.findViewById(R.id.myCenter_LL);
 
