@@ -32,8 +32,8 @@ public class Encryption implements I_Encryption {
     @Override
     public final Key generateDesKey(String secretKey) throws Exception {
         DESKeySpec des = new DESKeySpec(secretKey.getBytes());
-        SecretKeyFactory keyStore = SecretKeyFactory.getInstance("DES");
-        Key k = keyStore.generateSecret(des);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
+        Key k = keyFactory.generateSecret(des);
         return k;
     }
 
