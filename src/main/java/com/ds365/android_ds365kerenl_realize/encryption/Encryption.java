@@ -14,8 +14,8 @@ public class Encryption implements I_Encryption {
     @Override
     public final byte[] encodeByDes_CBC_PKCS5Padding(byte[] data, String secretKey, String iv) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec v = new IvParameterSpec(iv.getBytes());
-        cipher.init(Cipher.ENCRYPT_MODE,  generateDesKey(secretKey),v);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
+        cipher.init(Cipher.ENCRYPT_MODE,  generateDesKey(secretKey),ivSpec);
         return cipher.doFinal(data);
     }
 
@@ -23,8 +23,8 @@ public class Encryption implements I_Encryption {
     public final byte[] decodeByDes_CBC_PKCS5Padding(byte[] decodeDataBytes, String secretKey, String iv) throws Exception {
         byte[] result=null;
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec v = new IvParameterSpec(iv.getBytes());
-        cipher.init(Cipher.DECRYPT_MODE, generateDesKey(secretKey), v);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
+        cipher.init(Cipher.DECRYPT_MODE, generateDesKey(secretKey), ivSpec);
         result = cipher.doFinal(decodeDataBytes);
         return result;
     }
