@@ -21,20 +21,17 @@ public class Encryption implements I_Encryption {
 
     @Override
     public final byte[] decodeByDes_CBC_PKCS5Padding(byte[] decodeDataBytes, String secretKey, String iv) throws Exception {
-        byte[] result=null;
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, generateDesKey(secretKey), ivSpec);
-        result = cipher.doFinal(decodeDataBytes);
-        return result;
+        return cipher.doFinal(decodeDataBytes);
     }
 
     @Override
     public final Key generateDesKey(String secretKey) throws Exception {
         DESKeySpec des = new DESKeySpec(secretKey.getBytes());
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        Key k = keyFactory.generateSecret(des);
-        return k;
+        return keyFactory.generateSecret(des);
     }
 
     public final static synchronized Encryption getEncryptionExamples() {
