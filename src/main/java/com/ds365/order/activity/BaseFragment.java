@@ -1,5 +1,6 @@
 package com.ds365.order.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.savedInstanceState = savedInstanceState;
-		sp = getActivity().getSharedPreferences("config", 0);
+		sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		initCreate();
 	}
 	
