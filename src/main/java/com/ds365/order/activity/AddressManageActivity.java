@@ -42,7 +42,7 @@ public class AddressManageActivity extends BaseActivity  {
 	@Override
 	protected void initCreate() {
 		setContentView(R.layout.address_manage_activity);
-		getServiceProductList();
+		getServiceAddressList();
 		
 	}
 
@@ -61,7 +61,7 @@ public class AddressManageActivity extends BaseActivity  {
 	 * request failed: a toast is shown and the current list stays. An empty list hides the
 	 * ListView and shows the empty text and the add button.
 	 */
-	private void getServiceProductList() {
+	private void getServiceAddressList() {
 
 		new MyHttpTask<Integer>() {
 			@Override
@@ -226,7 +226,7 @@ public class AddressManageActivity extends BaseActivity  {
 	protected void onRestart() {
 		// Refetches so that edits or additions made in AddAddressActivity show up.
 		super.onRestart();
-		getServiceProductList();
+		getServiceAddressList();
 	}
 
 }
