@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				PromptManager.closeProgressDialog();
 			}
 			if (sgi == null) {
-				showCleanImageCacheDialog();
+				showBindLoginDialog();
 			} else {
 				loginOK();
 			}
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void showCleanImageCacheDialog() {
+	private void showBindLoginDialog() {
 		PromptManager.closeProgressDialog();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

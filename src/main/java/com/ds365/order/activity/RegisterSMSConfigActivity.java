@@ -304,7 +304,7 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 			if (sp.getString("username", "").equals("")) {//判断用户有没有登录
 				nextRegister(null);
 			}else{				
-				showCleanImageCacheDialog();//注册提醒弹出框
+				showRegisterRemindDialog();//注册提醒弹出框
 			}
 			break;
 			
@@ -314,7 +314,7 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 		
 	}
 	/** 显示注册提醒的对话框  */
-	private void showCleanImageCacheDialog() {
+	private void showRegisterRemindDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("注册提醒");
 		builder.setMessage("一个手机只能绑定一个账号，如果注册新账号，原来的账号无法在此设备上登录.");
