@@ -284,9 +284,9 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		boolean boo = NetUtil.checkNet(this);
+		boolean hasNet = NetUtil.checkNet(this);
 		// Logged out and online: the figures are reset to zero and the order badge is hidden.
-		if (boo == true && GloableParams.USERID < 0) {
+		if (hasNet == true && GloableParams.USERID < 0) {
 			my_yue.setText("0.00");
 			my_youh.setText("0.00");
 			my_jif.setText("0");
@@ -310,9 +310,9 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		switch (v.getId()) {
 		case R.id.my_favorites_lin: {
 			//积分兑换
-			boolean boo2 = NetUtil.checkNet(this);
+			boolean hasNet = NetUtil.checkNet(this);
 			// When offline, the figures are zeroed but navigation still goes ahead.
-			if (boo2 == false) {
+			if (hasNet == false) {
 				my_yue.setText("0.00");
 				my_youh.setText("0.00");
 				my_jif.setText("0");
@@ -386,8 +386,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		}
 			break;
 		case R.id.my_Coupon_LL: {//点击优惠巻查询
-			boolean boo9 = NetUtil.checkNet(this);
-			if (boo9 == false) {
+			boolean hasNet = NetUtil.checkNet(this);
+			if (hasNet == false) {
 				my_yue.setText("0.00");
 				my_youh.setText("0.00");
 				my_jif.setText("0");
@@ -408,8 +408,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		}
 			break;
 		case R.id.my_footprint_LL: {//点击浏览历史
-			boolean boo5 = NetUtil.checkNet(this);
-			if (boo5 == false) {
+			boolean hasNet = NetUtil.checkNet(this);
+			if (hasNet == false) {
 				my_yue.setText("0.00");
 				my_youh.setText("0.00");
 				my_jif.setText("0");
@@ -429,8 +429,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 			if (GloableParams.USERID < 0) {
 				toLogin();
 			} else {
-				boolean boo3 = NetUtil.checkNet(this);
-				if (boo3 == false) {
+				boolean hasNet = NetUtil.checkNet(this);
+				if (hasNet == false) {
 					my_yue.setText("0.00");
 					my_youh.setText("0.00");
 					my_jif.setText("0");
@@ -475,8 +475,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 						.contains(DOMAIN)) {
 					StatService.onEvent(MyApplication.CONTEXT, "反馈意见", " ", 1);
 				}
-				boolean boo1 = NetUtil.checkNet(this);
-				if (boo1 == false) {
+				boolean hasNet = NetUtil.checkNet(this);
+				if (hasNet == false) {
 					my_yue.setText("0.00");
 					my_youh.setText("0.00");
 					my_jif.setText("0");
@@ -585,8 +585,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				boolean boo = NetUtil.checkNet(MyCenterActivity.this);
-				if (boo == false) {
+				boolean hasNet = NetUtil.checkNet(MyCenterActivity.this);
+				if (hasNet == false) {
 					my_yue.setText("0.00");
 					my_youh.setText("0.00");
 					my_jif.setText("0");
