@@ -57,8 +57,8 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
         sp1 = this.getSharedPreferences("cellphonenum", MODE_PRIVATE);
         setContentView(R.layout.find_password_new_activity);
         super.onCreate(savedInstanceState);
-        Boolean boo = sp.getBoolean("bundLogin", false);
-        if (boo) {
+        Boolean bundLogin = sp.getBoolean("bundLogin", false);
+        if (bundLogin) {
             String userStr = sp.getString("username", "");
             if (userStr.length() == 11) {
                 username_et.setText(userStr);

@@ -274,8 +274,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			PromptManager.closeProgressDialog();
 			PromptManager.showMyToast(this, "密码输入错误！");
 		} else {
-			Boolean boo = sp.getBoolean("bundLogin", false);// 若为false,则不绑定手机号码，可以登录；若为true,则已经绑定手机号码，需要使用原来的绑定手机号码进行登录
-			if (boo) {
+			Boolean bundLogin = sp.getBoolean("bundLogin", false);// 若为false,则不绑定手机号码，可以登录；若为true,则已经绑定手机号码，需要使用原来的绑定手机号码进行登录
+			if (bundLogin) {
 				String userStr = sp.getString("username", "");
 				if (userStr != "") {
 					if (userStr.equals(username)) {

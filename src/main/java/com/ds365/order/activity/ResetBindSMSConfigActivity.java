@@ -271,8 +271,8 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 						}else {
 							//新增手机号
 							sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-							Boolean boo = sp.getBoolean("bundLogin", false);
-							if(boo){
+							Boolean bundLogin = sp.getBoolean("bundLogin", false);
+							if(bundLogin){
 								DbUtils db = DbUtils.create(MyApplication.CONTEXT);
 								SaveGoodsInfo sgi = new SaveGoodsInfo();
 								sgi.setName(""+username);
