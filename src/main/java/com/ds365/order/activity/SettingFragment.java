@@ -178,8 +178,8 @@ public class SettingFragment extends BaseActivity implements View.OnClickListene
 				// The result is cast to Boolean. Both a null result and false show the same
 				// "network busy" toast and leave the login state unchanged.
 				if (result != null) {
-					final boolean bool = (Boolean) result;
-					if (bool == true) {
+					final boolean isSuccess = (Boolean) result;
+					if (isSuccess == true) {
 						// This must run before USERID is reset below. cleanShopCar selects
 						// products by the current USERID, so after the reset it would fall into
 						// the -100 branch and leave the user's own cart rows in place.
