@@ -106,8 +106,8 @@ public class FindPasswordSMSConfigActivity extends BaseActivity implements View.
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
             String reg = "^1([3-9][0-9])\\d{8}$";
-            boolean isPhone = !username.matches(reg);
-            if (isPhone) {
+            boolean isWrongPhone = !username.matches(reg);
+            if (isWrongPhone) {
                 PromptManager.showMyToast(this, "请输入正确的手机号");
             } else {
                 getServiceSMSCoce(username);
@@ -230,8 +230,8 @@ public class FindPasswordSMSConfigActivity extends BaseActivity implements View.
             PromptManager.showMyToast(this, "请您输入手机号");
         } else {
             String reg = "^1([3-9][0-9])\\d{8}$";
-            boolean isPhone = !username.matches(reg);
-            if (isPhone) {
+            boolean isWrongPhone = !username.matches(reg);
+            if (isWrongPhone) {
                 PromptManager.showMyToast(this, "请输入正确的手机号");
             } else {
                 // 用户填写验证码
