@@ -205,7 +205,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		// userId must be read before the user-info request, because that request sends it as its
 		// parameter.
-		getUserId_2();
+		getLoginUserId();
 		// The user-info and address requests run at the same time. dealProvinceCityRegionData
 		// picks the user's own city only if userInfo has already arrived; otherwise it falls back
 		// to the first city.
@@ -323,7 +323,7 @@ public class EditPersonInfo extends BaseActivity implements View.OnClickListener
 	/**
 	 * 获取用户的ID
 	 */
-	private void getUserId_2(){
+	private void getLoginUserId(){
 		// A negative ID means not logged in. The page still loads, but updateInfo does nothing
 		// while userId is below zero.
 		userId = GloableParams.USERID;
