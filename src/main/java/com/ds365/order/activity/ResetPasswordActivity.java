@@ -187,13 +187,13 @@ public void editPasswordOK(View view){
 			editPasswordOK(null);
 			break;
 		case R.id.isShowPwdCBox:
-			isShowPwdCBox();
+			switchPwdShown();
 		default:
 			break;
 		}
 	}
 
-	private void isShowPwdCBox() {
+	private void switchPwdShown() {
 		if(isShowPwdCBox.isChecked()){
 			newPasswordET.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
