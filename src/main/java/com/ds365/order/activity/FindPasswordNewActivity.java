@@ -37,7 +37,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
     private TextView head_gobackTV;// 返回键
     private TextView register_sms_TV;// 获取验证码
     private ImageView search_x;
-    public SharedPreferences sp1;
+    public SharedPreferences cellphoneSp;
     private Timer timer;
     private TimerTask task;
     private int time = 60;// 定时器时间
@@ -54,7 +54,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        sp1 = this.getSharedPreferences("cellphonenum", MODE_PRIVATE);
+        cellphoneSp = this.getSharedPreferences("cellphonenum", MODE_PRIVATE);
         setContentView(R.layout.find_password_new_activity);
         super.onCreate(savedInstanceState);
         Boolean bundLogin = sp.getBoolean("bundLogin", false);
@@ -119,7 +119,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
                 }
                 String username = username_et.getText().toString().trim();
                 if (username.length() == 11) {
-                    String lastNum = sp1.getString("cellphonenum", "");
+                    String lastNum = cellphoneSp.getString("cellphonenum", "");
                     if (!username.equals(lastNum)) {// 用户跟换了手机号码
                         isChangeNum = true;
                         isSending = false;
@@ -351,7 +351,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
                         smsPhoneInfoList.put(phoneNumber + "", smsServiceCode + "," + System.currentTimeMillis());
                         initTimer();
                         // 保存本次请求验证码的手机号码
-                        SharedPreferences.Editor editor = sp1.edit();
+                        SharedPreferences.Editor editor = cellphoneSp.edit();
                         editor.putString("cellphonenum", phoneNumber);
                         editor.commit();
                         isSending = false;
