@@ -175,7 +175,7 @@ public class AddressManageActivity extends BaseActivity  {
 			}
 			// The addressInfo field is overwritten on every row bind, so it holds the last row
 			// drawn, not a selection.
-			addressInfo = (AddressInfo) addressList.get(position);
+			addressInfo = addressList.get(position);
 			
 			holder.addressNameTV.setText("收货人:  " + addressInfo.getName());
 			holder.addressPhoneTV.setText("手机号:  " + addressInfo.getPhone());

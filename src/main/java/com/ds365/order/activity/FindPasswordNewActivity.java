@@ -185,7 +185,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
                 }
             }
 
-        }.executeProxy((Integer) 0);
+        }.executeProxy(0);
     }
 
     /**
@@ -364,7 +364,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
                     changeGainInfoButton();
                 }
             }
-        }.executeProxy((Integer) 0);
+        }.executeProxy(0);
     }
 
 
