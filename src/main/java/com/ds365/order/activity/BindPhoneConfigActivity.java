@@ -83,8 +83,7 @@ public class BindPhoneConfigActivity extends BaseActivity implements View.OnClic
 			String userInfoPhone = intent.getStringExtra("userInfoPhone");
 			if(StringUtils.isNotBlank(userInfoPhone) && !userInfoPhone.equals("null")){
 				username_et.setText(userInfoPhone);
-				Editable b= username_et.getText();
-				username_et.setSelection(b.length());
+				username_et.setSelection(username_et.getText().length());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,8 +132,7 @@ public class FindPasswordSMSConfigActivity extends BaseActivity implements View.
             protected Object doInBackground(Integer... params) {
                 // 获取服务器返回的验证码
                 MyCentreEngine engine = BeanFactory.getImpl(MyCentreEngine.class);
-                String smsServiceCode = engine.getServiceRegistSMSCode(username);
-                return smsServiceCode;
+                return engine.getServiceRegistSMSCode(username);
             }
 
             @Override

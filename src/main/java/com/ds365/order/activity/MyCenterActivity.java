@@ -113,8 +113,7 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 		// preference falls back to -1, which takes the logged-out branch.
 		if (GloableParams.USERID > 0
 				&& GloableParams.USERID != 10086) {
-			int userId = GloableParams.USERID;
-			getServiceUserInfo(userId);
+			getServiceUserInfo(GloableParams.USERID);
 		} else {
 			usernameTV.setVisibility(View.INVISIBLE);
 			bonusTV.setVisibility(View.INVISIBLE);
