@@ -38,7 +38,7 @@ public class BindPhoneConfigActivity extends BaseActivity implements View.OnClic
 	
 	private Timer timer;
 	private TimerTask task;
-	private int time = 60;
+	private int time = RETRY_INTERVAL;
 	private static final int RETRY_INTERVAL = 60;
 	private Handler CountHandler = new Handler() {
 		@Override

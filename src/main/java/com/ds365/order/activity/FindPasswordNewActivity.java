@@ -40,7 +40,7 @@ public class FindPasswordNewActivity extends BaseActivity implements View.OnClic
     public SharedPreferences cellphoneSp;
     private Timer timer;
     private TimerTask task;
-    private int time = 60;// 定时器时间
+    private int time = RETRY_INTERVAL;// 定时器时间
     private static final int RETRY_INTERVAL = 60;// 获取短信验证码，重试的间隔时间
     private boolean isSending = false;// 记录是否正在发送信息
     private String infoCode;// 短信验证码的值
