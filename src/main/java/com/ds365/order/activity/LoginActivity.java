@@ -334,10 +334,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					db = DbUtils.create(MyApplication.CONTEXT);
 					saveGoods = new SaveGoodsInfo();
 					saveGoods.setName(username_et.getText().toString().trim());
-					List<SaveGoodsInfo> stringList = new ArrayList<SaveGoodsInfo>();
-					stringList.add(saveGoods);
+					List<SaveGoodsInfo> saveGoodsList = new ArrayList<SaveGoodsInfo>();
+					saveGoodsList.add(saveGoods);
 					try {
-						db.saveAll(stringList);
+						db.saveAll(saveGoodsList);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

@@ -276,10 +276,10 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 								DbUtils db = DbUtils.create(MyApplication.CONTEXT);
 								SaveGoodsInfo sgi = new SaveGoodsInfo();
 								sgi.setName(""+username);
-								List<SaveGoodsInfo> stringList = new ArrayList<SaveGoodsInfo>();
-								stringList.add(sgi);
+								List<SaveGoodsInfo> saveGoodsList = new ArrayList<SaveGoodsInfo>();
+								saveGoodsList.add(sgi);
 								try {
-									db.saveAll(stringList);
+									db.saveAll(saveGoodsList);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}
