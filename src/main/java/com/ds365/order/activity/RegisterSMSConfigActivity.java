@@ -266,8 +266,8 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 			PromptManager.showMyToast(this, "请您获取验证码");
 			return;
 		}
-		String objectTime = smsPhoneInfoList.get(username);
-		if (StringUtils.isBlank(objectTime)) {
+		String codeAndTime = smsPhoneInfoList.get(username);
+		if (StringUtils.isBlank(codeAndTime)) {
 			PromptManager.showMyToast(this, "请填写正确的验证码");
 			return;
 		}else{
