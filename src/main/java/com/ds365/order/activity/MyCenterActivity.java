@@ -481,8 +481,8 @@ public class MyCenterActivity extends MainTabBaseActivity implements
 					my_jif.setText("0");
 					my_huoj.setText("0");
 				}
-				Intent intent_e = new Intent(this, FeedBackActivity.class);
-				startActivity(intent_e);
+				Intent intentFeedBack = new Intent(this, FeedBackActivity.class);
+				startActivity(intentFeedBack);
 			}
 
 		}
