@@ -352,12 +352,12 @@ public class SeleteGoodsActivity extends BaseActivity {
 
                         // This finds the image by the position tag set above, not by the captured
                         // holder.
-                        ImageView imageVVV = (ImageView) productLv.findViewWithTag(position);
+                        ImageView seleteImg = (ImageView) productLv.findViewWithTag(position);
                         if (flags[position]) {
-                            imageVVV.setImageResource(R.drawable.gray_icon);
+                            seleteImg.setImageResource(R.drawable.gray_icon);
                             flags[position] = !flags[position];
                         } else {
-                            imageVVV.setImageResource(R.drawable.green_icon);
+                            seleteImg.setImageResource(R.drawable.green_icon);
                             flags[position] = flags[position] ? false : true;
                         }
                     }
