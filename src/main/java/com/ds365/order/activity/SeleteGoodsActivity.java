@@ -277,7 +277,6 @@ public class SeleteGoodsActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             ViewHolder holder = null;
-            View viewView = null;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(getApplicationContext(), R.layout.seletegoods_list_item, null);
@@ -289,8 +288,7 @@ public class SeleteGoodsActivity extends BaseActivity {
                 holder.SeleteImg = (ImageView) convertView.findViewById(R.id.item_right_selete_IV);
                 convertView.setTag(holder);
             } else {
-                viewView = convertView;
-                holder = (ViewHolder) viewView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             // The tag holds the row position, so the click handler can find this image with
