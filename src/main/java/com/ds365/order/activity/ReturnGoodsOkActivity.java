@@ -481,7 +481,7 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 		final TextView productPriceTV = (TextView) view	.findViewById(R.id.edit_productNum_price_TV);// 单价
 		final TextView productNum = (TextView) view.findViewById(R.id.edit_productNum_Number_TV);
 		final Button subNumBT = (Button) view.findViewById(R.id.edit_productNum_subNum_BT);
-		final Button aaNumBT = (Button) view.findViewById(R.id.edit_productNum_addNum_BT);
+		final Button addNumBT = (Button) view.findViewById(R.id.edit_productNum_addNum_BT);
 		final Product selProduct = preProductList.get(position);
 		productPriceTV.setText("￥" + selProduct.getSaleprice());
 		productNum.setText("x " + selProduct.getNumber());
@@ -533,16 +533,16 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 						productNum.setText("x "+selProduct.getNumber());
 						productNumET.addTextChangedListener(this);
 						
-						aaNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
-						aaNumBT.setClickable(false);
+						addNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
+						addNumBT.setClickable(false);
 					}else{
 						productNumET.removeTextChangedListener(this);
 						productNumET.setText(""+num);
 						productNum.setText("x "+num);
 						productNumET.addTextChangedListener(this);
 						
-						aaNumBT.setBackgroundResource(R.anim.button_add_number);
-						aaNumBT.setClickable(true);
+						addNumBT.setBackgroundResource(R.anim.button_add_number);
+						addNumBT.setClickable(true);
 					}
 					
 					
@@ -557,8 +557,8 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 					}
 					// The add button stops at 999, whatever the stock count is.
 					if(num>998){
-						aaNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
-						aaNumBT.setClickable(false);
+						addNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
+						addNumBT.setClickable(false);
 					}
 				}
 			}
@@ -591,14 +591,14 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 					Editable b = productNumET.getText();
 					productNumET.setSelection(b.length());
 					if (num < selProduct.getStockcount()) {
-						aaNumBT.setBackgroundResource(R.anim.button_add_number);
-						aaNumBT.setClickable(true);
+						addNumBT.setBackgroundResource(R.anim.button_add_number);
+						addNumBT.setClickable(true);
 					}
 				}
 			}
 		});
 
-		aaNumBT.setOnClickListener(new OnClickListener() {
+		addNumBT.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -611,8 +611,8 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 				num = num + 1;
 				if (num > selProduct.getStockcount()) {
 					PromptManager.showMyToast(ReturnGoodsOkActivity.this,"你只购买了(" + selProduct.getStockcount() + ")！");
-					aaNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
-					aaNumBT.setClickable(false);
+					addNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
+					addNumBT.setClickable(false);
 				} else {
 					productNumET.setText("" + num);
 					productNum.setText("x " + num);
@@ -625,13 +625,13 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 					}
 
 					if (num < selProduct.getNumber()) {
-						aaNumBT.setBackgroundResource(R.anim.button_add_number);
-						aaNumBT.setClickable(true);
+						addNumBT.setBackgroundResource(R.anim.button_add_number);
+						addNumBT.setClickable(true);
 					}
 					
 					if(num>998){
-						aaNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
-						aaNumBT.setClickable(false);
+						addNumBT.setBackgroundResource(R.drawable.edit_product_num_add_no_enable);
+						addNumBT.setClickable(false);
 					}
 				}
 			}
