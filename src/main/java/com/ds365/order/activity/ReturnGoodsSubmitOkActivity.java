@@ -23,7 +23,7 @@ public class ReturnGoodsSubmitOkActivity extends BaseFragment{
     /**
      * 申请时间
      */
-    private TextView ayylyTimeTV;
+    private TextView applyTimeTV;
 
     @Override
     protected void initCreate() {
@@ -42,7 +42,7 @@ public class ReturnGoodsSubmitOkActivity extends BaseFragment{
 
     /**
      * Fills the two fields from the "orderInfo" argument. It relies on initView having already
-     * bound returnCodeTV and ayylyTimeTV. When the argument is absent, the fields keep their
+     * bound returnCodeTV and applyTimeTV. When the argument is absent, the fields keep their
      * layout text.
      */
     private void initOrderInfo(){
@@ -51,7 +51,7 @@ public class ReturnGoodsSubmitOkActivity extends BaseFragment{
             // The "" + concatenation turns any value into text, so a null return code or time
             // shows as "null".
             returnCodeTV.setText("" + orderInfo.getReturncode());
-            ayylyTimeTV.setText("" + orderInfo.getTime());
+            applyTimeTV.setText("" + orderInfo.getTime());
         }
     }
 
@@ -61,7 +61,7 @@ public class ReturnGoodsSubmitOkActivity extends BaseFragment{
     @Override
     protected void initView() {
         returnCodeTV = (TextView)getView().findViewById(R.id.returnCode_value_text);
-        ayylyTimeTV = (TextView)getView().findViewById(R.id.applytime_value_text);
+        applyTimeTV = (TextView)getView().findViewById(R.id.applytime_value_text);
         MyApplication.addActivity(getActivity());
 
     }
