@@ -34,7 +34,7 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 	 * until then.
 	 */
 	private List<OrderFollow> order_follows;
-	private MyIntegralAdapter integralAdapter;
+	private FollowAdapter followAdapter;
 	private ListView contentLV;
 	private int userId;
 	private OrderInfo orderDetail;
@@ -148,8 +148,8 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 		order_follows=orderDetail.getOrder_follows();
 		// The adapter is created only after order_follows is set, so its first count includes the
 		// records.
-		integralAdapter=new MyIntegralAdapter();
-		contentLV.setAdapter(integralAdapter);
+		followAdapter=new FollowAdapter();
+		contentLV.setAdapter(followAdapter);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 	 * 
 	 * 
 	 */
-	private class MyIntegralAdapter extends BaseAdapter {
+	private class FollowAdapter extends BaseAdapter {
 
 		public int getCount() {
 			return order_follows==null?0:order_follows.size();
