@@ -46,7 +46,7 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 	protected void initCreate() {
 		setContentView(R.layout.look_progress_detail);
 		BottomManager.getInstanse().init(this);
-		getServiceIReturnInfo();
+		getServiceReturnInfo();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class LookProgressDetailActivity extends BaseActivity implements View.OnC
 		return super.onTouchEvent(event);
 	}
 	
-	private void getServiceIReturnInfo(){
+	private void getServiceReturnInfo(){
 		userId=GloableParams.USERID;
 		// Requires the global user id; unlike the list screen, there is no fallback to
 		// preferences.
