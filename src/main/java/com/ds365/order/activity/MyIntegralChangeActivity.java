@@ -58,7 +58,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
      * This activity, used as the Context and listener inside anonymous classes, where this would
      * mean the inner object.
      */
-    private MyIntegralChangeActivity TAG = this;
+    private MyIntegralChangeActivity activity = this;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
             new MyHttpTask<Integer>() {
                 @Override
                 protected void onPreExecute() {
-                    PromptManager.showCommonProgressDialog(TAG);
+                    PromptManager.showCommonProgressDialog(activity);
                     super.onPreExecute();
                 }
 
@@ -141,7 +141,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                         myCuponRuleInfos = (List<CuponRuleInfo>) result;
                         if (isUpload) {
                             if (myCuponRuleInfos.size() == 0) {
-                                PromptManager.showMyToast(TAG, "暂无更多内容");
+                                PromptManager.showMyToast(activity, "暂无更多内容");
                             } else {
                                 currentIntegrales.addAll(myCuponRuleInfos);
                                 adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                             contentLV.setVisibility(View.GONE);
                         }
                     } else {
-                        PromptManager.showMyToast(TAG, "网络连接繁忙,请稍后再试！！！");
+                        PromptManager.showMyToast(activity, "网络连接繁忙,请稍后再试！！！");
                     }
                 }
             }.executeProxy(userId);
@@ -198,7 +198,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
             new MyHttpTask<Integer>() {
                 @Override
                 protected void onPreExecute() {
-                    PromptManager.showCommonProgressDialog(TAG);
+                    PromptManager.showCommonProgressDialog(activity);
                     // The button stays unclickable until the result arrives, so a second exchange
                     // can't be started from it meanwhile.
                     ok_changeTV.setClickable(false);
@@ -218,7 +218,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                 	// Re-enabled for both success and failure.
                 	ok_changeTV.setClickable(true);
                     if ((Integer) result == 1) {
-                        PromptManager.showMyToast(TAG, "恭喜您，兑换成功！");
+                        PromptManager.showMyToast(activity, "恭喜您，兑换成功！");
                         try {
                             // Lowers the local balance by the rule's cost so later affordability
                             // checks use the new total. For example, 500 points and a 200-point
@@ -237,7 +237,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                         adapter.cancelAllCheck();
                     } else {
                         PromptManager.closeProgressDialog();
-                        PromptManager.showMyToast(TAG, "服务器繁忙！请稍后再试....");
+                        PromptManager.showMyToast(activity, "服务器繁忙！请稍后再试....");
                     }
                 }
             }.execute();
@@ -267,7 +267,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
             if (convertView == null) {
                 holder = new Holder();
                 convertView = View
-                        .inflate(TAG, R.layout.my_integral_change_item, null);
+                        .inflate(activity, R.layout.my_integral_change_item, null);
                 holder.radioButton = (RadioButton) convertView
                         .findViewById(R.id.my_integral_change_item_radiobutton);
                 holder.name = (TextView) convertView
@@ -298,7 +298,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                     // cost is allowed.
                     if (ruleInfo.getNeedpoint() > userCurrentintegral) {
                         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
-                                TAG);
+                                activity);
                         builder.setTitle("友情提示");
                         builder.setMessage("您的积分不足！")
                                 .setPositiveButton("确定", null).create()
@@ -343,7 +343,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
         new MyHttpTask<Integer>() {
             @Override
             protected void onPreExecute() {
-                PromptManager.showCommonProgressDialog(TAG);
+                PromptManager.showCommonProgressDialog(activity);
                 super.onPreExecute();
             }
 
@@ -368,7 +368,7 @@ public class MyIntegralChangeActivity extends BaseActivity implements
                     // lowered value.
                     integralCount.setText(userInfo.getPoint() + " 分");
                 } else {
-                    PromptManager.showMyToast(TAG, "网络连接繁忙,请稍后再试！！！");
+                    PromptManager.showMyToast(activity, "网络连接繁忙,请稍后再试！！！");
                 }
             }
         }.executeProxy(userId);
@@ -390,8 +390,8 @@ public class MyIntegralChangeActivity extends BaseActivity implements
     }
 
     protected void initSetListener() {
-        head_gobackTV.setOnClickListener(TAG);
-        ok_changeTV.setOnClickListener(TAG);
+        head_gobackTV.setOnClickListener(activity);
+        ok_changeTV.setOnClickListener(activity);
     }
 
     @Override
