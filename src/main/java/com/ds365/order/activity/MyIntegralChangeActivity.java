@@ -126,8 +126,6 @@ public class MyIntegralChangeActivity extends BaseActivity implements
 
                 @Override
                 protected Object doInBackground(Integer... params) {
-                    MyCentreEngine impl = BeanFactory
-                            .getImpl(MyCentreEngine.class);
                     CuponRuleEngine ruleEngine = new CuponRuleEngineImpl();
                     // The rule list is fetched without the user id or a page number.
                     return ruleEngine.getCuponRuleList();
