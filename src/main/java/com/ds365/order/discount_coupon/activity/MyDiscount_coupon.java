@@ -51,7 +51,7 @@ public class MyDiscount_coupon extends BaseActivity implements
     private TextView footTextView;
     private RelativeLayout footRela;
     private int userId;
-    private boolean boo;
+    private boolean hasNet;
     private boolean isUpload = false;
     private List<CouponInfo> currentCouponList;
     /**
@@ -102,8 +102,8 @@ public class MyDiscount_coupon extends BaseActivity implements
         // needs the layout in place.
         setContentView(R.layout.my_coupon);
         super.onCreate(savedInstanceState);
-        boo = NetUtil.checkNet(this);
-        if (boo) {
+        hasNet = NetUtil.checkNet(this);
+        if (hasNet) {
             getServiceCoupon();
         } else {
             // Offline: the retry layout is shown and both the empty layout and the list are
@@ -273,8 +273,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                 break;
             // 未使用优惠券
             case R.id.category_unused_TV:
-                boo = NetUtil.checkNet(this);
-                if (boo) {
+                hasNet = NetUtil.checkNet(this);
+                if (hasNet) {
                     footTextView.setText("以上是未使用优惠券");
                     textColorSelect();
                     position = 0;
@@ -298,8 +298,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                 break;
             // 已用优惠券
             case R.id.category_used_TV:
-                boo = NetUtil.checkNet(this);
-                if (boo) {
+                hasNet = NetUtil.checkNet(this);
+                if (hasNet) {
 
                     footTextView.setText("以上是已使用优惠券");
                     textColorSelect();
@@ -325,8 +325,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                 break;
             // 冻结
             case R.id.category_used_dong:
-                boo = NetUtil.checkNet(this);
-                if (boo) {
+                hasNet = NetUtil.checkNet(this);
+                if (hasNet) {
 
                     footTextView.setText("以上是冻结中优惠券");
                     textColorSelect();
@@ -352,8 +352,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                 break;
             // 失效
             case R.id.category_used_guo:
-                boo = NetUtil.checkNet(this);
-                if (boo) {
+                hasNet = NetUtil.checkNet(this);
+                if (hasNet) {
 
                     footTextView.setText("以上是已过期优惠券");
                     textColorSelect();
