@@ -43,8 +43,8 @@ public class MyDiscount_coupon extends BaseActivity implements
     private List<CouponInfo> myCouponList;
     private ListView couponListView;
     private UnUsedAdapter couponAdapter;
-    private TextView categoryD;
-    private TextView categoryG;
+    private TextView categoryFrozenTV;
+    private TextView categoryExpiredTV;
     private TextView categoryUsedTV;
     private TextView categoryUnusedTV;
     private TextView head_gobackTV;
@@ -220,8 +220,8 @@ public class MyDiscount_coupon extends BaseActivity implements
         reNetWork = (RelativeLayout) findViewById(R.id.netWork);
         reLoadNet = (Button) findViewById(R.id.reLoaded);
         couponListView = (ListView) findViewById(R.id.couponLV);
-        categoryD = (TextView) findViewById(R.id.category_used_dong);
-        categoryG = (TextView) findViewById(R.id.category_used_guo);
+        categoryFrozenTV = (TextView) findViewById(R.id.category_used_dong);
+        categoryExpiredTV = (TextView) findViewById(R.id.category_used_guo);
         categoryUsedTV = (TextView) findViewById(R.id.category_used_TV);
         categoryUnusedTV = (TextView) findViewById(R.id.category_unused_TV);
         categoryUnusedTV.setTextColor(Color.RED);
@@ -281,8 +281,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                     categoryUnusedTV.setTextColor(Color.RED);
                     categoryUnusedTV.setBackgroundResource(R.drawable.my_shelves_orderline_red);
                     categoryUsedTV.setBackgroundResource(0);
-                    categoryD.setBackgroundResource(0);
-                    categoryG.setBackgroundResource(0);
+                    categoryFrozenTV.setBackgroundResource(0);
+                    categoryExpiredTV.setBackgroundResource(0);
                     // 点击未使用优惠券情况，使用查询状态type=1
                     couponType = 1;
                     start = 1;
@@ -307,8 +307,8 @@ public class MyDiscount_coupon extends BaseActivity implements
                     categoryUsedTV.setTextColor(Color.RED);
                     categoryUsedTV.setBackgroundResource(R.drawable.my_shelves_orderline_red);
                     categoryUnusedTV.setBackgroundResource(0);
-                    categoryD.setBackgroundResource(0);
-                    categoryG.setBackgroundResource(0);
+                    categoryFrozenTV.setBackgroundResource(0);
+                    categoryExpiredTV.setBackgroundResource(0);
 
                     // 点击已使用优惠券情况，使用查询状态type=2
                     couponType = 2;
@@ -331,10 +331,10 @@ public class MyDiscount_coupon extends BaseActivity implements
                     footTextView.setText("以上是冻结中优惠券");
                     textColorSelect();
                     position = 2;
-                    categoryD.setTextColor(Color.RED);
-                    categoryD.setBackgroundResource(R.drawable.my_shelves_orderline_red);
+                    categoryFrozenTV.setTextColor(Color.RED);
+                    categoryFrozenTV.setBackgroundResource(R.drawable.my_shelves_orderline_red);
                     categoryUsedTV.setBackgroundResource(0);
-                    categoryG.setBackgroundResource(0);
+                    categoryExpiredTV.setBackgroundResource(0);
                     categoryUnusedTV.setBackgroundResource(0);
 
                     // 点击冻结中优惠券情况，使用查询状态type=-1
@@ -358,9 +358,9 @@ public class MyDiscount_coupon extends BaseActivity implements
                     footTextView.setText("以上是已过期优惠券");
                     textColorSelect();
                     position = 3;
-                    categoryG.setTextColor(Color.RED);
-                    categoryG.setBackgroundResource(R.drawable.my_shelves_orderline_red);
-                    categoryD.setBackgroundResource(0);
+                    categoryExpiredTV.setTextColor(Color.RED);
+                    categoryExpiredTV.setBackgroundResource(R.drawable.my_shelves_orderline_red);
+                    categoryFrozenTV.setBackgroundResource(0);
                     categoryUsedTV.setBackgroundResource(0);
                     categoryUnusedTV.setBackgroundResource(0);
 
@@ -396,8 +396,8 @@ public class MyDiscount_coupon extends BaseActivity implements
         // red.
         categoryUnusedTV.setTextColor(Color.parseColor("#333333"));
         categoryUsedTV.setTextColor(Color.parseColor("#333333"));
-        categoryD.setTextColor(Color.parseColor("#333333"));
-        categoryG.setTextColor(Color.parseColor("#333333"));
+        categoryFrozenTV.setTextColor(Color.parseColor("#333333"));
+        categoryExpiredTV.setTextColor(Color.parseColor("#333333"));
     }
 
     /**
@@ -407,8 +407,8 @@ public class MyDiscount_coupon extends BaseActivity implements
         reLoadNet.setOnClickListener(this);
         noGoodsAgain.setOnClickListener(this);
         footRela.setOnClickListener(this);
-        categoryD.setOnClickListener(this);
-        categoryG.setOnClickListener(this);
+        categoryFrozenTV.setOnClickListener(this);
+        categoryExpiredTV.setOnClickListener(this);
         categoryUsedTV.setOnClickListener(this);
         categoryUnusedTV.setOnClickListener(this);
         head_gobackTV.setOnClickListener(this);
