@@ -42,7 +42,7 @@ public class MyDiscount_coupon extends BaseActivity implements
     private Button reLoadNet;
     private List<CouponInfo> myCouponList;
     private ListView couponListView;
-    private UnUsedAdapter couponAdapter;
+    private CouponAdapter couponAdapter;
     private TextView categoryFrozenTV;
     private TextView categoryExpiredTV;
     private TextView categoryUsedTV;
@@ -246,7 +246,7 @@ public class MyDiscount_coupon extends BaseActivity implements
     }
 
     protected void initListViewData() {
-        couponAdapter = new UnUsedAdapter();
+        couponAdapter = new CouponAdapter();
         couponListView.setAdapter(couponAdapter);
         // Removes the divider line drawn above the footer.
         couponListView.setFooterDividersEnabled(false);
@@ -466,7 +466,7 @@ public class MyDiscount_coupon extends BaseActivity implements
      * 优惠券列表适配器
      */
 
-    private class UnUsedAdapter extends BaseAdapter {
+    private class CouponAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
