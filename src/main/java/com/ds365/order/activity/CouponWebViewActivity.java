@@ -95,7 +95,7 @@ public class CouponWebViewActivity extends BaseActivity implements View.OnClickL
      */
     private void initPostData() {
         webview.clearCache(true);
-        String postDate = "UserId=" + GloableParams.USERID;
+        String postData = "UserId=" + GloableParams.USERID;
         LogUtil.info("banner ==== fragment===UserId==" + GloableParams.USERID);
         WebSettings websettings = webview.getSettings();
         websettings.setJavaScriptEnabled(true);
@@ -144,7 +144,7 @@ public class CouponWebViewActivity extends BaseActivity implements View.OnClickL
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
-        webview.postUrl(url, EncodingUtils.getBytes(postDate, "BASE64"));
+        webview.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
     }
 
     //我的优惠劵
