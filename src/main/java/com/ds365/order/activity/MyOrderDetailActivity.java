@@ -296,8 +296,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
       holder.productNumTV.setText("" + currentProductList.get(position).getNumber());
       // 设置规格
       if (currentProductList.get(position).getStandard() != null && currentProductList.get(position).getStandard().size() > 0) {
-        @SuppressWarnings("unchecked")
-        Map<String, String> map = (Map<String, String>) currentProductList.get(position).getStandard().get(0);
+        Map<String, String> map = currentProductList.get(position).getStandard().get(0);
         // 清空原有内容
         standSB.delete(0, standSB.length());
         for (Map.Entry<String, String> me : map.entrySet()) {
