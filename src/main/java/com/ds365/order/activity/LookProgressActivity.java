@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -429,7 +428,7 @@ public class LookProgressActivity extends BaseActivity implements PullToRefreshV
 		public void onClick(View v) {
 			Intent intent = new Intent(getApplicationContext(),LookProgressDetailActivity.class);
 			intent.putExtra("returnId", currentOrderList.get(position).getReturnid());
-			intent.putExtra("orderInfo", (Serializable) currentOrderList.get(position));
+			intent.putExtra("orderInfo", currentOrderList.get(position));
 			startActivity(intent);
 			overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);
 		}

@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -472,7 +471,7 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
                 newIntent.putExtra("orderId", currentOrderList.get(position).getOrderid());
                 // The order is passed as a Serializable extra, so OrderInfo and everything it
                 // holds must be serializable.
-                newIntent.putExtra("orderInfo", (Serializable) currentOrderList.get(position));
+                newIntent.putExtra("orderInfo", currentOrderList.get(position));
 
                 startActivity(newIntent);
                 overridePendingTransition(R.anim.tran_next_in, R.anim.tran_next_out);//设置过渡效果
