@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private RelativeLayout noHistoryListView;
     private TextView historyTV;
-    private TextView imageView_ok;
+    private TextView searchOkTV;
     private ImageView search_xIV;
     private TextView search_del_TV;
     private int currentPage = 0;
@@ -109,19 +109,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private ImageView bankImageView;
+    private ImageView backImageView;
 
     private void init() {
 
 
-        bankImageView = (ImageView) findViewById(R.id.title_bar_menu_btn);
+        backImageView = (ImageView) findViewById(R.id.title_bar_menu_btn);
         noHistoryListView = (RelativeLayout) findViewById(R.id.no_History_ListView);
         historyListView = (ListView) findViewById(R.id.history_ListView);
         seachkeywordET = (EditText) findViewById(R.id.seach_keyword);
         search_xIV = (ImageView) findViewById(R.id.search_x);
         search_del_TV = (TextView) findViewById(R.id.search_del_TV1);
 
-        imageView_ok = (TextView) findViewById(R.id.searchImageButton);
+        searchOkTV = (TextView) findViewById(R.id.searchImageButton);
         initSetListener();
         search_xIV.setVisibility(View.GONE);
 
@@ -172,7 +172,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }.executeProxy();
         }
 
-        bankImageView.setOnClickListener(new View.OnClickListener() {
+        backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SearchActivity.this.finish();
@@ -211,8 +211,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             historyListView.setVisibility(View.GONE);
         }
 
-        View vv = LayoutInflater.from(this).inflate(R.layout.listview_footview, null);
-        TextView footView = (TextView) vv.findViewById(R.id.search_del_TV1);
+        View footer = LayoutInflater.from(this).inflate(R.layout.listview_footview, null);
+        TextView footView = (TextView) footer.findViewById(R.id.search_del_TV1);
 
         // The rows are reversed so the last row read shows first. For example, stored [a, b, c]
         // displays as c, b, a.
@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         historyAdapter = new HistoryAdapter();
         // initView runs more than once, and this check keeps the list at a single footer.
         if (historyListView.getFooterViewsCount() == 0) {
-            historyListView.addFooterView(vv);
+            historyListView.addFooterView(footer);
         }
         historyListView.setDividerHeight(0);
         historyListView.setAdapter(historyAdapter);
@@ -399,7 +399,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     protected void setLinstener() {
-        imageView_ok.setOnClickListener(this);
+        searchOkTV.setOnClickListener(this);
 
     }
 
