@@ -286,9 +286,9 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
     /**
      * 精品商品列表搜索
      *
-     * @param keyWord
+     * @param orderBy
      */
-    private void getSeaviceJingProductList(final String keyWord, final int subjectId, final int page, final int pageNum1) {
+    private void getSeaviceJingProductList(final String orderBy, final int subjectId, final int page, final int pageSize) {
         // Themed search. Unlike the keyword search, the page number and page size are passed in
         // explicitly instead of being read from `start`.
         new MyHttpTask<String>() {
@@ -300,7 +300,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
             @Override
             protected Object doInBackground(String... params) {
                 SearchEngine engine = BeanFactory.getImpl(SearchEngine.class);
-                return engine.getJingServiceProductList(keyWord, subjectId, page, pageNum1, GloableParams.SUPPLIERID,
+                return engine.getJingServiceProductList(orderBy, subjectId, page, pageSize, GloableParams.SUPPLIERID,
                         GloableParams.USERID);
             }
 
@@ -360,7 +360,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                     PromptManager.showMyToast(SearchResultActivity.this, "网络连接繁忙,请稍后再试！！！");
                 }
             }
-        }.executeProxy(keyWord);
+        }.executeProxy(orderBy);
     }
 
     /**
