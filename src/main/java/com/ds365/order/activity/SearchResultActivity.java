@@ -567,7 +567,6 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
         // Requires login. Rows with a quantity above zero are merged into the local Product table,
         // keyed by userId and product id. The whole table for that user is then sent to the
         // server.
-        int ppp = 0;
         if (GloableParams.USERID <= 0) {
             showLoginDialog();
         } else {
@@ -636,8 +635,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                                     return;
                                 }
 
-                                ppp = product.getNumber() + dbproduct.getNumber();
-                                dbproduct.setNumber(ppp);
+                                dbproduct.setNumber(product.getNumber() + dbproduct.getNumber());
                                 db.update(dbproduct);
                             } else {
                                 db.save(product);
