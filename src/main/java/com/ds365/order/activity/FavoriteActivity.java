@@ -76,7 +76,7 @@ public class FavoriteActivity extends BaseActivity implements
 	private FrameLayout allDelete_Bottom_FL;
 	private Button noGoodsAgain,reLoadNet;
 	PullToRefreshView mPullToRefreshView;
-	private boolean boo;
+	private boolean hasNet;
 	private ImageView imageViewForShopCar;
 	/**
 	 * Number of rows selected in edit mode. It is shown on the delete button and compared with the
@@ -141,7 +141,7 @@ public class FavoriteActivity extends BaseActivity implements
 				.build(); // 应用配置
 	}
 
-	private void getServiceFavInfo(final Boolean boo) {
+	private void getServiceFavInfo(final Boolean valid) {
 		// 判断用户是否登录
 		if (GloableParams.USERID < 0) {
 			PromptManager.showMyToast(FavoriteActivity.this, "登录状态错误,请登录");
@@ -159,10 +159,10 @@ public class FavoriteActivity extends BaseActivity implements
 				protected Object doInBackground(Integer... params) {
 					MyCentreEngine engine = BeanFactory
 							.getImpl(MyCentreEngine.class);
-					// start is a 1-based page number and each page holds 10 items. boo selects the
+					// start is a 1-based page number and each page holds 10 items. valid selects the
 					// valid or the invalid favorites.
 					return engine.getServiceFavorites(GloableParams.USERID,
-							start, 10, boo, GloableParams.SUPPLIERID);
+							start, 10, valid, GloableParams.SUPPLIERID);
 				}
 
 				@Override
@@ -284,8 +284,8 @@ public class FavoriteActivity extends BaseActivity implements
 		allDelete_Bottom_FL = (FrameLayout)findViewById(R.id.allDelete_Bottom_FL);//删除是的整个分层
 		initSetListener();
 		// Without a network connection, only the reload layout is shown, and no request is made.
-		boolean boo = NetUtil.checkNet(this);
-		if (boo) {
+		boolean hasNet = NetUtil.checkNet(this);
+		if (hasNet) {
 			// 获取数据
 			getServiceFavInfo(true);
 			reNetWork.setVisibility(View.GONE);
@@ -332,8 +332,8 @@ public class FavoriteActivity extends BaseActivity implements
 		if (GloableParams.USERID <= 0) {
 			shopCartCount.setVisibility(View.INVISIBLE);
 		} else {
-			Boolean boo = NetUtil.checkNet(this);
-			if (boo) {
+			Boolean hasNet = NetUtil.checkNet(this);
+			if (hasNet) {
 				// 获取数据
 				getServiceShopCartCount();
 			}
@@ -1251,7 +1251,7 @@ public class FavoriteActivity extends BaseActivity implements
 				currentProductList.clear();
 				currentProductList = null;// 清空
 			}
-			boo = NetUtil.checkNet(this);
+			hasNet = NetUtil.checkNet(this);
 			start=1;
 			isUpload=false;
 			vaildBoo = true;
@@ -1276,7 +1276,7 @@ public class FavoriteActivity extends BaseActivity implements
 			editGoods.setText("编辑");
 			deleteSelectGoods.setText("删除(0)");
 			
-			if (boo) {
+			if (hasNet) {
 				// 获取数据
 				DELETEGOODSCOUNT = 0;
 				selectAllDelete.setChecked(false);
@@ -1296,7 +1296,7 @@ public class FavoriteActivity extends BaseActivity implements
 				currentProductList.clear();
 				currentProductList = null;// 清空
 			}
-			boo = NetUtil.checkNet(this);
+			hasNet = NetUtil.checkNet(this);
 			start=1;
 			isUpload=false;
 			vaildBoo = false;
@@ -1319,7 +1319,7 @@ public class FavoriteActivity extends BaseActivity implements
 			editGoods.setText("编辑");
 			deleteSelectGoods.setText("删除(0)");
 			
-			if (boo) {
+			if (hasNet) {
 				// 获取数据
 				DELETEGOODSCOUNT = 0;
 				selectAllDelete.setChecked(false);

@@ -95,7 +95,7 @@ public class ProductListActivity extends BaseActivity implements
 	private int cId,brandid;
 	private String categoryKey;
 
-	private boolean boo;
+	private boolean hasNet;
 	DisplayImageOptions options;
 
 	private RelativeLayout shopCartBar;
@@ -177,8 +177,8 @@ public class ProductListActivity extends BaseActivity implements
 			return;
 		}
 		
-		boo = NetUtil.checkNet(this);
-		if (boo) {
+		hasNet = NetUtil.checkNet(this);
+		if (hasNet) {
 			getServiceProductList(cId, orderby);
 		}else {
 			noGoodsLayout.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class ProductListActivity extends BaseActivity implements
 		if (GloableParams.USERID <= 0) {
 			shopCartCount.setVisibility(View.INVISIBLE);
 		} else {
-			boo = NetUtil.checkNet(this);
-			if (boo) {
+			hasNet = NetUtil.checkNet(this);
+			if (hasNet) {
 				getServiceShopCartCount();
 			}
 		}
@@ -474,8 +474,8 @@ public class ProductListActivity extends BaseActivity implements
 	private boolean isLowestPrice = true;
 	//===============    排序    ================
 	public void saleNumber(View view){
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		// Every sort change goes back to page 1 and replaces the list.
 		start = 1;
 		orderby = "default";
@@ -484,8 +484,8 @@ public class ProductListActivity extends BaseActivity implements
 		getServiceProductList(cId,orderby);
 	}
 	public void priceClick(View view){
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		start = 1;
 		orderby = "new";
 		setBackgroundColor();
@@ -495,8 +495,8 @@ public class ProductListActivity extends BaseActivity implements
 		getServiceProductList(cId,orderby);
 	}
 	public void newProduct(View view){
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		start = 1;
 		orderby = "hot";
 		setBackgroundColor();
@@ -505,8 +505,8 @@ public class ProductListActivity extends BaseActivity implements
 	}
 	//按价格排序，再次点击切换升降序
 	public void bigImage(View view){
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		start = 1;
 		// Price sort toggles: from any non-price order it starts ascending ("price"); "price"
 		// turns to "pricedesc", and "pricedesc" back to "price".
@@ -523,8 +523,8 @@ public class ProductListActivity extends BaseActivity implements
 	}
 	
 	
-	private void noNetLayoutShow(Boolean boo){
-		if (!boo) {
+	private void noNetLayoutShow(Boolean hasNet){
+		if (!hasNet) {
 			noGoodsLayout.setVisibility(View.GONE);
 			mPullToRefreshView.setVisibility(View.GONE);
 			allpriceBottomFL.setVisibility(View.GONE);
@@ -936,8 +936,8 @@ public class ProductListActivity extends BaseActivity implements
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		//==============上拉加载==================
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		// Only one load-more runs at a time. The page number goes up inside the posted task, just
 		// before the request.
 		if(!isLoading){
@@ -962,8 +962,8 @@ public class ProductListActivity extends BaseActivity implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		//==============下拉刷新==================
-		boo = NetUtil.checkNet(this);
-		noNetLayoutShow(boo);
+		hasNet = NetUtil.checkNet(this);
+		noNetLayoutShow(hasNet);
 		mPullToRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -116,7 +116,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
     private int allProductNum;
     private int productNum;
 
-    private boolean boo;
+    private boolean hasNet;
     boolean isUpload = false;
     private int numKey = 0;
 
@@ -167,8 +167,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
         if (searchKey.length() > 9) {
             mClearEditText.setText("(" + searchKey.substring(0, 8) + "..)" + "的搜索结果");
         }
-        boo = NetUtil.checkNet(SearchResultActivity.this);
-        noNetLayoutShow(boo);
+        hasNet = NetUtil.checkNet(SearchResultActivity.this);
+        noNetLayoutShow(hasNet);
 
         //普通搜索，有keyword，没有numKey
         if (!(searchKey.equals(""))) {
@@ -491,8 +491,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
         if (GloableParams.USERID <= 0) {
             shopCartCount.setVisibility(View.INVISIBLE);
         } else {
-            boo = NetUtil.checkNet(SearchResultActivity.this);
-            if (boo) {
+            hasNet = NetUtil.checkNet(SearchResultActivity.this);
+            if (hasNet) {
                 getServiceShopCartCount();
             }
         }
@@ -776,8 +776,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
      * 默认排序
      */
     public void saleNumber(View v) {
-        boo = NetUtil.checkNet(SearchResultActivity.this);
-        noNetLayoutShow(boo);
+        hasNet = NetUtil.checkNet(SearchResultActivity.this);
+        noNetLayoutShow(hasNet);
         // Changing the sort order always starts again from the first page.
         start = 1;
         orderby = "default";
@@ -796,8 +796,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
      * 按新品排序
      */
     public void priceClick(View v) {
-        boo = NetUtil.checkNet(SearchResultActivity.this);
-        noNetLayoutShow(boo);
+        hasNet = NetUtil.checkNet(SearchResultActivity.this);
+        noNetLayoutShow(hasNet);
         start = 1;
         orderby = "new";
         setBackgroundColor();
@@ -820,8 +820,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
      */
     public void newProduct(View v) {
 
-        boo = NetUtil.checkNet(SearchResultActivity.this);
-        noNetLayoutShow(boo);
+        hasNet = NetUtil.checkNet(SearchResultActivity.this);
+        noNetLayoutShow(hasNet);
         start = 1;
         orderby = "hot";
         setBackgroundColor();
@@ -840,8 +840,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
      * 按价格排序，再次点击切换升降序
      */
     public void bigImage(View v) {
-        boo = NetUtil.checkNet(SearchResultActivity.this);
-        noNetLayoutShow(boo);
+        hasNet = NetUtil.checkNet(SearchResultActivity.this);
+        noNetLayoutShow(hasNet);
         start = 1;
         // A first tap coming from any other order sorts by "price". Further taps alternate between
         // "price" and "pricedesc".
@@ -872,8 +872,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
      * Handles only the offline case. When data arrives, the search callbacks decide which layout
      * is visible.
      */
-    private void noNetLayoutShow(Boolean boo) {
-        if (!boo) {
+    private void noNetLayoutShow(Boolean hasNet) {
+        if (!hasNet) {
             noGoodsLayout.setVisibility(View.GONE);
             mPullToRefreshView.setVisibility(View.GONE);
             allpriceBottomFL.setVisibility(View.GONE);
