@@ -580,8 +580,7 @@ public class ProductListActivity extends BaseActivity implements
 				}
 				allPrice = MoneyUtils.getAllPayMoney(currentProductList);
 				// Rounded half up to two decimals, e.g. 7.125 shows as 7.13.
-				BigDecimal b = new BigDecimal(allPrice);
-				float allProductPriceStr = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+				float allProductPriceStr = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 				goodsPrice.setText(String.format("%.2f", allProductPriceStr) + "元");
 				goodsCount.setText(allProductNum + " 件");
 			}
