@@ -687,8 +687,8 @@ public class FavoriteActivity extends BaseActivity implements
 				allPrice = MoneyUtils.getAllPayMoney(currentProductList);
 				// The float total is rounded half-up to two decimals before display; for example,
 				// 3.456 shows as "3.46元".
-				float allProductPriceStr = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-				goodsPrice.setText(String.format("%.2f", allProductPriceStr) + "元");
+				float allProductPrice = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+				goodsPrice.setText(String.format("%.2f", allProductPrice) + "元");
 				// 设置商品数
 				goodsCount.setText(allProductNum + " 件");
 			}

@@ -580,8 +580,8 @@ public class ProductListActivity extends BaseActivity implements
 				}
 				allPrice = MoneyUtils.getAllPayMoney(currentProductList);
 				// Rounded half up to two decimals, e.g. 7.125 shows as 7.13.
-				float allProductPriceStr = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-				goodsPrice.setText(String.format("%.2f", allProductPriceStr) + "元");
+				float allProductPrice = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+				goodsPrice.setText(String.format("%.2f", allProductPrice) + "元");
 				goodsCount.setText(allProductNum + " 件");
 			}
 		}

@@ -1117,9 +1117,9 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                     allPrice = MoneyUtils.getAllPayMoney(currentProductList);
                     // The total is rounded half-up to two decimals. For example, 3.456 is shown as
                     // "3.46元".
-                    float allProductPriceStr = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    float allProductPrice = new BigDecimal(allPrice).setScale(2, BigDecimal.ROUND_HALF_UP)
                             .floatValue();
-                    goodsPrice.setText(String.format("%.2f", allProductPriceStr) + "元");
+                    goodsPrice.setText(String.format("%.2f", allProductPrice) + "元");
                     goodsCount.setText(allProductNum + " 件");
                 } else {
                     PromptManager.showMyToast(SearchResultActivity.this, "商品单次限购数量为(" + target.getLimitQty() + ")！");
