@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.ShopCartCount;
 import com.ds365.order.bean.Type;
@@ -479,7 +478,7 @@ public class FavoriteActivity extends BaseActivity implements
 				holder.payment_item_fav_text.setVisibility(View.VISIBLE);
 				// Only the first discount rule is shown. A name longer than 8 characters is cut to
 				// its first 7 plus "...", so a 10-character name shows as 7 characters and "...".
-				String disName = ((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSaleName()+"";
+				String disName = currentProductList.get(position).getDiscountRule().get(0).getSaleName()+"";
 				if(disName!=null&&disName.length()>8){
 					disName = disName.substring(0, 7)+"...";
 				}

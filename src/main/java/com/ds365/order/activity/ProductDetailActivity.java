@@ -36,7 +36,6 @@ import android.widget.TextView;
 
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.Type;
 import com.ds365.order.engine.CategoryEngine;
@@ -225,7 +224,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				textProductDiscountTV.setVisibility(View.VISIBLE);
 				textProdDiscount.setVisibility(View.VISIBLE);
 				textProductDiscountTV.setText(""
-						+ ((DiscountRule) product.getDiscountRule().get(0)).getSaleName());
+						+ product.getDiscountRule().get(0).getSaleName());
 			}
 		}
 		standSB = new StringBuilder();
@@ -547,7 +546,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(Integer... params) {
-				CategoryEngine categoryEngine = (CategoryEngine) BeanFactory.getImpl(CategoryEngine.class);
+				CategoryEngine categoryEngine = BeanFactory.getImpl(CategoryEngine.class);
 				return categoryEngine
 						.getServiceProductDetail(params[0],
 								GloableParams.SUPPLIERID, GloableParams.USERID);
@@ -745,7 +744,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(String... params) {
-				SearchEngine searchEngine = (SearchEngine) BeanFactory
+				SearchEngine searchEngine = BeanFactory
 						.getImpl(SearchEngine.class);
 				return searchEngine.addShoppingCartCount(productList);
 			}
@@ -859,7 +858,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			protected Object doInBackground(Integer... params) {
-				MyCentreEngine myCentreEngine = (MyCentreEngine) BeanFactory
+				MyCentreEngine myCentreEngine = BeanFactory
 						.getImpl(MyCentreEngine.class);
 				return myCentreEngine.addProductFav(GloableParams.USERID,
 						product.getId());
@@ -1077,7 +1076,7 @@ public class ProductDetailActivity extends BaseActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 

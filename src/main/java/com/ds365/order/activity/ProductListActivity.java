@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.ShopCartCount;
 import com.ds365.order.bean.Type;
@@ -669,13 +668,13 @@ public class ProductListActivity extends BaseActivity implements
 				holder.textFavo.setVisibility(View.VISIBLE);
 				// The "" prefix makes disName a String even when the name is null. Names longer
 				// than 8 chars become the first 7 plus "...", e.g. 10 chars show 7 + "...".
-				String disName=""+((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSaleName();
+				String disName=""+currentProductList.get(position).getDiscountRule().get(0).getSaleName();
 				if(disName!=null && disName.length()>8){
 					disName = disName.substring(0, 7) +  "...";
 				}
-				if(((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSaleType()==0){
-					holder.textFavo.setText(" "+((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSalueValue() + "折优惠 ");
-				}else if(((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSaleType()==1){
+				if(currentProductList.get(position).getDiscountRule().get(0).getSaleType()==0){
+					holder.textFavo.setText(" "+currentProductList.get(position).getDiscountRule().get(0).getSalueValue() + "折优惠 ");
+				}else if(currentProductList.get(position).getDiscountRule().get(0).getSaleType()==1){
 					holder.textFavo.setText(" "+"满减"+" ");
 				}
 				holder.discountTV.setText(disName+"");
