@@ -267,9 +267,9 @@ public class ProductDetailActivity extends BaseActivity implements
 		List<String> bigPices = new ArrayList<String>();
 		bigPices.add(product.getPic());
 		bigPices.addAll(product.getBigPic());
-		imagevpes = new String[bigPices.size()];
+		imageUrls = new String[bigPices.size()];
 		for (int i = 0; i < bigPices.size(); i++) {
-			imagevpes[i] = MyApplication.getMyApplication().getServerDoMain()
+			imageUrls[i] = MyApplication.getMyApplication().getServerDoMain()
 					+ bigPices.get(i);
 		}
 		dots = new ArrayList<View>();
@@ -524,7 +524,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	/**
 	 * 初始化加载图片映射地址
 	 */
-	private String[] imagevpes;
+	private String[] imageUrls;
 
 	@Override
 	protected void initData() {
@@ -1027,7 +1027,7 @@ public class ProductDetailActivity extends BaseActivity implements
 		public int getCount() {
 			// The reported count is effectively endless so the gallery can keep paging forward.
 			// instantiateItem maps a position back onto the real images with position %
-			// imagevpes.length, so with 3 images position 7 shows image 1.
+			// imageUrls.length, so with 3 images position 7 shows image 1.
 			return Integer.MAX_VALUE;
 		}
 
@@ -1044,10 +1044,10 @@ public class ProductDetailActivity extends BaseActivity implements
 					.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout
 					.findViewById(R.id.loading);
-			// The same modulo keeps the index inside imagevpes. The "{0}" placeholder in each
+			// The same modulo keeps the index inside imageUrls. The "{0}" placeholder in each
 			// stored URL is filled in here with the size prefix the gallery uses.
-			String tempUrl = imagevpes[position
-					% imagevpes.length].replace("{0}", "T230X316_");
+			String tempUrl = imageUrls[position
+					% imageUrls.length].replace("{0}", "T230X316_");
 			imageLoader.displayImage(tempUrl, imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
@@ -1152,12 +1152,12 @@ public class ProductDetailActivity extends BaseActivity implements
 			// The dot index is also taken modulo the image count. Only the first nine images have
 			// a dot, because dots holds at most the nine views collected in tempDots; a later
 			// image marks none.
-			if (position % imagevpes.length < dots.size()) {
-				dots.get(position % imagevpes.length).setBackgroundResource(
+			if (position % imageUrls.length < dots.size()) {
+				dots.get(position % imageUrls.length).setBackgroundResource(
 						R.drawable.dot_focused);
 			}
-			if (oldPosition % imagevpes.length < dots.size()) {
-				dots.get(oldPosition % imagevpes.length).setBackgroundResource(
+			if (oldPosition % imageUrls.length < dots.size()) {
+				dots.get(oldPosition % imageUrls.length).setBackgroundResource(
 						R.drawable.dot_normal);
 			}
 			oldPosition = position;
