@@ -431,9 +431,9 @@ public class ProductDetailActivity extends BaseActivity implements
 							.toString();
 					SpannableString spanStr = new SpannableString(content);
 
-					ForegroundColorSpan COLOR_Red = new ForegroundColorSpan(
+					ForegroundColorSpan greenSpan = new ForegroundColorSpan(
 							Color.GREEN);
-					spanStr.setSpan(COLOR_Red, 0, content.length(),
+					spanStr.setSpan(greenSpan, 0, content.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					output.replace(contentIndex, len, spanStr);
 				}
