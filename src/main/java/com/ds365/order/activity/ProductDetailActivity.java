@@ -364,12 +364,12 @@ public class ProductDetailActivity extends BaseActivity implements
 				&& product.getActivityList().size() > 0) {
 			// Promotion lines are placed before the product HTML, each separated by two line
 			// breaks.
-			String ProActivity = "<strong> 促销活动:</strong>";
+			String promotionHtml = "<strong> 促销活动:</strong>";
 			for (int i = 0; i < product.getActivityList().size(); i++) {
-				ProActivity += "<br><br>" + product.getActivityList().get(i);
+				promotionHtml += "<br><br>" + product.getActivityList().get(i);
 			}
 
-			htmlStr = ProActivity + htmlStr;
+			htmlStr = promotionHtml + htmlStr;
 		}
 
 		LogUtil.info("htmlStrhtmlStrhtmlStr=========" + htmlStr);
