@@ -869,18 +869,18 @@ public class ProductDetailActivity extends BaseActivity implements
 				super.onPostExecute(result);
 				PromptManager.closeProgressDialog();
 				if (result != null) {
-					String isSuccess = ((String) result).toString();
+					String reply = (String) result;
 
 					// The server answers "success" for a new entry and "hasFav" when the product
 					// is already on the shelf. Any other reply is treated as a failure.
-					if ("success".equals(isSuccess)) {
+					if ("success".equals(reply)) {
 						PromptManager.showMyToast(ProductDetailActivity.this,
 								"加入货架成功");
 
 						addFavTV.setClickable(false);
 						addFavTV.setBackgroundResource(R.drawable.product_detail_shop_noselected);
 
-					} else if ("hasFav".equals(isSuccess)) {
+					} else if ("hasFav".equals(reply)) {
 						PromptManager.showMyToast(ProductDetailActivity.this,
 								"亲,商品已加入货架");
 						addFavTV.setBackgroundResource(R.drawable.product_detail_shop_noselected);
