@@ -81,7 +81,7 @@ public class FavoriteActivity extends BaseActivity implements
 	 * Number of rows selected in edit mode. It is shown on the delete button and compared with the
 	 * list size for select-all.
 	 */
-	private int DELETEGOODSCOUNT = 0;
+	private int deleteGoodsCount = 0;
 	private ArrayList<Product> productlist, currentProductList;
 	private ArrayList<Integer> productlistDelete;
 	private float allPrice;
@@ -572,16 +572,16 @@ public class FavoriteActivity extends BaseActivity implements
 			selecteBoxTemp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// DELETEGOODSCOUNT is adjusted by one per click. Select-all is ticked only
+					// deleteGoodsCount is adjusted by one per click. Select-all is ticked only
 					// when the count equals the list size.
 					if (selecteBoxTemp.isChecked()) {
 						deleteSelectGoods.setText("删除("
-								+ (++DELETEGOODSCOUNT) + ")");
+								+ (++deleteGoodsCount) + ")");
 					} else {
 						deleteSelectGoods.setText("删除("
-								+ (--DELETEGOODSCOUNT) + ")");
+								+ (--deleteGoodsCount) + ")");
 					}
-					if (DELETEGOODSCOUNT == currentProductList.size()) {
+					if (deleteGoodsCount == currentProductList.size()) {
 						selectAllDelete.setChecked(true);
 					} else {
 						selectAllDelete.setChecked(false);
@@ -1063,7 +1063,7 @@ public class FavoriteActivity extends BaseActivity implements
 						deleteSelectGoods.setText("删除(0)");
 						allDelete_Bottom_FL.setVisibility(View.GONE);
 						editGoods.setText("编辑");
-						DELETEGOODSCOUNT = 0;// 删除数目置空
+						deleteGoodsCount = 0;// 删除数目置空
 						PromptManager.showMyToast(FavoriteActivity.this,
 								"商品已成功删除！");
 					} else {
@@ -1071,7 +1071,7 @@ public class FavoriteActivity extends BaseActivity implements
 						deleteSelectGoods.setText("删除(0)");
 						allDelete_Bottom_FL.setVisibility(View.GONE);
 						editGoods.setText("编辑");
-						DELETEGOODSCOUNT = 0;// 删除数目置空
+						deleteGoodsCount = 0;// 删除数目置空
 						PromptManager.showMyToast(FavoriteActivity.this,
 								"移除失败！！！");
 					}
@@ -1092,7 +1092,7 @@ public class FavoriteActivity extends BaseActivity implements
 		// If the removed row was selected, the delete counter drops by one to stay equal to the
 		// number of selected rows.
 		if (currentProductList.get(position).isSelected()) {
-			deleteSelectGoods.setText("删除(" + (--DELETEGOODSCOUNT) + ")");
+			deleteSelectGoods.setText("删除(" + (--deleteGoodsCount) + ")");
 		}
 		currentProductList.remove(position);
 		productAdapter.notifyDataSetChanged();// 刷新界面
@@ -1115,7 +1115,7 @@ public class FavoriteActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-					DELETEGOODSCOUNT = 0;
+					deleteGoodsCount = 0;
 					deleteSelectGoods.setText("删除(0)");
 					start++;
 					isUpload=true;
@@ -1146,7 +1146,7 @@ public class FavoriteActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				isUpload=false;
-				DELETEGOODSCOUNT = 0;
+				deleteGoodsCount = 0;
 				deleteSelectGoods.setText("删除(0)");
 				start=1;
 				selectAllDelete.setChecked(false);
@@ -1208,7 +1208,7 @@ public class FavoriteActivity extends BaseActivity implements
 			if (allDelete_Bottom_FL.getVisibility() == View.VISIBLE) {
 				allDelete_Bottom_FL.setVisibility(View.GONE);
 				editGoods.setText("编辑");
-				DELETEGOODSCOUNT = 0;
+				deleteGoodsCount = 0;
 				deleteSelectGoods.setText("删除(0)");
 				if (currentProductList != null) {
 					for (int i = 0; i < currentProductList.size(); i++) {
@@ -1276,7 +1276,7 @@ public class FavoriteActivity extends BaseActivity implements
 			
 			if (hasNet) {
 				// 获取数据
-				DELETEGOODSCOUNT = 0;
+				deleteGoodsCount = 0;
 				selectAllDelete.setChecked(false);
 				getServiceFavInfo(vaildBoo);
 				allDelete_Bottom_FL.setVisibility(View.GONE);
@@ -1319,7 +1319,7 @@ public class FavoriteActivity extends BaseActivity implements
 			
 			if (hasNet) {
 				// 获取数据
-				DELETEGOODSCOUNT = 0;
+				deleteGoodsCount = 0;
 				selectAllDelete.setChecked(false);
 				getServiceFavInfo(vaildBoo);
 				allDelete_Bottom_FL.setVisibility(View.GONE);
@@ -1350,7 +1350,7 @@ public class FavoriteActivity extends BaseActivity implements
 					}
 					// Select-all sets the counter straight to the list size, keeping it equal to
 					// the number of selected rows.
-					DELETEGOODSCOUNT = currentProductList.size();
+					deleteGoodsCount = currentProductList.size();
 					deleteSelectGoods.setText("删除("
 							+ currentProductList.size() + ")");
 				}
@@ -1361,7 +1361,7 @@ public class FavoriteActivity extends BaseActivity implements
 						p.setSelected(false);
 						currentProductList.set(i, p);
 					}
-					DELETEGOODSCOUNT = 0;
+					deleteGoodsCount = 0;
 					deleteSelectGoods.setText("删除(0)");
 				}
 			}
