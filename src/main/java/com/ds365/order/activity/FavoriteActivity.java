@@ -424,8 +424,8 @@ public class FavoriteActivity extends BaseActivity implements
 							ViewHolder temHolder) {
 						// The position is read from the tag at edit time, not captured, because
 						// recycled row views keep this watcher while showing other positions.
-						int p = (Integer) temHolder.productNumET.getTag();
-						modifyListNumber(s.toString(), p, temHolder.productNumET);
+						int index = (Integer) temHolder.productNumET.getTag();
+						modifyListNumber(s.toString(), index, temHolder.productNumET);
 					}
 				});
 
@@ -632,12 +632,12 @@ public class FavoriteActivity extends BaseActivity implements
 		}
 	}
 
-	private void modifyListNumber(String number, int p,
+	private void modifyListNumber(String number, int index,
 			EditText productNumET) {
 		// The position comes from the EditText tag, which can point past the end after rows are
 		// removed, so out-of-range positions are ignored.
-		if (currentProductList != null && p < currentProductList.size()) {
-			Product t = currentProductList.get(p);
+		if (currentProductList != null && index < currentProductList.size()) {
+			Product target = currentProductList.get(index);
 			int num = 0;
 			try {
 				// Empty or non-numeric text, such as a field cleared on focus, counts as 0 and is
@@ -646,7 +646,7 @@ public class FavoriteActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			// 库存剩余的商品数
-			int maxCount = t.getStockcount();
+			int maxCount = target.getStockcount();
 			// A count above stock or above the purchase limit is refused and the field is reset to
 			// "0". That setText fires the watcher again with "0", which passes both checks and
 			// stores 0, so the total is recomputed from a zero quantity.
@@ -658,21 +658,21 @@ public class FavoriteActivity extends BaseActivity implements
 				Editable etext = productNumET.getText();
 				int position = etext.length();
 				Selection.setSelection(etext, position);
-			} else if (t.getLimitQty() > 0 && num > t.getLimitQty()) {
+			} else if (target.getLimitQty() > 0 && num > target.getLimitQty()) {
 				PromptManager.showMyToast(FavoriteActivity.this, "商品单次限购数量为("
-						+ t.getLimitQty() + ")！");
+						+ target.getLimitQty() + ")！");
 				productNumET.setText("0");
 				// 设置光标的位置
 				Editable etext = productNumET.getText();
 				int position = etext.length();
 				Selection.setSelection(etext, position);
 			} else {
-				t.setNumber(num);
-				currentProductList.set(p, t);
+				target.setNumber(num);
+				currentProductList.set(index, target);
 				// 计算总的价钱和商品数
 				allPrice = 0;
 				allProductNum = 0;
-				currentProductList.get(p).setNumber(num);
+				currentProductList.get(index).setNumber(num);
 				for (int i = 0; i < currentProductList.size(); i++) {
 					Product product = currentProductList.get(i);
 					allProductNum += product.getNumber();
