@@ -536,7 +536,7 @@ public class ProductListActivity extends BaseActivity implements
 		// Guards against a stale tag from a row beyond the current list.
 		if (position >= currentProductList.size())
 			return;
-		Product t = currentProductList.get(position);
+		Product target = currentProductList.get(position);
 		int num = 0;
 		try {
 			// Empty or non-numeric input, such as the field cleared on focus, counts as 0.
@@ -544,8 +544,8 @@ public class ProductListActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 		// 如果要买的数量大于库存的数量
-		if (num > t.getStockcount()) {
-			PromptManager.showMyToast(this,"库存剩余" + " (" + t.getStockcount() + ") " + "件！");
+		if (num > target.getStockcount()) {
+			PromptManager.showMyToast(this,"库存剩余" + " (" + target.getStockcount() + ") " + "件！");
 			// Writing "0" fires the text watcher again, so this method runs once more with "0".
 			// That stores 0 for the product and recomputes the totals.
 			et.setText("0");
@@ -554,17 +554,17 @@ public class ProductListActivity extends BaseActivity implements
 			Selection.setSelection(etext, cursor);
 		} else {
 			// 如果要买的数量大于限购数量
-			LogUtil.info(t.getName()+"t.getLimitQty()==="+t.getLimitQty()+",,,num=="+num);
+			LogUtil.info(target.getName()+"t.getLimitQty()==="+target.getLimitQty()+",,,num=="+num);
 			// A limit of 0 or less means no purchase limit.
-			if (t.getLimitQty() > 0 && num > t.getLimitQty() ) {
-				PromptManager.showMyToast(this,"商品单次限购数量为(" + t.getLimitQty() + ")！");
+			if (target.getLimitQty() > 0 && num > target.getLimitQty() ) {
+				PromptManager.showMyToast(this,"商品单次限购数量为(" + target.getLimitQty() + ")！");
 				et.setText("0");
 				Editable etext = et.getText();
 				int cursor=etext.length();
 				Selection.setSelection(etext, cursor);
 			} else {
-				t.setNumber(num);
-				currentProductList.set(position, t);
+				target.setNumber(num);
+				currentProductList.set(position, target);
 				// Totals are rebuilt from the whole list every time, not adjusted by the
 				// difference.
 				allPrice = 0;
