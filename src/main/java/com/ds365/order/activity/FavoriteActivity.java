@@ -902,8 +902,7 @@ public class FavoriteActivity extends BaseActivity implements
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
-					String productFlag = (String) result;
-					if (productFlag.equals("加入成功！")) {
+					if (((String) result).equals("加入成功！")) {
 						// 获取一下数量
 						getServiceShopCartCount();
 						PromptManager.showMyToast(FavoriteActivity.this,
@@ -1032,10 +1031,8 @@ public class FavoriteActivity extends BaseActivity implements
 			protected Object doInBackground(Integer... params) {
 				MyCentreEngine engine = BeanFactory
 						.getImpl(MyCentreEngine.class);
-				Boolean isSuccess = null;
-				isSuccess = engine.CancelProductFavList(GloableParams.USERID,
+				return engine.CancelProductFavList(GloableParams.USERID,
 						goodsList);
-				return isSuccess;
 			}
 
 			@Override
