@@ -567,14 +567,13 @@ public class FavoriteActivity extends BaseActivity implements
 				holder.myShelvesSelect.setSelected(Boolean.FALSE);
 			}
 			// 点击选择框事件
-			final CheckBox selecteBoxTemp = holder.myShelvesSelect;
 			//删除勾选
-			selecteBoxTemp.setOnClickListener(new View.OnClickListener() {
+			holder.myShelvesSelect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// deleteGoodsCount is adjusted by one per click. Select-all is ticked only
 					// when the count equals the list size.
-					if (selecteBoxTemp.isChecked()) {
+					if (holder.myShelvesSelect.isChecked()) {
 						deleteSelectGoods.setText("删除("
 								+ (++deleteGoodsCount) + ")");
 					} else {
@@ -587,7 +586,7 @@ public class FavoriteActivity extends BaseActivity implements
 						selectAllDelete.setChecked(false);
 					}
 					Product p = currentProductList.get(position);
-					p.setSelected(selecteBoxTemp.isChecked());
+					p.setSelected(holder.myShelvesSelect.isChecked());
 					currentProductList.set(position, p);
 				}
 			});
