@@ -68,7 +68,7 @@ public class FavoriteActivity extends BaseActivity implements
 	private TextView head_gobackTV, goodsVaild, goodsNoVaild, goodsCount,
 			goodsPrice, shopCartCount, deleteSelectGoods,
 			addShopCartTv,editDelete, editGoods;
-	private ListView productList;
+	private ListView productLV;
 	private CheckBox selectAllDelete;
 	private ProductListAdapter productAdapter;
 	private RelativeLayout noGoodsLayout, reNetWork, shopCartBar;
@@ -251,9 +251,9 @@ public class FavoriteActivity extends BaseActivity implements
 		// 初始化StringBuilder
 		standSB = new StringBuilder();
 		productAdapter = new ProductListAdapter();
-		productList.setAdapter(productAdapter);
-		productList.setOnItemLongClickListener(new ProductItemListener());
-		productList.setOnScrollListener(new MyListScrollListener());
+		productLV.setAdapter(productAdapter);
+		productLV.setOnItemLongClickListener(new ProductItemListener());
+		productLV.setOnScrollListener(new MyListScrollListener());
 
 	}
 
@@ -262,7 +262,7 @@ public class FavoriteActivity extends BaseActivity implements
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
-		productList = (ListView) findViewById(R.id.myfavorite_product_list);
+		productLV = (ListView) findViewById(R.id.myfavorite_product_list);
 		editDelete=(TextView)findViewById(R.id.delete_goods);//删除
 		noGoodsLayout = (RelativeLayout) findViewById(R.id.noGoodsLayout);//无数据
 		noGoodsAgain = (Button) findViewById(R.id.noGoodsGoShop);//去逛逛
