@@ -86,7 +86,7 @@ public class FavoriteActivity extends BaseActivity implements
 	private ArrayList<Integer> productlistDelete;
 	private float allPrice;
 	private int allProductNum;
-	private Boolean vaildBoo = true;
+	private Boolean showValid = true;
 	StringBuilder standSB;
 	DbUtils db;
 	List<Product> before;
@@ -297,7 +297,7 @@ public class FavoriteActivity extends BaseActivity implements
 			editGoods.setVisibility(View.VISIBLE);
 			noGoodsLayout.setVisibility(View.GONE);
 		}
-		vaildBoo = true;
+		showValid = true;
 		goodsVaild.setTextColor(Color.RED);
 		//有效
 		goodsVaild.setBackgroundResource(R.drawable.my_shelves_orderline_red);
@@ -1125,7 +1125,7 @@ public class FavoriteActivity extends BaseActivity implements
 						currentProductList.set(i, p);
 					}
 					editGoods.setText("编辑");
-					getServiceFavInfo(vaildBoo);
+					getServiceFavInfo(showValid);
 					// The footer is marked complete right away, not when the page arrives.
 					mPullToRefreshView.onFooterRefreshComplete();
 			}
@@ -1147,7 +1147,7 @@ public class FavoriteActivity extends BaseActivity implements
 				start=1;
 				selectAllDelete.setChecked(false);
 				productAdapter.notifyDataSetChanged();
-				getServiceFavInfo(vaildBoo);
+				getServiceFavInfo(showValid);
 				editGoods.setText("编辑");
 				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
@@ -1197,7 +1197,7 @@ public class FavoriteActivity extends BaseActivity implements
 			EventBus.getDefault().post(new Type(999));
 			break;
 		case R.id.reLoaded:
-			getServiceFavInfo(vaildBoo);
+			getServiceFavInfo(showValid);
 			break;
 		case R.id.edit_F:
 			// 进行处理
@@ -1248,7 +1248,7 @@ public class FavoriteActivity extends BaseActivity implements
 			hasNet = NetUtil.checkNet(this);
 			start=1;
 			isUpload=false;
-			vaildBoo = true;
+			showValid = true;
 			goodsVaild.setTextColor(Color.RED);
 			//有效标签变色
 			goodsVaild
@@ -1274,7 +1274,7 @@ public class FavoriteActivity extends BaseActivity implements
 				// 获取数据
 				deleteGoodsCount = 0;
 				selectAllDelete.setChecked(false);
-				getServiceFavInfo(vaildBoo);
+				getServiceFavInfo(showValid);
 				allDelete_Bottom_FL.setVisibility(View.GONE);
 				shopCartBar.setVisibility(View.GONE);
 			} else {
@@ -1293,7 +1293,7 @@ public class FavoriteActivity extends BaseActivity implements
 			hasNet = NetUtil.checkNet(this);
 			start=1;
 			isUpload=false;
-			vaildBoo = false;
+			showValid = false;
 			goodsNoVaild.setTextColor(Color.RED);
 			//无效标签变色
 			goodsNoVaild
@@ -1317,7 +1317,7 @@ public class FavoriteActivity extends BaseActivity implements
 				// 获取数据
 				deleteGoodsCount = 0;
 				selectAllDelete.setChecked(false);
-				getServiceFavInfo(vaildBoo);
+				getServiceFavInfo(showValid);
 				allDelete_Bottom_FL.setVisibility(View.GONE);
 				shopCartBar.setVisibility(View.GONE);
 			} else {
