@@ -731,7 +731,7 @@ public class FavoriteActivity extends BaseActivity implements
 		} else {
 			if (currentProductList != null && currentProductList.size() > 0) {
 				// 跳转到购物车接口
-				ArrayList<Product> TempProductList = new ArrayList<Product>();
+				ArrayList<Product> chosenProducts = new ArrayList<Product>();
 				// 初始化StringBuilder
 				standSB = new StringBuilder();
 				if (GloableParams.USERID <= 0) {
@@ -741,11 +741,11 @@ public class FavoriteActivity extends BaseActivity implements
 				// with the current user id.
 				for (int i = 0; i < currentProductList.size(); i++) {
 					if (currentProductList.get(i).getNumber() > 0) {
-						TempProductList.add(currentProductList.get(i));
+						chosenProducts.add(currentProductList.get(i));
 						currentProductList.get(i).setUserId(GloableParams.USERID);
 					}
 				}
-				if (TempProductList.size() == 0) {
+				if (chosenProducts.size() == 0) {
 					PromptManager.showMyToast(FavoriteActivity.this, "没有选择的商品");
 				} else {
 					// 进入购物车
@@ -754,8 +754,8 @@ public class FavoriteActivity extends BaseActivity implements
 						// A failed upload puts back the rows the table held before this loop.
 						before = showShoppingCart();
 						// 先添加到商品库里面
-						for (int i = 0; i < TempProductList.size(); i++) {
-							Product product = TempProductList.get(i);
+						for (int i = 0; i < chosenProducts.size(); i++) {
+							Product product = chosenProducts.get(i);
 							// 先判断以前购物车中的数量
 							Product dbproduct = db
 									.findFirst(Selector

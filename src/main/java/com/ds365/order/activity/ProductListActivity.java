@@ -766,7 +766,7 @@ public class ProductListActivity extends BaseActivity implements
 				PromptManager.showMyToast(this, "没有选择要结算的商品");
 				return;
 			}
-			ArrayList<Product> TempProductList = new ArrayList<Product>();
+			ArrayList<Product> chosenProducts = new ArrayList<Product>();
 			standSB = new StringBuilder();
 			if (GloableParams.USERID <= 0) {
 				GloableParams.USERID=-100;
@@ -774,11 +774,11 @@ public class ProductListActivity extends BaseActivity implements
 			for (int i = 0; i < currentProductList.size(); i++) {
 				// Only products with a quantity above 0 are taken.
 				if (currentProductList.get(i).getNumber() > 0) {
-					TempProductList.add(currentProductList.get(i));
+					chosenProducts.add(currentProductList.get(i));
 					currentProductList.get(i).setUserId(GloableParams.USERID);
 				}
 			}
-			if (TempProductList.size() == 0) {
+			if (chosenProducts.size() == 0) {
 				PromptManager.showMyToast(ProductListActivity.this, "没有选择的商品");
 				return;
 			}
@@ -788,8 +788,8 @@ public class ProductListActivity extends BaseActivity implements
 				// A limit or stock refusal, or a failed upload, puts back the rows the table held
 				// before this loop.
 				before = showShoppingCart();
-				for(int i = 0; i<TempProductList.size(); i++) {
-					Product product = TempProductList.get(i);
+				for(int i = 0; i<chosenProducts.size(); i++) {
+					Product product = chosenProducts.get(i);
 					Product dbproduct = db.findFirst(Selector.from(Product.class).where("userId", "=", GloableParams.USERID).and("id", "=", product.getId())); 
 					LogUtil.info("productproductproductproductproductproductproduct====="+product+"product.getDiscountRule()===="+product.getDiscountRule());
 					if(dbproduct != null) {

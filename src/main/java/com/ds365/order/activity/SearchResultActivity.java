@@ -574,7 +574,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                 PromptManager.showMyToast(this, "没有选择要结算的商品");
                 return;
             } else {
-                ArrayList<Product> TempProductList = new ArrayList<Product>();
+                ArrayList<Product> chosenProducts = new ArrayList<Product>();
 
                 standSB = new StringBuilder();
                 if (GloableParams.USERID <= 0) {
@@ -582,14 +582,14 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                 }
                 for (int i = 0; i < currentProductList.size(); i++) {
                     if (currentProductList.get(i).getNumber() > 0) {
-                        TempProductList.add(currentProductList.get(i));
+                        chosenProducts.add(currentProductList.get(i));
                         // The user id is stamped on the row so the userId lookups below find it
                         // again.
                         currentProductList.get(i).setUserId(GloableParams.USERID);
                     }
                 }
 
-                if (TempProductList.size() == 0) {
+                if (chosenProducts.size() == 0) {
                     PromptManager.showMyToast(this, "没有选择商品");
                 } else {
 
@@ -598,8 +598,8 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
                     try {
 
                         before = showShoppingCart();
-                        for (int i = 0; i < TempProductList.size(); i++) {
-                            Product product = TempProductList.get(i);
+                        for (int i = 0; i < chosenProducts.size(); i++) {
+                            Product product = chosenProducts.get(i);
                             Product dbproduct = db.findFirst(Selector.from(Product.class)
                                     .where("userId", "=", GloableParams.USERID)
                                     .and("id", "=", product.getId()));    //同样的商品是否存在
