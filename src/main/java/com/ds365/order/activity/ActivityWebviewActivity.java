@@ -65,7 +65,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 	private ImageView webRelink;
 	private Button reNet;
 
-	private static ActivityWebviewActivity bannerWebViewActivity;
+	private static ActivityWebviewActivity activityWebviewActivity;
 	private RelativeLayout webNet;
 	public ArrayList<Product> oldProductList;// 缓存商品信息
 	DbUtils db;
@@ -82,10 +82,10 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 	private int countInt = 0;
 
 	public static ActivityWebviewActivity getInstanse() {
-		if (bannerWebViewActivity == null) {
-			bannerWebViewActivity = new ActivityWebviewActivity();
+		if (activityWebviewActivity == null) {
+			activityWebviewActivity = new ActivityWebviewActivity();
 		}
-		return bannerWebViewActivity;
+		return activityWebviewActivity;
 	}
 
 	@Override

@@ -81,13 +81,13 @@ public class MainHomeActivity extends  MainTabBaseActivity
 	 * Dialog是否显示 
 	 */
 	public static boolean isShowPhoneSet = true;
-	private static MainHomeActivity mainActivity;
+	private static MainHomeActivity mainHomeActivity;
 	
 	public static  MainHomeActivity getInstanse(){
-		if( mainActivity == null){
-			mainActivity = new MainHomeActivity();
+		if( mainHomeActivity == null){
+			mainHomeActivity = new MainHomeActivity();
 		}
-		return mainActivity ;
+		return mainHomeActivity ;
 	}
 	
 	PullToRefreshView mPullToRefreshView;

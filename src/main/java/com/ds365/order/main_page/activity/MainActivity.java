@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
-    private static MainActivity mainHomeActivity;
+    private static MainActivity mainActivity;
     /**
      * Static, so it is shared across instances. It stays true for 2 s after the first back press,
      * and a second press inside that window exits.
@@ -64,15 +64,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Bundle bundle;
 
     public static MainActivity getInstanse() {
-        if (mainHomeActivity == null) {
-            mainHomeActivity = new MainActivity();
+        if (mainActivity == null) {
+            mainActivity = new MainActivity();
         }
-        return mainHomeActivity;
+        return mainActivity;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mainHomeActivity = this;
+        mainActivity = this;
         setContentView(R.layout.activity_mainhome);
         // The "config" preferences hold the userId and supplierId that are read when the My tab is
         // opened.
