@@ -175,9 +175,8 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 		websettings.setUserAgentString(user_agent
 				+ " Maticsoft_Shop_APP DS365APP_Android_" + getAppVersions());
 
-		boolean boo = NetUtil.checkNet(ActivityWebviewActivity.this);
 
-		if (boo) {
+		if (NetUtil.checkNet(ActivityWebviewActivity.this)) {
 			// The URL only has to contain "http" somewhere. Otherwise the 404 image is shown and
 			// nothing loads.
 			int res = url.indexOf("http");
@@ -575,9 +574,8 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 		url = intent.getStringExtra("url");
 		name = intent.getStringExtra("name");
 
-		boolean boo = NetUtil.checkNet(this);
 
-		if (boo) {
+		if (NetUtil.checkNet(this)) {
 			if (null != name) {
 				webTitle.setText(name);
 			} else {
@@ -640,8 +638,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			break;
 
 		case R.id.web_Relink:
-			boolean boo = NetUtil.checkNet(this);
-			if (boo) {
+			if (NetUtil.checkNet(this)) {
 				getinitUrl();
 			} else {
 				ToastUtil.showLongToast("当前没网络,请检查网络");

@@ -139,8 +139,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
 	{
 		// initGoneCarNumber is an empty hook in this class; it runs only when there is no network
 		// at start-up.
-		boolean boo = NetUtil.checkNet(this);
-		if (!boo) {
+		if (!NetUtil.checkNet(this)) {
 			// 没网显示购物车数量
 			// 得到当前页面的购物车
 			initGoneCarNumber();
@@ -254,8 +253,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
 		// onStart tries again.
 		if (GloableParams.ORLOADER) {
 			// 联网判断
-			boolean boo = NetUtil.checkNet(this);
-			if (boo) {
+			if (NetUtil.checkNet(this)) {
 				// 有网络
 				// 取消网络绘制提示
 				mainNetView.setVisibility(View.GONE);
@@ -1131,8 +1129,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
             @Override
             public void run() {
             	// 联网判断
-       		 	boolean boo = NetUtil.checkNet(MainHomeActivity.this);
-       		 	if (boo) {
+       		 	if (NetUtil.checkNet(MainHomeActivity.this)) {
        		 		// 有网络
        		 		// 取消网络绘制提示
        		 		mainNetView.setVisibility(View.GONE);
@@ -1255,8 +1252,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
 	public void onResume()
 	{
 		super.onResume();
-		boolean boo = NetUtil.checkNet(this);
-		if (boo) {
+		if (NetUtil.checkNet(this)) {
 			mainNetView.setVisibility(View.GONE);
 			// RESETMAIN forces a fresh download once and is then cleared. Otherwise the page is
 			// rebuilt from the cache files.

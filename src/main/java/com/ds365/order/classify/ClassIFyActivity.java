@@ -122,8 +122,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 		// Offline, the cache is loaded. If no titles are available, the network panel is shown
 		// instead of the list. Online, the list is fetched here only when RESETCLASSIFY is false;
 		// otherwise refreshData fetches it and clears the flag.
-		boolean boo=NetUtil.checkNet(this);
-		if(!boo){
+		if(!NetUtil.checkNet(this)){
 			getIoSave();
 			if(titleList==null){
 				netWork.setVisibility(View.VISIBLE);
@@ -160,8 +159,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 
 	@Override
 	protected void refreshData() {
-		boolean boo=NetUtil.checkNet(this);
-		if(boo && GloableParams.RESETCLASSIFY){
+		if(NetUtil.checkNet(this) && GloableParams.RESETCLASSIFY){
 			netWork.setVisibility(View.GONE);
 			// showToolsView appends tabs, so old tabs must be removed before refetching or they
 			// would be duplicated.
@@ -274,8 +272,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 
 		@Override
 		public void onClick(View v) {
-			boolean boo=NetUtil.checkNet(ClassIFyActivity.this);
-			if(!boo){
+			if(!NetUtil.checkNet(ClassIFyActivity.this)){
 				// An offline tap updates goodsId, so Relink targets this category.
 				goodsId=titleList.get(v.getId()).getId();
 				getIoContextSave(titleList.get(v.getId()).getId());

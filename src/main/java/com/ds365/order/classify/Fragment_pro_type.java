@@ -55,9 +55,8 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 	@Override
 	protected void initView() {
 		typename = getArguments().getInt("typename");
-		boolean boo = NetUtil.checkNet(getActivity());
 		// Offline, only the cached file can fill the list.
-		if (!boo) {
+		if (!NetUtil.checkNet(getActivity())) {
 			getIoContextSave(typename);
 			if (contextList != null) {
 				netWork.setVisibility(View.GONE);
@@ -117,8 +116,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 		}
 		// Fetch only when nothing was loaded and the network is up; offline, initView shows the
 		// reconnect panel instead.
-		boolean boo = NetUtil.checkNet(getActivity());
-		if (contextList == null && boo)
+		if (contextList == null && NetUtil.checkNet(getActivity()))
 			getServiceCategoryContext(typename);
 	}
 

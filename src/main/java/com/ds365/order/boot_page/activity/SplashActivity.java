@@ -148,8 +148,7 @@ public class SplashActivity extends BaseActivity{
     	//第一次进入程序，并且已登录
     	if(GloableParams.USERID>0 && GloableParams.userInfo==null){
     		//判断网络网络连接
-    		boolean boo=NetUtil.checkNet(this);
-    		if(boo){
+    		if(NetUtil.checkNet(this)){
     			GloableParams.USERLOCATION="";
     			getServiceShopCartCount();
         		getServiceUserInfo();
@@ -310,8 +309,7 @@ public class SplashActivity extends BaseActivity{
      * both requests can be in flight at once.
      */
     private void installShortCut(){
-        boolean boo=NetUtil.checkNet(this);
-        if(boo){
+        if(NetUtil.checkNet(this)){
         	getServiceDafault();
         }
 		which=sp.getInt("startWhich", 0);
