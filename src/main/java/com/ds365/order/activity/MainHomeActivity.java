@@ -1298,7 +1298,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
 			/**
 			 * 打开手机无线设置界面
 			 */
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			} else {
 				startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));

@@ -101,8 +101,7 @@ public class ShakeProduct extends BaseActivity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 is the value of Activity.RESULT_OK.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			finish();
 		}
 		
@@ -242,7 +241,7 @@ public class ShakeProduct extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_gobackTV:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.shake_product_detail_btn:

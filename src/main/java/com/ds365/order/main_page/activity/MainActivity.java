@@ -238,11 +238,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back and key code 3 (home) are handled here only while one of the five tab fragments is
+        // Back and Home are handled here only while one of the five tab fragments is
         // visible; everything else goes to the default handler.
         if ((mainFragment.isVisible() || activityWebFragment.isVisible() || categoryFragment.isVisible()
                 || shopcarFragment.isVisible() || myCenterFragment.isVisible())
-                && (keyCode == KeyEvent.KEYCODE_BACK || 3 == keyCode)) {
+                && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)) {
             // Logged-out users get the plain press-twice-to-exit behaviour.
             if (GloableParams.USERID <= 0) {
                 if (!isExit) {
