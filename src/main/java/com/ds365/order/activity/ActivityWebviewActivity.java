@@ -75,9 +75,9 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 
 	private String YesOrNo = "1";
 
-	float totalPrice = (float) 0.0;
+	float totalPrice = 0.0F;
 
-	float runningTotal = (float) 0.0;
+	float runningTotal = 0.0F;
 
 	private int countInt = 0;
 
@@ -446,7 +446,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 		List<Product> productlist = null;
 		db = DbUtils.create(MyApplication.CONTEXT);
 		try {
-			productlist = (ArrayList<Product>) db.findAll(Selector.from(
+			productlist = db.findAll(Selector.from(
 					Product.class).where("userId", "=", GloableParams.USERID));
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			protected Object doInBackground(Integer... params) {
-				CategoryEngine engine = (CategoryEngine) BeanFactory.getImpl(CategoryEngine.class);
+				CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
 				return engine.getServiceProductDetail(params[0],GloableParams.SUPPLIERID,GloableParams.USERID);
 			}
 
@@ -198,7 +198,7 @@ public class GuideActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 	}

@@ -457,7 +457,7 @@ public class MainHomeActivity extends  MainTabBaseActivity
 		public void destroyItem(ViewGroup container, int position, Object obj)
 		{
 			try {
-				((ViewPager) container).removeView((View) obj);
+				container.removeView((View) obj);
 			}
 			catch (Exception e) {
 			}
