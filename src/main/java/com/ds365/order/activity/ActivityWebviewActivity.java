@@ -328,7 +328,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			String temp = format.format(totalPrice);
 
 			shopBall.setText("" + countInt);
-			shopPrice.setText("" + temp);
+			shopPrice.setText(temp);
 
 			for (int i = oldProductList.size() - 1; i >= 0; i--) {
 				if (TextUtils.equals(oldProductList.get(i).getSku(), pd.getSku())) {
@@ -357,7 +357,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			shopBar.setVisibility(View.VISIBLE);
 
 			shopBall.setText("" + countInt);
-			shopPrice.setText("" + temp);
+			shopPrice.setText(temp);
 
 			// Each tap caches a separate entry with number 1. Repeats of the same sku are merged
 			// only when they are written to the database.

@@ -276,7 +276,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 			DecimalFormat df = new DecimalFormat("###.##");
 			String temp = df.format(shownPrice);
 			shopBall.setText("" + countInt);
-			shopPrice.setText("" + temp);
+			shopPrice.setText(temp);
 			for (int i = oldProductList.size() - 1; i >= 0; i--) {
 				if (TextUtils.equals(oldProductList.get(i).getSku(), product.getSku())) {
 					oldProductList.remove(i);
@@ -300,7 +300,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 			String temp = df.format(totalPrice);
 			shopBar.setVisibility(View.VISIBLE);
 			shopBall.setText("" + countInt);
-			shopPrice.setText("" + temp);
+			shopPrice.setText(temp);
 			oldProductList.add(product);
 		}
 	}
@@ -536,7 +536,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 		boolean isNetOk = NetUtil.checkNet(this);
 		if (isNetOk) {
 			if (name != null) {
-				webTitle.setText(name + "");
+				webTitle.setText(name);
 			} else {
 				webTitle.setText("广告主页");
 			}

@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // exactly 11 characters long.
                         if (StringUtils.isNotBlank(GloableParams.userInfo.getPhone()) && GloableParams.userInfo.getPhone().startsWith("1") &&
                                 GloableParams.userInfo.getPhone().length() == 11) {
-                            args.putString("userInfoPhone", "" + GloableParams.userInfo.getPhone());
+                            args.putString("userInfoPhone", GloableParams.userInfo.getPhone());
                         }
                         startActivity(intent.putExtras(args));
                         dialog.dismiss();
