@@ -226,18 +226,17 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				String tempStr = url;
 
-				int result = tempStr.indexOf("AddCart");
+				int result = url.indexOf("AddCart");
 
-				int goodsResult = tempStr.indexOf("ProductDetail");
+				int goodsResult = url.indexOf("ProductDetail");
 
 				if (result != -1) {
 					showShop(url);
 				} else if (goodsResult != -1) {
 					showGoodsInfo(url);
 				} else {
-					view.loadUrl(tempStr);
+					view.loadUrl(url);
 					bankTv.setVisibility(View.VISIBLE);
 					webView.setWebChromeClient(wvcc);
 

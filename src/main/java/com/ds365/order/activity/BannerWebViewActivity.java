@@ -158,8 +158,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		// Appends app markers to the stock user agent so pages can tell they are inside the app.
 		websettings.setUserAgentString(user_agent + " Maticsoft_Shop_APP DS365APP");
-		boolean isNetOk = NetUtil.checkNet(this);
-		if (isNetOk) {
+		if (NetUtil.checkNet(this)) {
 			// A url without "http" is not loaded and the 404 image is shown instead. "/m/actlist"
 			// pages also hide the back text.
 			int index1 = url.indexOf("http");
@@ -197,15 +196,14 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Always returns true, so every navigation passes through here. AddCart is checked
 				// before ProductDetail, and any other link is loaded explicitly.
-				String tempStr = url;
-				int result = tempStr.indexOf("AddCart");
-				int gResult = tempStr.indexOf("ProductDetail");
+				int result = url.indexOf("AddCart");
+				int gResult = url.indexOf("ProductDetail");
 				if (result != -1) {// 包含AddCart参数
 					showShop(url);
 				} else if (gResult != -1) {// 包含ProductDetail参数
 					showGoodsInfo(url);
 				} else {
-					view.loadUrl(tempStr);
+					view.loadUrl(url);
 					bankTv.setVisibility(View.VISIBLE);
 					webView.setWebChromeClient(wvcc);
 				}
@@ -376,8 +374,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 								e.printStackTrace();
 							}
 						}
-						String keyword = null;
-						addShoppingCartCount(keyword, productJsobList);
+						addShoppingCartCount(null, productJsobList);
 					} catch (DbException e) {
 
 					}
@@ -533,8 +530,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 		intent = getIntent();
 		url = intent.getStringExtra("url");
 		name = intent.getStringExtra("name");
-		boolean isNetOk = NetUtil.checkNet(this);
-		if (isNetOk) {
+		if (NetUtil.checkNet(this)) {
 			if (name != null) {
 				webTitle.setText(name);
 			} else {
@@ -621,8 +617,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.web_Relink:
-			boolean isNetOk = NetUtil.checkNet(this);
-			if (isNetOk) {
+			if (NetUtil.checkNet(this)) {
 				getinitUrl();
 			} else {
 				ToastUtil.showLongToast("当前没网络,请检查网络");

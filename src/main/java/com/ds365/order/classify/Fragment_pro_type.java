@@ -163,8 +163,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 			protected Object doInBackground(Integer... params) {
 				CategoryEngine engine = BeanFactory
 						.getImpl(CategoryEngine.class);
-				Object o =  engine.getServiceCategoryContextList(cateId);
-				return o;
+				return engine.getServiceCategoryContextList(cateId);
 			}
 
 			@Override
