@@ -70,7 +70,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 	private Button reLineNet;
 	private ListView listView;
 	private ClassGridAdapter adapter;
-	private int scrllViewWidth = 0;
+	private int scrollViewHeight = 0;
 	private int scrollViewMiddle = 0;
 	private View viewTitle;
 	private TextView textView;
@@ -383,9 +383,9 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 			                   try {
 			                       // Uses the same file name pattern getIoContextSave reads, so
 			                       // the next offline tap on this category finds it.
-			                       File file1 = new File(ClassIFyActivity.this
+			                       File file = new File(ClassIFyActivity.this
 			                           .getFilesDir() + "/ds365_fen" + cateId + ".txt");
-			                       file1.delete();
+			                       file.delete();
 			                       String fenString = JSON.toJSONString(result);
 			                       FileOutputStream out = ClassIFyActivity.this
 			                           .openFileOutput("ds365_fen" + cateId + ".txt",
@@ -473,10 +473,10 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 		return scrollViewMiddle;
 	}
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0) {
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
+		if (scrollViewHeight == 0) {
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
 		}
-		return scrllViewWidth;
+		return scrollViewHeight;
 
 	}
 	private int getViewheight(View view) {

@@ -182,8 +182,8 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 						public void run() {
 							try {
 								// 流操作
-								File file1 = new File(getActivity().getFilesDir() + "/ds365_fen"	+ cateId + ".txt");
-								file1.delete();
+								File file = new File(getActivity().getFilesDir() + "/ds365_fen"	+ cateId + ".txt");
+								file.delete();
 								String fenString = JSON.toJSONString(result);
 								FileOutputStream outputStream;
 								/**
