@@ -227,10 +227,10 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 
 	}
 
-	private void showGoodsInfo(String url2) {
+	private void showGoodsInfo(String url) {
 		// Expects "<x>:<y>/<id>", e.g. "app:ProductDetail/123" -> ["app","ProductDetail/123"] ->
 		// "123" -> 123. The id must be numeric, or valueOf throws.
-		String[] strArray = url2.split("\\:");
+		String[] strArray = url.split("\\:");
 		String[] strID = strArray[1].split("/");
 		String id = strID[1];
 		int pId = Integer.valueOf(id);
@@ -244,8 +244,8 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 	 * Expects "<path>/<sku>|<count>|<price>", e.g. "AddCart/A100|1|12.5" gives sku A100, count 1
 	 * and price 12.5. Only counts "1" and "-1" change the tally.
 	 */
-	private void showShop(String url2) {
-		String[] countArray = url2.split("\\|");
+	private void showShop(String url) {
+		String[] countArray = url.split("\\|");
 		String count = countArray[1];
 		System.out.println("count" + count);
 

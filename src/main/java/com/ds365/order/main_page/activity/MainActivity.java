@@ -148,14 +148,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 editor.putBoolean("isHomeS", false);
                 editor.commit();
 
-                Bundle bundle5 = new Bundle();
-                bundle5.clear();
-                bundle5.putString("url", MyApplication.getMyApplication().getActivityUrl());
-                bundle5.putString("name", "活动");
+                Bundle args = new Bundle();
+                args.clear();
+                args.putString("url", MyApplication.getMyApplication().getActivityUrl());
+                args.putString("name", "活动");
                 // Arguments can only be attached while the fragment is not active, so they are set
                 // inside the isAdded check.
                 if (!activityWebFragment.isAdded()) {
-                    activityWebFragment.setArguments(bundle5);
+                    activityWebFragment.setArguments(args);
                     fragmentManager.beginTransaction().replace(R.id.fragment_container, activityWebFragment)
                             .commitAllowingStateLoss();
                 }
