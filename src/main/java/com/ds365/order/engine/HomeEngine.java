@@ -35,20 +35,20 @@ public interface HomeEngine {
 	
 	/**
 	 * 商品收藏推荐
-	 * @param supplierId
+	 * @param pageIndex
 	 * @return
 	 */
-	public HomeJing getServiceHomeJingInfo(int supplierId);
+	public HomeJing getServiceHomeJingInfo(int pageIndex);
 	
 	/**
 	 * Takes the same single int as getServiceHomeJingInfo.
 	 */
-	public HomeJing getServiceBommInfo(int supplierId);
+	public HomeJing getServiceBommInfo(int pageIndex);
 	
 	/**
 	 * Same signature as getServiceHomeJingInfo. Both return a HomeJing.
 	 */
-	public HomeJing getServiceHomeJingGetInfo(int supplierId);
+	public HomeJing getServiceHomeJingGetInfo(int pageIndex);
 
 	/**
 	 * 限量抢购

@@ -56,7 +56,7 @@ public class HomeEngingImpl implements HomeEngine {
 	 */
 	
 	@Override
-	public HomeJing getServiceHomeJingInfo(int regionId) {
+	public HomeJing getServiceHomeJingInfo(int pageIndex) {
 		JSONRPCClient rpcClient = JSONRPCClient.create(MyApplication
 				.getMyApplication().getInterfaceAddress(),
 				JSONRPCParams.Versions.VERSION_2);// Version 2.0
@@ -64,7 +64,7 @@ public class HomeEngingImpl implements HomeEngine {
 		rpcClient.setSoTimeout(60 * 1000);
 		JSONObject parames = new JSONObject();
 		try {
-			parames.put("pageIndex", regionId);
+			parames.put("pageIndex", pageIndex);
 			JSONObject jsonobj = rpcClient.callJSONObject("FineRecommendV1",parames);
 			if (jsonobj != null && MyJSUtil.isSuccess(jsonobj)) {
 				// The whole response object is parsed, not just its result field. HomeJing must
@@ -80,7 +80,7 @@ public class HomeEngingImpl implements HomeEngine {
 	}
 	
 	@Override
-	public HomeJing getServiceBommInfo(int regionId) {
+	public HomeJing getServiceBommInfo(int pageIndex) {
 		return null;
 	}
 	
@@ -89,7 +89,7 @@ public class HomeEngingImpl implements HomeEngine {
 	 */
 	
 	@Override
-	public HomeJing getServiceHomeJingGetInfo(int regionId) {
+	public HomeJing getServiceHomeJingGetInfo(int pageIndex) {
 		JSONRPCClient rpcClient = JSONRPCClient.create(MyApplication
 				.getMyApplication().getInterfaceAddress(),
 				JSONRPCParams.Versions.VERSION_2);// Version 2.0
@@ -97,7 +97,7 @@ public class HomeEngingImpl implements HomeEngine {
 		rpcClient.setSoTimeout(60 * 1000);
 		JSONObject parames = new JSONObject();
 		try {
-			parames.put("pageIndex", regionId);
+			parames.put("pageIndex", pageIndex);
 			JSONObject jsonobj = rpcClient.callJSONObject("FineRecommendV1", parames);
 			if (jsonobj != null && MyJSUtil.isSuccess(jsonobj)) {
 				// Parses the full response, like getServiceHomeJingInfo, which calls the same
