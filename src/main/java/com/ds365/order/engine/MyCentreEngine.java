@@ -82,7 +82,7 @@ public interface MyCentreEngine {
 	 */
 	public String addProductFav(int userId,int productId);
 	
-	public List<Product> getServiceFavorites(int userId,int pageIndex, int pageSize,Boolean boo,int supplierId);
+	public List<Product> getServiceFavorites(int userId,int pageIndex, int pageSize,Boolean valid,int supplierId);
 	
 	/**
 	 *  扫描二维码接口
@@ -94,15 +94,15 @@ public interface MyCentreEngine {
 	 * 
 	 * 用户点击取消收藏操作
 	 * @param userId 用户ID
-	 * @param productId 商品ID
+	 * @param favId 收藏ID
 	 * @return 
 	 */
-	public boolean CancelProductFav(int userId,int productId);
+	public boolean CancelProductFav(int userId,int favId);
 	
 	/**
-	 * Raw List. Elements are sent as they are, so callers must put product ids in it.
+	 * Raw List. Elements are sent as they are, so callers must put favourite record ids in it.
 	 */
-	public boolean CancelProductFavList(int userId,List productId);
+	public boolean CancelProductFavList(int userId,List favIdList);
 	
 	/**
 	 * Like getServiceAddAddress, this returns the updated address list.

@@ -202,7 +202,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
     @SuppressWarnings("unchecked")
     @Override
     public List<Product> getServiceFavorites(int UserID, int pageIndex,
-                                             int pageSize, Boolean boo, int supplierId) {
+                                             int pageSize, Boolean valid, int supplierId) {
         List<Product> list = null;
         JSONRPCClient client = JSONRPCClient.create(
                 MyApplication.getMyApplication().getInterfaceAddress(),
@@ -213,9 +213,9 @@ public class MyCentreEngineImpl implements MyCentreEngine {
         try {
             parames.put("UserID", UserID);
             parames.put("pageIndex", pageIndex);
-            // boo is a boxed Boolean, and org.json removes a key when null is put. A null boo
+            // valid is a boxed Boolean, and org.json removes a key when null is put. A null valid
             // therefore sends the request with no "status" field at all, not "status": null.
-            parames.put("status", boo);
+            parames.put("status", valid);
             parames.put("pageSize", pageSize);
             parames.put("supplierId", supplierId);
             // GloableParams.USERLOCATION is read on every call, so the region sent is whatever
@@ -638,7 +638,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
     }
 
     @Override
-    public boolean CancelProductFav(int userId, int productId) {
+    public boolean CancelProductFav(int userId, int favId) {
         boolean result = false;
         JSONRPCClient client = JSONRPCClient.create(
                 MyApplication.getMyApplication().getInterfaceAddress(),
@@ -648,8 +648,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
         JSONObject parames = new JSONObject();
         try {
             parames.put("userId", userId);
-            // The productId argument goes out under the key "favId".
-            parames.put("favId", productId);
+            parames.put("favId", favId);
             JSONObject jsonObj = client.callJSONObject("CancelFav", parames);
             if (jsonObj != null && MyJSUtil.isSuccess(jsonObj)) {
                 result = true;
