@@ -1091,7 +1091,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
     }
 
     @Override
-    public String getYesOrderes(int userId, int pageNum) {
+    public String getYesOrderes(int userId, int orderId) {
         JSONRPCClient client = JSONRPCClient.create(
                 MyApplication.getMyApplication().getInterfaceAddress(),
                 JSONRPCParams.Versions.VERSION_2);
@@ -1099,7 +1099,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
         client.setSoTimeout(60000);
         JSONObject parames = new JSONObject();
         try {
-            parames.put("orderId", pageNum);
+            parames.put("orderId", orderId);
             parames.put("userid", userId);
             JSONObject jsonObj = client.callJSONObject("CompleteOrder", parames);
             // As in getServiceRegistSMSCode, isSuccess is not checked here. Any string in "result"
