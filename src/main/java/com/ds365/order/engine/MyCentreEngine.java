@@ -153,9 +153,9 @@ public interface MyCentreEngine {
 	public UserInfo getServiceRegistUser(UserInfo person);
 
 	/**
-	 * Takes two user-name arguments and returns a Messager rather than a UserInfo.
+	 * Returns a Messager rather than a UserInfo.
 	 */
-	public Messager getServiceUserRegister(String userName,String password, String code, String username1);
+	public Messager getServiceUserRegister(String userName,String userPhone, String userAddress, String userTude);
 
 	public String getServiceRegistInfo(UserInfo userInfo);
 
