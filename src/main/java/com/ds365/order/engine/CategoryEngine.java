@@ -25,7 +25,7 @@ public interface CategoryEngine {
 
 	public List<Category> getServiceCategoryList(int parentId, int supplierId);
 
-	public CategoryContextList sssssss(int brandId);
+	public CategoryContextList sssssss(int cateId);
 
 	public CategoryContextList getServiceCategoryContextList(int categoryId);
 
@@ -60,10 +60,10 @@ public interface CategoryEngine {
 	
 	/**
 	 * CheckShoppingCart and getServiceAllAmount both return PaymentInfo. Only getServiceAllAmount
-	 * also takes region, supplier and a coupon code.
+	 * also takes the address, its region and the coupon codes.
 	 */
-	public PaymentInfo CheckShoppingCart(int userId, 
-			int  paymentId, List<JSONObject> array, int sendId, int discount);
+	public PaymentInfo CheckShoppingCart(int supplierId, 
+			int  userId, List<JSONObject> productList, int prosaleId, int groupBuyId);
 	
 	public PaymentInfo getServiceAllAmount(int userId, int shipId, 
 			int regionId, List<JSONObject> productList, String couponCodes, int proSaleId,
