@@ -20,7 +20,7 @@ public class CouponEngineImpl implements CouponEngine {
 	@Override
 	@Deprecated
 	public List<CouponInfo> getMyCouPonList(int userID, int index, int num,
-			int discount) {
+			int type) {
 		JSONRPCClient rpcClient = JSONRPCClient.create(MyApplication
 				.getMyApplication().getInterfaceAddress(),
 				JSONRPCParams.Versions.VERSION_2);
@@ -32,8 +32,7 @@ public class CouponEngineImpl implements CouponEngine {
 			parames.put("userId", userID);
 			parames.put("pageIndex", index);
 			parames.put("pageNum", num);
-			// The last argument goes to the server under the key "type".
-			parames.put("type", discount);
+			parames.put("type", type);
 			JSONObject jsonobj = rpcClient.callJSONObject("MyCunPon", parames);
 			if (jsonobj != null && MyJSUtil.isSuccess(jsonobj)) {
 				String resultString = jsonobj.getString("result");
