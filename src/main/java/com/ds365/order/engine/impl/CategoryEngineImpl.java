@@ -69,7 +69,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 	}
 
 	@Override
-	public java.util.List<Product> getServiceProductList(int cId, int brandid, java.lang.String orderby, int page, int pageNum, int supplierId, int userId) {
+	public List<Product> getServiceProductList(int cId, int brandid, String orderby, int page, int pageNum, int supplierId, int userId) {
 		List<Product> resultProductList = null;
 		JSONRPCClient client = JSONRPCClient.create(MyApplication.getMyApplication().getInterfaceAddress(), JSONRPCParams.Versions.VERSION_2);
 		client.setConnectionTimeout(1000 * 60);
@@ -113,8 +113,8 @@ public class CategoryEngineImpl implements CategoryEngine {
 	}
 
 	@Override
-	public com.ds365.order.bean.Product getServiceProductDetail(int productId, int supplierId, int userId) {
-		com.ds365.order.bean.Product product = null;
+	public Product getServiceProductDetail(int productId, int supplierId, int userId) {
+		Product product = null;
 		JSONRPCClient client = JSONRPCClient.create(MyApplication.getMyApplication().getInterfaceAddress(), JSONRPCParams.Versions.VERSION_2);
 		client.setConnectionTimeout(1000 * 60);
 		client.setSoTimeout(1000 * 60);
@@ -149,7 +149,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 	 * no reply or an exception.
 	 */
 	@Override
-	public com.ds365.order.bean.OrderInfo getServiceSubmitOrder(int userId, int shipId, int regionId, int shipTypeId, int paymentId, float paymoney, List<JSONObject> productList,
+	public OrderInfo getServiceSubmitOrder(int userId, int shipId, int regionId, int shipTypeId, int paymentId, float paymoney, List<JSONObject> productList,
 			String remark, String couponCode, int proSaleId, int groupBuyId, int supplierId, String IMEI, String deviceModel, String deviceID, List<JSONObject> giftList) {
 		OrderInfo orderInfo = null;
 		JSONRPCClient client = JSONRPCClient.create(MyApplication.getMyApplication().getInterfaceAddress(), JSONRPCParams.Versions.VERSION_2);
@@ -240,7 +240,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 	}
 
 	@Override
-	public com.ds365.order.bean.DefaultParas getServiceDefault(int userId) {
+	public DefaultParas getServiceDefault(int userId) {
 		DefaultParas defaultParas = null;
 		JSONRPCClient client = JSONRPCClient.create(MyApplication.getMyApplication().getInterfaceAddress(), JSONRPCParams.Versions.VERSION_2);
 		client.setConnectionTimeout(1000 * 60);
