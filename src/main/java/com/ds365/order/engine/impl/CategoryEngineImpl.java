@@ -627,8 +627,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			JSONObject jsonObj = client.callJSONObject("RemoveShopingCartItem", parames);
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
-					String resultContent = jsonObj.getString("result");
-					return resultContent;
+					return jsonObj.getString("result");
 				}
 			}
 		} catch (Exception e) {
@@ -690,8 +689,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			JSONObject jsonObj = client.callJSONObject("SelectedShopingCartItem", parames);
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
-					String resultContent = jsonObj.getString("result");
-					result = resultContent;
+					result = jsonObj.getString("result");
 				}
 			}
 		} catch (Exception e) {
@@ -713,8 +711,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			JSONObject jsonObj = client.callJSONObject("ShopingCartAllSelected", parames);
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
-					String resultContent = jsonObj.getString("result");
-					result = resultContent;
+					result = jsonObj.getString("result");
 				}
 			}
 		} catch (Exception e) {
@@ -735,8 +732,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			JSONObject jsonObj = client.callJSONObject("ClearShopingCart", parames);
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
-					String resultContent = jsonObj.getString("result");
-					result = resultContent;
+					result = jsonObj.getString("result");
 				}
 			}
 		} catch (Exception e) {
@@ -759,8 +755,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			JSONObject jsonObj = client.callJSONObject("RemoveShopingCartItem", parames);
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
-					String resultContent = jsonObj.getString("result");
-					result = resultContent;
+					result = jsonObj.getString("result");
 				}
 			}
 		} catch (Exception e) {
