@@ -576,9 +576,6 @@ public class CategoryEngineImpl implements CategoryEngine {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (categoryContextList == null) {
-			categoryContextList = null;
-		}
 		return categoryContextList;
 	}
 

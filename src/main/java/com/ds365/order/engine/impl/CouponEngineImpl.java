@@ -39,9 +39,6 @@ public class CouponEngineImpl implements CouponEngine {
 
 				List<CouponInfo> list = JSON.parseArray(resultString,
 						CouponInfo.class);
-				if (list != null) {
-					list.size();
-				}
 				return list;
 			}
 

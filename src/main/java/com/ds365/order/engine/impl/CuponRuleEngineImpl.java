@@ -35,9 +35,6 @@ public class CuponRuleEngineImpl implements CuponRuleEngine {
 				// The result field must hold a JSON array of rules for fastjson to map.
 				List<CuponRuleInfo> list = JSON.parseArray(resultString,
 						CuponRuleInfo.class);
-				if (list != null) {
-					list.size();
-				}
 				return list;
 			}
 

@@ -299,9 +299,6 @@ public class HomeEngingImpl implements HomeEngine {
 				// list.
 				List<BrandList> list = JSON.parseArray(resultString,
 						BrandList.class);
-				if (list != null) {
-					list.size();
-				}
 				return list;
 			}
 
