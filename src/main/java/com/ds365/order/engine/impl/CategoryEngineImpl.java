@@ -409,9 +409,9 @@ public class CategoryEngineImpl implements CategoryEngine {
 					couponInfo.setClassName("恭喜,该优惠码可正常使用!");
 					couponInfo.setCouponCode(couponCode);
 				} else {
-					String resultStaticStr = jsonObj.getString("result");
+					String message = jsonObj.getString("result");
 					couponInfo = new CouponInfo();
-					couponInfo.setClassName("" + resultStaticStr);
+					couponInfo.setClassName("" + message);
 				}
 			}
 		} catch (Exception e) {
