@@ -216,7 +216,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				}
 
 			}
-		}.executeProxy(new Integer[] { 0 });
+		}.executeProxy(0);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				}
 
 			}
-		}.executeProxy(new Integer[] { 0 });
+		}.executeProxy(0);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				}
 
 			}
-		}.executeProxy(new Integer[] { 0 });
+		}.executeProxy(0);
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				}
 
 			}
-		}.executeProxy(new Integer[] { userId });
+		}.executeProxy(userId);
 	}
 
 	/**
