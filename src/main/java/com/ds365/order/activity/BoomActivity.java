@@ -424,8 +424,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						before = showShoppingCart();
 						for(int i=0;i<TempProductList.size();i++){
 							//按userId和商品id查找已保存的商品
-							Product product = (Product) TempProductList.get(i);
-							Product dbproduct = (Product) dbAll.findFirst(Selector.from(Product.class).where("userId", "=", GloableParams.USERID).and("id","=",product.getId()));
+							Product product = TempProductList.get(i);
+							Product dbproduct = dbAll.findFirst(Selector.from(Product.class).where("userId", "=", GloableParams.USERID).and("id","=",product.getId()));
 							LogUtil.info("productproductproductproductproductproductproduct====="+product+"product.getDiscountRule()===="+product.getDiscountRule());
 							if(dbproduct != null){
 								// A stored row with a negative status is treated as emptied, so

@@ -28,7 +28,6 @@ import com.ds365.order.R;
 import com.ds365.order.bean.AddressInfo;
 import com.ds365.order.bean.CouponInfo;
 import com.ds365.order.bean.DefaultParas;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.ErrorInfo;
 import com.ds365.order.bean.GifInfo;
 import com.ds365.order.bean.OrderInfo;
@@ -358,7 +357,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         productGiftList = new ArrayList<JSONObject>();
                         // 获取赠送商品
                         for (int i = 0; gifInfo.getProductList() != null && i < gifInfo.getProductList().size(); i++) {
-                            Product product = (Product) gifInfo.getProductList().get(i);
+                            Product product = gifInfo.getProductList().get(i);
                             JSONObject jsobj = new JSONObject();
                             try {
                                 jsobj.put("Id", product.getId());
@@ -375,13 +374,13 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         if (gifInfo.getCouponList() != null && gifInfo.getCouponList().size() > 0) {
                             if (currentGiftProductList == null)
                                 currentGiftProductList = new ArrayList<Product>();
-                            currentGiftProductList.addAll((List<Product>) gifInfo.getCouponList());
+                            currentGiftProductList.addAll(gifInfo.getCouponList());
                         }
 
                         // 库存不足的产品
                         if (currentGiftProductList == null)
                             currentGiftProductList = new ArrayList<Product>();
-                        currentGiftProductList.addAll((List<Product>) gifInfo.getNotStockProdList());
+                        currentGiftProductList.addAll(gifInfo.getNotStockProdList());
 
                         if (currentGiftProductList != null && currentGiftProductList.size() > 0) {
                             payment_Gift_rel.setVisibility(View.VISIBLE);
@@ -728,7 +727,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         if ("supplierId".equals(orderInfo.getErrMsg())) {
                             DbUtils db = DbUtils.create(PaymentCenterActivity.this);
                             try {
-                                db.dropTable((Product.class));
+                                db.dropTable(Product.class);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -773,7 +772,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         goSubmitSuccessfulPage(intentS);
                         DbUtils db = DbUtils.create(PaymentCenterActivity.this);
                         try {
-                            List<Product> productlist = (ArrayList<Product>) db.findAll(Selector.from(Product.class).where("userId", "=", GloableParams.USERID));
+                            List<Product> productlist = db.findAll(Selector.from(Product.class).where("userId", "=", GloableParams.USERID));
                             db.deleteAll(productlist);
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -1302,7 +1301,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             if (currentProductList.get(position).getProducttype() == 1 && currentProductList.get(position).getDiscountRule() != null && currentProductList.get(position).getDiscountRule().size() > 0) {
 
                 viewHolder.productDiscount.setVisibility(View.VISIBLE);
-                String disName = ((DiscountRule) currentProductList.get(position).getDiscountRule().get(0)).getSaleName() + "";
+                String disName = currentProductList.get(position).getDiscountRule().get(0).getSaleName() + "";
                 // Names longer than 8 characters are cut to the first 7 plus "...". For example, a
                 // 10-character name shows 7 characters and the dots.
                 if (disName != null && disName.length() > 8) {
@@ -1328,7 +1327,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                     // Only the first standard map is shown, one "key:  value" line per entry, with
                     // null or "null" values replaced by the placeholder. The final newline is
                     // dropped.
-                    Map<String, String> map = (Map<String, String>) currentProductList.get(position).getStandard().get(0);
+                    Map<String, String> map = currentProductList.get(position).getStandard().get(0);
                     standSB.delete(0, standSB.length());
                     for (Map.Entry<String, String> me : map.entrySet()) {
                         String tempValue = me.getValue();

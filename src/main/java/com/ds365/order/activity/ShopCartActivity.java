@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.PaymentInfo;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.ShopCartCount;
@@ -1092,8 +1091,8 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                     && productlistOther.get(position).getDiscountRule().size() > 0)
             {
                 holder.productDiscount.setVisibility(View.VISIBLE);
-                holder.productDiscount.setText(((DiscountRule) productlistOther.get(position).getDiscountRule().get(
-                        0)).getSaleName());
+                holder.productDiscount.setText(productlistOther.get(position).getDiscountRule().get(
+                        0).getSaleName());
             }
             final TextView tvNum = holder.productNum;
             holder.ii_add_issueflagNum.setOnClickListener(new OnClickListener()

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.ds365.order.GloableParams;
 import com.ds365.order.R;
-import com.ds365.order.bean.DiscountRule;
 import com.ds365.order.bean.PaymentInfo;
 import com.ds365.order.bean.Product;
 import com.ds365.order.bean.ShopCartCount;
@@ -1219,7 +1218,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				holder.productDiscount = (TextView) view.findViewById(R.id.shopcar_item_prodDiscount_text);// 优惠信息
 				holder.ii_add_issueflagNum = (Button) view.findViewById(R.id.ii_add_issueflagNum);
 				holder.ii_sub_issueflagNum = (Button) view.findViewById(R.id.ii_sub_issueflagNum);
-				holder.unValid_All_FL = (View) view.findViewById(R.id.soldOut);
+				holder.unValid_All_FL = view.findViewById(R.id.soldOut);
 				holder.stockInfo = (TextView) view.findViewById(R.id.stockInfo);// 库存不足
 				holder.priceReductionRemind = (TextView) view.findViewById(R.id.salesStatus);
 				holder.productDiscount = (TextView) view.findViewById(R.id.preferentialInfo);
@@ -1320,7 +1319,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 					&& productlistOther.get(position).getDiscountRule().size() > 0) {
 				holder.productDiscount.setVisibility(View.VISIBLE);
 				holder.productDiscount
-						.setText(((DiscountRule) productlistOther.get(position).getDiscountRule().get(0)).getSaleName());
+						.setText(productlistOther.get(position).getDiscountRule().get(0).getSaleName());
 			}
 
 			final TextView tvNum = holder.productNum;
