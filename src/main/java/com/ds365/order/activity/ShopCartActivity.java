@@ -708,8 +708,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                         aadNumBT.setBackgroundResource(R.anim.button_add_number);
                         aadNumBT.setClickable(true);
                     }
-                    Editable b = productNumET.getText();
-                    productNumET.setSelection(b.length());
+                    productNumET.setSelection(productNumET.getText().length());
                     if (num <= 1)
                     {
                         subNumBT.setBackgroundResource(R.drawable.edit_product_num_des_no_enable);
@@ -758,8 +757,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                     }
                     productNumET.setText(num + "");
                     productNum.setText("x " + num);
-                    Editable b = productNumET.getText();
-                    productNumET.setSelection(b.length());
+                    productNumET.setSelection(productNumET.getText().length());
                     if (num < selProduct.getStockcount())
                     {
                         aadNumBT.setBackgroundResource(R.anim.button_add_number);
@@ -799,8 +797,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                 {
                     productNumET.setText(num + "");
                     productNum.setText("x " + num);
-                    Editable b = productNumET.getText();
-                    productNumET.setSelection(b.length());
+                    productNumET.setSelection(productNumET.getText().length());
                     if (num > 1)
                     {
                         subNumBT.setBackgroundResource(R.anim.button_sub_number);
@@ -988,22 +985,19 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
             }
             holder.seleteBox.setChecked(productlistOther.get(position).isSelected());
             final int currentProductNum = productlistOther.get(position).getNumber();
-            final View viewTemp = view;
-            final TextView stockInfoTemp = holder.stockInfo;
-            final CheckBox selecteBoxTemp = holder.seleteBox;
-            selecteBoxTemp.setOnClickListener(new OnClickListener()
+            holder.seleteBox.setOnClickListener(new OnClickListener()
             {
                 public void onClick(View v)
                 {
                     int currentStockNum = productlistOther.get(position).getStockcount();
                     if (currentProductNum > currentStockNum)
                     {
-                        viewTemp.setBackgroundColor(Color.argb(25, 255, 0, 0));
-                        stockInfoTemp.setVisibility(View.VISIBLE);
-                        stockInfoTemp.setText("剩余" + currentStockNum + "件");
+                        view.setBackgroundColor(Color.argb(25, 255, 0, 0));
+                        holder.stockInfo.setVisibility(View.VISIBLE);
+                        holder.stockInfo.setText("剩余" + currentStockNum + "件");
                     }
                     selectShoppingCartItem(productlistOther.get(position).getId(),
-                            position, selecteBoxTemp.isChecked());
+                            position, holder.seleteBox.isChecked());
                 }
             });
             // Status -1 shows the sold-out overlay, 1 shows the price-drop text with the amount,

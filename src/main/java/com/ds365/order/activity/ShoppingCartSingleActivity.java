@@ -606,8 +606,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 						aadNumBT.setBackgroundResource(R.anim.button_add_number);
 						aadNumBT.setClickable(true);
 					}
-					Editable b = productNumET.getText();
-					productNumET.setSelection(b.length());
+					productNumET.setSelection(productNumET.getText().length());
 					if (num <= 1) {
 						subNumBT.setBackgroundResource(R.drawable.edit_product_num_des_no_enable);
 						subNumBT.setClickable(false);
@@ -650,8 +649,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 					// clamps again and resets the button states.
 					productNumET.setText(num + "");
 					productNum.setText("x " + num);
-					Editable b = productNumET.getText();
-					productNumET.setSelection(b.length());
+					productNumET.setSelection(productNumET.getText().length());
 					if (num < selProduct.getStockcount()) {
 						aadNumBT.setBackgroundResource(R.anim.button_add_number);
 						aadNumBT.setClickable(true);
@@ -688,8 +686,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 
 					productNumET.setText(num + "");
 					productNum.setText("x " + num);
-					Editable b = productNumET.getText();
-					productNumET.setSelection(b.length());
+					productNumET.setSelection(productNumET.getText().length());
 					if (num > 1) {
 						subNumBT.setBackgroundResource(R.anim.button_sub_number);
 						subNumBT.setClickable(true);
@@ -1240,13 +1237,12 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 				holder.priceReductionRemind.setVisibility(View.INVISIBLE);
 				holder.priceReductionRemind.setBackgroundColor(getResources().getColor(R.color.white));
 			}
-			final CheckBox selecteBoxTemp = holder.seleteBox;
-			selecteBoxTemp.setChecked(productlistOther.get(position).isSelected());
-			selecteBoxTemp.setOnClickListener(new OnClickListener() {
+			holder.seleteBox.setChecked(productlistOther.get(position).isSelected());
+			holder.seleteBox.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					selectShoppingCartItem(productlistOther.get(position).getId(), position, selecteBoxTemp.isChecked());
+					selectShoppingCartItem(productlistOther.get(position).getId(), position, holder.seleteBox.isChecked());
 				}
 			});
 
