@@ -192,8 +192,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             protected Object doInBackground(Integer... params) {
                 CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
                 // An id of 0 means no countdown or group-buy applies.
-                Object object = engine.getMyCouPonList(userID, productJsobList, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0, GloableParams.SUPPLIERID);
-                return object;
+                return engine.getMyCouPonList(userID, productJsobList, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0, GloableParams.SUPPLIERID);
             }
 
             @Override
@@ -296,8 +295,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 }
                 CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
                 // The region is sent as 0 until an address has been chosen.
-                Object object = engine.getServiceAllAmount(GloableParams.USERID, defaultShipId, addressInfo != null ? addressInfo.getRegionId() : 0, productJsobList, currentUseCouponStr, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0, GloableParams.SUPPLIERID);
-                return object;
+                return engine.getServiceAllAmount(GloableParams.USERID, defaultShipId, addressInfo != null ? addressInfo.getRegionId() : 0, productJsobList, currentUseCouponStr, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0, GloableParams.SUPPLIERID);
             }
 
             @Override
@@ -305,8 +303,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 super.onPostExecute(result);
                 PromptManager.closeProgressDialog();
                 if (result != null) {
-                    PaymentInfo paymentInfo = (PaymentInfo) result;
-                    initAllPrice(paymentInfo);
+                    initAllPrice((PaymentInfo) result);
                 } else {
                     PromptManager.showMyToast(PaymentCenterActivity.this, "网络连接繁忙,请稍后再试！！！");
                 }
@@ -330,8 +327,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             @Override
             protected Object doInBackground(Integer... params) {
                 CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
-                Object object = engine.getServiceGifProduct(GloableParams.USERID, GloableParams.SUPPLIERID, productJsobList, allCouponMoney);
-                return object;
+                return engine.getServiceGifProduct(GloableParams.USERID, GloableParams.SUPPLIERID, productJsobList, allCouponMoney);
             }
 
             @Override
@@ -489,8 +485,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
 
                 MyCentreEngine engine = BeanFactory.getImpl(MyCentreEngine.class);
                 // Only the first page of up to 50 addresses is requested.
-                Object object = engine.getServiceAddressList(GloableParams.USERID, 1, 50);
-                return object;
+                return engine.getServiceAddressList(GloableParams.USERID, 1, 50);
             }
 
             @Override
@@ -636,8 +631,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             protected Object doInBackground(Integer... params) {
 
                 CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
-                Object object = engine.getServiceDefault(GloableParams.USERID);
-                return object;
+                return engine.getServiceDefault(GloableParams.USERID);
             }
 
             @Override
@@ -702,9 +696,8 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 }
                 // Device serial, model and id travel with the order together with the gift list
                 // built from the last gift response.
-                Object object = engine.getServiceSubmitOrder(GloableParams.USERID, addressInfo.getId(), regionId, defaultShipId, defaultPayId, 0, productJsobList, "", currentUseCouponStr, favorableProduct != null ? favorableProduct.getCountDownId() : 0,
+                return engine.getServiceSubmitOrder(GloableParams.USERID, addressInfo.getId(), regionId, defaultShipId, defaultPayId, 0, productJsobList, "", currentUseCouponStr, favorableProduct != null ? favorableProduct.getCountDownId() : 0,
                         favorableProduct != null ? favorableProduct.getGroupBuyid() : 0, GloableParams.SUPPLIERID,IMEI,DensityUtil.getPhoneModel(),DensityUtil.getDeviceID(),productGiftList);
-                return object;
             }
 
             @Override
@@ -750,8 +743,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         } else {
                             // Error codes not listed above show the server's own failure message
                             // instead of the generic text.
-                            String name=orderInfo.getFailedMessage();
-                            showSubmitOrderDialog(name);
+                            showSubmitOrderDialog(orderInfo.getFailedMessage());
                         }
                     } else {
 
@@ -886,8 +878,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 @Override
                 protected Object doInBackground(Integer... params) {
                     CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
-                    Object object = engine.CheckMyCouPon(GloableParams.USERID, CheckMyCouPonStr, productJsobList);
-                    return object;
+                    return engine.CheckMyCouPon(GloableParams.USERID, CheckMyCouPonStr, productJsobList);
                 }
 
                 @Override
@@ -1434,8 +1425,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                Object object = engine.userMoreCoupon(GloableParams.USERID, GloableParams.SUPPLIERID, selectedCoupons, selCouponInfo.getCouponCode(), productJsobList, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0);
-                return object;
+                return engine.userMoreCoupon(GloableParams.USERID, GloableParams.SUPPLIERID, selectedCoupons, selCouponInfo.getCouponCode(), productJsobList, favorableProduct != null ? favorableProduct.getCountDownId() : 0, favorableProduct != null ? favorableProduct.getGroupBuyid() : 0);
             }
 
             @Override
