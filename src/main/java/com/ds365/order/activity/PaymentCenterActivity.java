@@ -106,7 +106,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
     private TextView giftproductBottom_TV;
 
     // 应付金额
-    private TextView roductOrderPriceTV;
+    private TextView productOrderPriceTV;
 
     private TextView paymentBottomPriceTV;
     private float totoprice;
@@ -409,7 +409,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
      */
     private void initAllPrice(PaymentInfo paymentInfo) {
         if (paymentInfo == null) {
-            roductOrderPriceTV.setText("请重新获取金额");
+            productOrderPriceTV.setText("请重新获取金额");
             paymentBottomPriceTV.setText("请重新获取金额");
         } else {
             // 产品总金额
@@ -420,7 +420,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
             payment_coupon_text.setText("-￥" + MoneyUtils.get2StrWithDouble(paymentInfo.getCouponAmount()) + "元");
             // 应付金额
             shouldPayMoney = paymentInfo.getOrderAmount();
-            roductOrderPriceTV.setText("￥" + MoneyUtils.get2StrWithDouble(shouldPayMoney) + "元");
+            productOrderPriceTV.setText("￥" + MoneyUtils.get2StrWithDouble(shouldPayMoney) + "元");
             paymentBottomPriceTV.setText("￥" + MoneyUtils.get2StrWithDouble(shouldPayMoney) + "元");
         }
     }
@@ -434,7 +434,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
         paymentPhone = (TextView) findViewById(R.id.payment_phone_text);
         productLV = (ListView) findViewById(R.id.productLv);
         allProductPriceTV = (TextView) findViewById(R.id.payment_productprice_text);
-        roductOrderPriceTV = (TextView) findViewById(R.id.payment_order_bottom_money_text);
+        productOrderPriceTV = (TextView) findViewById(R.id.payment_order_bottom_money_text);
         paymentBottomPriceTV = (TextView) findViewById(R.id.payment_invoiceHintValue_text);
         payment_coupon_text = (TextView) findViewById(R.id.payment_coupon_text);
         paymentfavorablePriceTV = (TextView) findViewById(R.id.payment_favorableProduct_text);
@@ -750,7 +750,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                         // The statistics event is sent only when the interface address contains
                         // the host checked here.
                         if(MyApplication.getMyApplication().getInterfaceAddress().contains("http://api.shop.example")){
-                            StatService.onEvent(PaymentCenterActivity.this, "queryProduct", roductOrderPriceTV.getText()+" ", 1);
+                            StatService.onEvent(PaymentCenterActivity.this, "queryProduct", productOrderPriceTV.getText()+" ", 1);
                         }
                         // After success, the success page opens first, then this user's cart rows
                         // are deleted from the local database. If the delete fails, it is only
