@@ -183,7 +183,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
      * 获取可用的优惠券列表
      */
 
-    private void getCunPonListInfos() {
+    private void getCouponListInfos() {
         // The user id is read on the calling thread before the background work starts.
         final int userID = GloableParams.USERID;
         MyHttpTask<Integer> myHttpTask = new MyHttpTask<Integer>() {
@@ -260,7 +260,7 @@ public class PaymentCenterActivity extends BaseActivity implements View.OnClickL
                 getServiceAllAmount();
 
             }
-            getCunPonListInfos();
+            getCouponListInfos();
 
         } else {
             PromptManager.showMyToast(PaymentCenterActivity.this, "没有购物清单");
