@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class PaymentCenterActivity extends BaseActivity implements View.OnClickListener {
 
-    private PaymentCenterActivity TAG = this;
+    private PaymentCenterActivity activity = this;
     private final static int GO_TO_LOGIN = 0;
     /**
      * This value is used both as the request code for the success page and as the result code this
