@@ -84,7 +84,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	public ArrayList<Product> productList;
 	private BoomAdapter boomAdapter;
 	//返回
-	 private TextView bankTv;
+	 private TextView backTv;
 	 private RelativeLayout netWork;
 	 private LinearLayout boomTwo;
 	 private Button reButton;
@@ -345,7 +345,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		boomAllPrice=(TextView) findViewById(R.id.boom_allPrice);
 		boomShopBar=(FrameLayout) findViewById(R.id.boomShopBar);
 		boomShopCarCount=(TextView) findViewById(R.id.boomShopTextView);
-		bankTv=(TextView) findViewById(R.id.boom_gobackTV);
+		backTv=(TextView) findViewById(R.id.boom_gobackTV);
 		titleGridView=(GridView) findViewById(R.id.boom_title_grid);
 		boomGrid=(PullableGridView) findViewById(R.id.boom_contenxt_grid1);
 		initSetListener();
@@ -594,7 +594,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	}
 
 	protected void initSetListener() {
-		bankTv.setOnClickListener(this);
+		backTv.setOnClickListener(this);
 		boomAccount.setOnClickListener(this);
 		reButton.setOnClickListener(this);
 	}
