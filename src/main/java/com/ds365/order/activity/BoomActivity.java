@@ -97,7 +97,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	 private float sumber;
 	 boolean isUpload = false;
 	 List<Product> before;
-	 private int redBad = 0;
+	 private int badgeCount = 0;
 	 private int allPriceCount = 0;
 	 public  static BoomActivity getInstanse(){
 		 if(boomActivity == null)
@@ -240,7 +240,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						startActivity(intent);
 						boomAdapter.notifyDataSetChanged();
 						// The badge count and running total restart after an upload.
-						redBad =0;
+						badgeCount =0;
 						sumber = 0;					
 					}
 					
@@ -252,7 +252,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						e.printStackTrace();
 					}
 					boomAdapter.notifyDataSetChanged();
-					redBad =0;
+					badgeCount =0;
 					sumber = 0;
 					PromptManager.showMyToast(BoomActivity.this, "\u7f51\u7edc\u8fde\u63a5\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01\uff01\uff01");
 				}
@@ -634,7 +634,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		super.onResume();
 		// Returning to this screen restarts the badge count and total, hides the checkout bar and
 		// drops the selection.
-		this.redBad =0;
+		this.badgeCount =0;
 		sumber = 0;
 		boomShopBar.setVisibility(View.GONE);
 		oldProductList.clear();
@@ -648,7 +648,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// 下拉刷新操作
 		// 刷新常规请求网络数据
 		getSeaviceSearchProductList(searchKey);
-		this.redBad =0;
+		this.badgeCount =0;
 		sumber = 0;
 		boomShopBar.setVisibility(View.GONE);
 		// Refreshing drops the current selection along with the reloaded list.
@@ -755,11 +755,11 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 								allPriceCount = Integer.valueOf(holder.all_price.getText().toString());
 							}
 							
-							// redBad counts clicks across all products. The badge is only
+							// badgeCount counts clicks across all products. The badge is only
 							// rewritten while it stays above 0.
-							redBad+=1;
-		        			    if(redBad>0){
-		        			    	boomShopCarCount.setText(""+redBad);
+							badgeCount+=1;
+		        			    if(badgeCount>0){
+		        			    	boomShopCarCount.setText(""+badgeCount);
 		        			    }
 							allPriceCount = allPriceCount + 1;
 							pd.setAllNum(allPriceCount);
@@ -809,9 +809,9 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							if(sumber<=0){
 								boomShopBar.setVisibility(View.GONE);
 							}
-							redBad-=1;
-		        			    if(redBad>0){
-		        			    	boomShopCarCount.setText(""+redBad);
+							badgeCount-=1;
+		        			    if(badgeCount>0){
+		        			    	boomShopCarCount.setText(""+badgeCount);
 		        			    }
 							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
