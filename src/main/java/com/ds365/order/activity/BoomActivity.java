@@ -94,7 +94,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	 private List<SaveGoodsInfo> catesArray;
 		private DefaultParas goodsInfo;
 		List<JSONObject> productJsobList = new ArrayList<JSONObject>();
-	 private float sumber;
+	 private float totalPrice;
 	 boolean isUpload = false;
 	 List<Product> before;
 	 private int badgeCount = 0;
@@ -241,7 +241,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						boomAdapter.notifyDataSetChanged();
 						// The badge count and running total restart after an upload.
 						badgeCount =0;
-						sumber = 0;					
+						totalPrice = 0;					
 					}
 					
 				} else {
@@ -253,7 +253,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 					}
 					boomAdapter.notifyDataSetChanged();
 					badgeCount =0;
-					sumber = 0;
+					totalPrice = 0;
 					PromptManager.showMyToast(BoomActivity.this, "\u7f51\u7edc\u8fde\u63a5\u7e41\u5fd9,\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01\uff01\uff01");
 				}
 			}
@@ -635,7 +635,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// Returning to this screen restarts the badge count and total, hides the checkout bar and
 		// drops the selection.
 		this.badgeCount =0;
-		sumber = 0;
+		totalPrice = 0;
 		boomShopBar.setVisibility(View.GONE);
 		oldProductList.clear();
 		Bimp.photodel.clear();
@@ -649,7 +649,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		// 刷新常规请求网络数据
 		getSeaviceSearchProductList(searchKey);
 		this.badgeCount =0;
-		sumber = 0;
+		totalPrice = 0;
 		boomShopBar.setVisibility(View.GONE);
 		// Refreshing drops the current selection along with the reloaded list.
 		oldProductList.clear();
@@ -765,15 +765,15 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							pd.setAllNum(allPriceCount);
 							String str = pd.getSaleprice();
 							float price = Float.valueOf(str);
-							// sumber is a running float total. The pattern prints at most two
+							// totalPrice is a running float total. The pattern prints at most two
 							// decimals, so 12.5+3.25 shows "15.75" and 10.0 shows "10".
-							sumber+=price;
-							if(sumber>0){
+							totalPrice+=price;
+							if(totalPrice>0){
 								boomShopBar.setVisibility(View.VISIBLE);
 							}
 							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
-							 String temp = tempDF.format(sumber);
+							 String temp = tempDF.format(totalPrice);
 							boomAllPrice.setText(""+temp);
 							Bimp.photodel.put(pd.getId(), pd.getAllNum());
 							if (pd.getAllNum() > 0) {
@@ -805,8 +805,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							}
 							String str = pd.getSaleprice();
 							float price = Float.valueOf(str);
-							sumber-=price;
-							if(sumber<=0){
+							totalPrice-=price;
+							if(totalPrice<=0){
 								boomShopBar.setVisibility(View.GONE);
 							}
 							badgeCount-=1;
@@ -815,7 +815,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		        			    }
 							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
-							 String temp = tempDF.format(sumber);
+							 String temp = tempDF.format(totalPrice);
 							boomAllPrice.setText(""+temp);
 							
 							if (pd.getAllNum() >= 0) {
