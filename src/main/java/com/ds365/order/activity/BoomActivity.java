@@ -498,10 +498,10 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	 * Returns every stored row for the current user, or null if the query throws.
 	 */
 	private  List<Product> showShoppingCart(){
-		DbUtils dbUitls = DbUtils.create(MyApplication.CONTEXT);
+		DbUtils dbUtils = DbUtils.create(MyApplication.CONTEXT);
 		List<Product> productlist = null;
 		try {
-			productlist =  dbUitls.findAll(Selector.from(Product.class).where("userId", "=", GloableParams.USERID));
+			productlist =  dbUtils.findAll(Selector.from(Product.class).where("userId", "=", GloableParams.USERID));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
