@@ -282,8 +282,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 	protected void onStart() {
 		super.onStart();
 		//检测网络，进入就加载好
-		boolean boo = NetUtil.checkNet(BoomActivity.this);
-		if(boo){
+		boolean hasNet = NetUtil.checkNet(BoomActivity.this);
+		if(hasNet){
 			boomTwo.setVisibility(View.VISIBLE);
 			netWork.setVisibility(View.GONE);
 		}else{
@@ -312,8 +312,8 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 			
 			
 		case R.id.boom_Relink:
-			boolean boo = NetUtil.checkNet(BoomActivity.this);
-			if(boo){
+			boolean hasNet = NetUtil.checkNet(BoomActivity.this);
+			if(hasNet){
 				getServiceDafault();
 				boomTwo.setVisibility(View.VISIBLE);
 				netWork.setVisibility(View.GONE);

@@ -106,8 +106,8 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
         setContentView(R.layout.activity_shop_car);
         super.onCreate(savedInstanceState);
         getNativeId();
-        boolean boo = NetUtil.checkNet(ShopCartActivity.this);
-        if (!boo)
+        boolean hasNet = NetUtil.checkNet(ShopCartActivity.this);
+        if (!hasNet)
         {
 
             getServiceShopCartCount(); // 获取购物车中的商品数量之类信息
@@ -1205,8 +1205,8 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
     public void onResume()
     {
         super.onResume();
-        boolean boo = NetUtil.checkNet(ShopCartActivity.this);
-        if (!boo)
+        boolean hasNet = NetUtil.checkNet(ShopCartActivity.this);
+        if (!hasNet)
         {
             getServiceShopCartCount(); // 获取购物车中的商品数量之类信息
         }
