@@ -206,10 +206,10 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
      * @param itemId
      * @param position
      *            position
-     * @param boo
+     * @param isSelected
      *            是否选中的值
      */
-    private void selectShoppingCartItem(final int itemId, final int position, final boolean boo)
+    private void selectShoppingCartItem(final int itemId, final int position, final boolean isSelected)
     {
         new MyHttpTask<Integer>()
         {
@@ -238,7 +238,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                     if (((String) result).equals("同步成功！"))
                     {
                         Product p = productlistOther.get(position);
-                        p.setSelected(boo);
+                        p.setSelected(isSelected);
 
                         productlistOther.set(position, p);
                         getServiceShopCartCount();
@@ -263,9 +263,9 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
     /**
      * 全部选取商品
      * 
-     * @param boo
+     * @param isSelectedAll
      */
-    private void selectAllShoppingCartItem(final boolean boo)
+    private void selectAllShoppingCartItem(final boolean isSelectedAll)
     {
         new MyHttpTask<Integer>()
         {
@@ -280,7 +280,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
             protected Object doInBackground(Integer... params)
             {
                 CategoryEngine engine = BeanFactory.getImpl(CategoryEngine.class);
-                return engine.selectedAllShoppingCartItem(boo);
+                return engine.selectedAllShoppingCartItem(isSelectedAll);
             }
 
             @Override
