@@ -1001,7 +1001,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 	/**
 	 * 删除单个商品弹框
 	 */
-	private void showShopcarDialogSolo(final int poisiton) {
+	private void showShopcarDialogSolo(final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setOnCancelListener(new OnCancelListener() {
 
@@ -1015,7 +1015,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				removeShoppingCartItem(poisiton);
+				removeShoppingCartItem(position);
 
 			}
 		});
