@@ -142,7 +142,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                 .displayer(new FadeInBitmapDisplayer(1)).build();
     }
 
-    private void init_Data()
+    private void initShoppingData()
     {
         productAdapter = new ProductAdapter();
         shopcar_product_list.setAdapter(productAdapter);
@@ -570,7 +570,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                     // therefore always reflect the latest server response.
                     productlistOther = (ArrayList<Product>) ((PaymentInfo) result).getArray();
                     hideView();
-                    init_Data(); // 初始化数据，设置适配器
+                    initShoppingData(); // 初始化数据，设置适配器
                 }
                 else
                 {
