@@ -1244,26 +1244,26 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                     productlistSelected.add(p);
                 }
             }
-            ArrayList<Product> TempProductList = new ArrayList<Product>();
+            ArrayList<Product> validProductList = new ArrayList<Product>();
             for (i = 0; i < productlistSelected.size(); i++)
             {
                 // Products with a negative status, such as sold-out items, are dropped from
                 // checkout even when selected.
                 if (productlistSelected.get(i).getProductStatus() >= 0)
                 {
-                    TempProductList.add(productlistSelected.get(i));
+                    validProductList.add(productlistSelected.get(i));
                 }
             }
-            if (TempProductList.size() > 0)
+            if (validProductList.size() > 0)
             {
                 int shopNum = 0;
-                for (i = 0; i < TempProductList.size(); i++)
+                for (i = 0; i < validProductList.size(); i++)
                 {
                     // Checkout stops at the first selected item over stock or over its positive
                     // limit. No order screen opens until every such item is fixed.
-                    if (TempProductList.get(i).getNumber() > TempProductList.get(i).getStockcount())
+                    if (validProductList.get(i).getNumber() > validProductList.get(i).getStockcount())
                     {
-                        String proName = TempProductList.get(i).getName();
+                        String proName = validProductList.get(i).getName();
                         // Names longer than 13 characters are cut to the first 12 plus "...".
                         // Example: a 20-character name becomes 12 characters and "...". A name of
                         // exactly 13 characters is kept whole.
@@ -1271,23 +1271,23 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                         {
                             proName = proName.substring(0,12)+"...";
                         }
-                        PromptManager.showMyToast(ShopCartActivity.this, proName + " 剩余 ("+TempProductList.get(i).getStockcount()+") 件！");
+                        PromptManager.showMyToast(ShopCartActivity.this, proName + " 剩余 ("+validProductList.get(i).getStockcount()+") 件！");
                         return;
                     }
-                    if ( TempProductList.get(i).getLimitQty() > 0 && TempProductList.get(i).getNumber() > TempProductList.get(i).getLimitQty() )
+                    if ( validProductList.get(i).getLimitQty() > 0 && validProductList.get(i).getNumber() > validProductList.get(i).getLimitQty() )
                     {
-                        String proName = TempProductList.get(i).getName();
+                        String proName = validProductList.get(i).getName();
                         if(proName !=null && proName.length()>13)
                         {
                             proName = proName.substring(0,12)+"...";
                         }
-                        PromptManager.showMyToast(ShopCartActivity.this, proName + "限购数量为("+TempProductList.get(i).getLimitQty()+")！");
+                        PromptManager.showMyToast(ShopCartActivity.this, proName + "限购数量为("+validProductList.get(i).getLimitQty()+")！");
                         return;
                     }
-                    shopNum += TempProductList.get(i).getNumber();
-                    if (TempProductList.get(i).getNumber()<=0)
+                    shopNum += validProductList.get(i).getNumber();
+                    if (validProductList.get(i).getNumber()<=0)
                     {
-                        TempProductList.remove(i);
+                        validProductList.remove(i);
                     }
                 }
                 // The minimum total quantity is read under "limitNum", with 5 when unset. Example:
@@ -1300,7 +1300,7 @@ public class ShopCartActivity extends MainTabBaseActivity implements OnHeaderRef
                 }
                 Intent intent = new Intent(ShopCartActivity.this,
                         PaymentCenterActivity.class);
-                intent.putExtra("productlist", TempProductList);
+                intent.putExtra("productlist", validProductList);
                 startActivity(intent);
             }
             else

@@ -795,39 +795,39 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 					productlistSelected.add(p);
 				}
 			}
-			ArrayList<Product> TempProductList = new ArrayList<Product>();
+			ArrayList<Product> validProductList = new ArrayList<Product>();
 			for (i = 0; i < productlistSelected.size(); i++)
 				if (productlistSelected.get(i).getProductStatus() >= 0) {
-					TempProductList.add(productlistSelected.get(i));
+					validProductList.add(productlistSelected.get(i));
 				}
-			if (TempProductList.size() > 0) {
+			if (validProductList.size() > 0) {
 				
 				int shopNum=0;
-				for (i = 0; i < TempProductList.size(); i++){
-					if (TempProductList.get(i).getNumber() > TempProductList.get(i).getStockcount()) {
+				for (i = 0; i < validProductList.size(); i++){
+					if (validProductList.get(i).getNumber() > validProductList.get(i).getStockcount()) {
 
-						String proName = TempProductList.get(i).getName();
+						String proName = validProductList.get(i).getName();
 						// Names longer than 13 characters are cut to 12 plus "...". Example: a
 						// 20-character name shows its first 12 characters.
 						if (proName != null && proName.length() > 13) {
 							proName = proName.substring(0, 12) + "...";
 						}
-						PromptManager.showMyToast(ShoppingCartSingleActivity.this, proName + " 剩余"+" (" + TempProductList.get(i).getStockcount() + ") "+"件！");
+						PromptManager.showMyToast(ShoppingCartSingleActivity.this, proName + " 剩余"+" (" + validProductList.get(i).getStockcount() + ") "+"件！");
 						return;
-					}if(TempProductList.get(i).getLimitQty()>0 && TempProductList.get(i).getNumber()>TempProductList.get(i).getLimitQty()){
+					}if(validProductList.get(i).getLimitQty()>0 && validProductList.get(i).getNumber()>validProductList.get(i).getLimitQty()){
 
-						String proName = TempProductList.get(i).getName();
+						String proName = validProductList.get(i).getName();
 						if (proName != null && proName.length() > 13) {
 							proName = proName.substring(0, 12) + "...";
 						}
-						PromptManager.showMyToast(ShoppingCartSingleActivity.this, proName + "限购数量为" + "(" + TempProductList.get(i).getLimitQty() + ")！");
+						PromptManager.showMyToast(ShoppingCartSingleActivity.this, proName + "限购数量为" + "(" + validProductList.get(i).getLimitQty() + ")！");
 						return;
 					}
 					// Quantities are summed before the zero check below, so that check does not
 					// change shopNum.
-					shopNum+=TempProductList.get(i).getNumber();
-					if (TempProductList.get(i).getNumber() <= 0) {
-						TempProductList.remove(i);
+					shopNum+=validProductList.get(i).getNumber();
+					if (validProductList.get(i).getNumber() <= 0) {
+						validProductList.remove(i);
 					}
 				}
 				// The minimum total quantity comes from preferences, with 5 as the default.
@@ -838,7 +838,7 @@ public class ShoppingCartSingleActivity extends BaseActivity implements PullToRe
 					return;
 				}
 				Intent intent = new Intent(ShoppingCartSingleActivity.this, PaymentCenterActivity.class);
-				intent.putExtra("productlist", TempProductList);
+				intent.putExtra("productlist", validProductList);
 				startActivity(intent);
 			} else {
 				PromptManager.showMyToast(ShoppingCartSingleActivity.this, "请您添加有效商品！");
