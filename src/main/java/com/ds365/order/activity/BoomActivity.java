@@ -763,8 +763,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		        			    }
 							allPriceCount = allPriceCount + 1;
 							pd.setAllNum(allPriceCount);
-							String str = pd.getSaleprice();
-							float price = Float.valueOf(str);
+							float price = Float.valueOf(pd.getSaleprice());
 							// totalPrice is a running float total. The pattern prints at most two
 							// decimals, so 12.5+3.25 shows "15.75" and 10.0 shows "10".
 							totalPrice+=price;
@@ -773,8 +772,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							}
 							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
-							 String temp = tempDF.format(totalPrice);
-							boomAllPrice.setText(""+temp);
+							boomAllPrice.setText(tempDF.format(totalPrice));
 							Bimp.photodel.put(pd.getId(), pd.getAllNum());
 							if (pd.getAllNum() > 0) {
 								// Every click appends the product again with number 1. Submitting
@@ -803,8 +801,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 							} else {
 								holder.all_price.setText("" + pd.getAllNum());
 							}
-							String str = pd.getSaleprice();
-							float price = Float.valueOf(str);
+							float price = Float.valueOf(pd.getSaleprice());
 							totalPrice-=price;
 							if(totalPrice<=0){
 								boomShopBar.setVisibility(View.GONE);
@@ -815,8 +812,7 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 		        			    }
 							holder.all_price.setText("" + pd.getAllNum());
 							 DecimalFormat tempDF = new DecimalFormat("###.##"); 
-							 String temp = tempDF.format(totalPrice);
-							boomAllPrice.setText(""+temp);
+							boomAllPrice.setText(tempDF.format(totalPrice));
 							
 							if (pd.getAllNum() >= 0) {
 							
