@@ -376,17 +376,17 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 				Bimp.photodel.clear();
 			}
 			int i;
-			ArrayList<Product> TempProductList = new ArrayList<Product>();
+			ArrayList<Product> chosenProducts = new ArrayList<Product>();
 			if (GloableParams.USERID <= 0) {
 				GloableParams.USERID = -100;
 			}
 			for (i = 0; i < oldProductList.size(); i++) {
 				if (oldProductList.get(i).getNumber() > 0) {
-					TempProductList.add(oldProductList.get(i));
+					chosenProducts.add(oldProductList.get(i));
 					oldProductList.get(i).setUserId(GloableParams.USERID);
 				}
 			}
-			if (TempProductList.size() == 0) {
+			if (chosenProducts.size() == 0) {
 				PromptManager.showMyToast(ActivityWebviewActivity.this, "没有选择商品");
 				return;
 			}
@@ -394,8 +394,8 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 			db = DbUtils.create(ActivityWebviewActivity.this);
 			try {
 				before = showShoppingCart();
-				for (i = 0; i < TempProductList.size(); i++) {
-					Product product = TempProductList.get(i);
+				for (i = 0; i < chosenProducts.size(); i++) {
+					Product product = chosenProducts.get(i);
 					Product dbproduct = db.findFirst(Selector.from(
 							Product.class)
 							.where("userId", "=", GloableParams.USERID)

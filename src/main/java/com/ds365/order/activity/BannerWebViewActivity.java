@@ -312,7 +312,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				if (Bimp.photodel != null) {
 					Bimp.photodel.clear();
 				}
-				ArrayList<Product> TempProductList = new ArrayList<Product>();
+				ArrayList<Product> chosenProducts = new ArrayList<Product>();
 				if (GloableParams.USERID <= 0) {
 					GloableParams.USERID = -100;
 				}
@@ -320,18 +320,18 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				// current user id.
 				for (int i = 0; i < oldProductList.size(); i++) {
 					if (oldProductList.get(i).getNumber() > 0) {
-						TempProductList.add(oldProductList.get(i));
+						chosenProducts.add(oldProductList.get(i));
 						oldProductList.get(i).setUserId(GloableParams.USERID);
 					}
 				}
-				if (TempProductList.size() == 0) {
+				if (chosenProducts.size() == 0) {
 					PromptManager.showMyToast(BannerWebViewActivity.this, "没有选择商品");
 				} else {
 					db = DbUtils.create(this);
 					try {
 						before = showShoppingCart();
-						for (int i = 0; i < TempProductList.size(); i++) {
-							Product product = TempProductList.get(i);
+						for (int i = 0; i < chosenProducts.size(); i++) {
+							Product product = chosenProducts.get(i);
 							// If a row already exists for this user and SKU, the numbers are
 							// summed into it; otherwise the product is inserted.
 							Product dbproduct = db

@@ -400,17 +400,17 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 				if(Bimp.photodel != null) {
 					Bimp.photodel.clear();
 				}
-				ArrayList<Product> validProductList = new ArrayList<Product>();
+				ArrayList<Product> chosenProducts = new ArrayList<Product>();
 				if(GloableParams.USERID <=0){
 					GloableParams.USERID = -100;
 				}
 				for(int i=0;i<oldProductList.size();i++){
 					if(oldProductList.get(i).getNumber() >0){
-						validProductList.add(oldProductList.get(i));
+						chosenProducts.add(oldProductList.get(i));
 						oldProductList.get(i).setUserId(GloableParams.USERID);
 					}
 				}
-				if(validProductList.size() == 0){
+				if(chosenProducts.size() == 0){
 					//未选择商品
 					PromptManager.showMyToast(BoomActivity.this, "\u6ca1\u6709\u9009\u62e9\u5546\u54c1");	
 				}else{
@@ -422,9 +422,9 @@ public class BoomActivity extends BaseActivity implements PullToRefreshView.OnHe
 						// Each later copy finds that row and adds 1 to it. Three clicks on one
 						// item end as a single row with number 3.
 						before = showShoppingCart();
-						for(int i=0;i<validProductList.size();i++){
+						for(int i=0;i<chosenProducts.size();i++){
 							//按userId和商品id查找已保存的商品
-							Product product = validProductList.get(i);
+							Product product = chosenProducts.get(i);
 							Product dbproduct = dbAll.findFirst(Selector.from(Product.class).where("userId", "=", GloableParams.USERID).and("id","=",product.getId()));
 							LogUtil.info("productproductproductproductproductproductproduct====="+product+"product.getDiscountRule()===="+product.getDiscountRule());
 							if(dbproduct != null){
