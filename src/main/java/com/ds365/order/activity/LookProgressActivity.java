@@ -67,7 +67,7 @@ public class LookProgressActivity extends BaseActivity implements PullToRefreshV
 		setContentView(R.layout.look_progress_activity);
 		BottomManager.getInstanse().init(this);
 		initImageLoader();
-		getUserId_2();
+		getLoginUserId();
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class LookProgressActivity extends BaseActivity implements PullToRefreshV
 
 	}
 	@SuppressWarnings("rawtypes")
-	private void getUserId_2() {
+	private void getLoginUserId() {
 		userId = GloableParams.USERID;
 
 		// Falls back to the id stored in preferences when the global id is not set; values of 0 or

@@ -56,7 +56,7 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
         setContentView(R.layout.return_goods_activity);
         BottomManager.getInstanse().init(this);// 初始化底部类
         initImageLoader();// 初始化ImageLoader
-        getUserId_2();//获取用户id
+        getLoginUserId();//获取用户id
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ReturnGoodsActivity extends BaseActivity implements PullToRefreshVi
     /**
      * 从全局参数或SharedPreferences中获取用户id
      */
-    private void getUserId_2() {
+    private void getLoginUserId() {
         // The global value is checked first and SharedPreferences second. Any negative value,
         // including the default of -1, means no user is logged in. The order request is still sent
         // with that id.
