@@ -56,7 +56,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 
 	private WebView webView;
 	private TextView webTitle;
-	private TextView bankTv;
+	private TextView backTv;
 
 	private TextView shopPrice;// 购物车价格
 	private FrameLayout shopBar;
@@ -192,7 +192,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 						url += "?appRegion=" + GloableParams.USERLOCATION;
 					}
 					webView.loadUrl(url);
-					bankTv.setVisibility(View.GONE);
+					backTv.setVisibility(View.GONE);
 
 				} else {
 					webView.loadUrl(url);
@@ -237,7 +237,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 					showGoodsInfo(url);
 				} else {
 					view.loadUrl(url);
-					bankTv.setVisibility(View.VISIBLE);
+					backTv.setVisibility(View.VISIBLE);
 					webView.setWebChromeClient(wvcc);
 
 				}
@@ -631,7 +631,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 				totalPrice = 0.0F;
 				oldProductList.clear();
 				shopBar.setVisibility(View.GONE);
-				bankTv.setVisibility(View.GONE);
+				backTv.setVisibility(View.GONE);
 				webTitle.setText("" + name);
 			}
 			break;
@@ -673,7 +673,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 
 		webTitle = (TextView) findViewById(R.id.banner_title);
 		webView = (WebView) findViewById(R.id.banner_webview);
-		bankTv = (TextView) findViewById(R.id.banner_gobackTV);
+		backTv = (TextView) findViewById(R.id.banner_gobackTV);
 		// Runs after all views are found, because it writes to most of them.
 		getinitUrl();
 
@@ -687,7 +687,7 @@ public class ActivityWebviewActivity extends MainTabBaseActivity implements
 	}
 
 	protected void initSetListener() {
-		bankTv.setOnClickListener(this);
+		backTv.setOnClickListener(this);
 		shopAccount.setOnClickListener(this);
 		webRelink.setOnClickListener(this);
 		reNet.setOnClickListener(this);

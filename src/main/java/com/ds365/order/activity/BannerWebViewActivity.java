@@ -52,7 +52,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 
 	private WebView webView;
 	private ImageView webRelink;
-	private TextView bankTv, bankTvOther, shopBall, shopPrice, shopAccount,
+	private TextView backTv, backTvOther, shopBall, shopPrice, shopAccount,
 			webTitle;
 	private FrameLayout shopBar;
 	private Intent intent;
@@ -166,7 +166,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 				int index = url.indexOf("/m/actlist");
 				if (index != -1) {
 					webView.loadUrl(url);
-					bankTv.setVisibility(View.GONE);
+					backTv.setVisibility(View.GONE);
 				} else {
 					webView.loadUrl(url);
 				}
@@ -204,7 +204,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 					showGoodsInfo(url);
 				} else {
 					view.loadUrl(url);
-					bankTv.setVisibility(View.VISIBLE);
+					backTv.setVisibility(View.VISIBLE);
 					webView.setWebChromeClient(wvcc);
 				}
 
@@ -586,7 +586,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 		shopAccount = (TextView) findViewById(R.id.webAccount);
 		webTitle = (TextView) findViewById(R.id.banner_title);
 		webView = (WebView) findViewById(R.id.banner_webview);
-		bankTv = (TextView) findViewById(R.id.banner_gobackTV);
+		backTv = (TextView) findViewById(R.id.banner_gobackTV);
 		initSetListener();
 		MyApplication.addActivity(this);
 		MyApplication.addOneKeyDownActivities(this);
@@ -597,7 +597,7 @@ public class BannerWebViewActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initSetListener() {
-		bankTv.setOnClickListener(this);
+		backTv.setOnClickListener(this);
 		shopAccount.setOnClickListener(this);
 		webRelink.setOnClickListener(this);
 		reNet.setOnClickListener(this);
