@@ -190,7 +190,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
            }
            byte[] content = bout.toByteArray();
 
-           titleList = listByGson(new String(content,"UTF-8"));
+           titleList = listByFastJson(new String(content,"UTF-8"));
            getIoContextSave(titleList.get(0).getId());
            in.close();
            bout.close();
@@ -200,11 +200,11 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
            e.printStackTrace();
        };
 	}
-	private List<CateGoryTopList> listByGson(String json){
+	private List<CateGoryTopList> listByFastJson(String json){
 		return JSON.parseObject(json, new TypeReference<List<CateGoryTopList>>() {  
         }); 
 	}
-	private CategoryContextList jsonByGson(String json){
+	private CategoryContextList jsonByFastJson(String json){
 		return JSON.parseObject(json, CategoryContextList.class);
 	}
 	/**
@@ -226,7 +226,7 @@ public class ClassIFyActivity extends MainTabBaseActivity implements View.OnClic
 	           }
 	           byte[] content = bout.toByteArray();
 
-	           contextList = jsonByGson(new String(content,"UTF-8"));
+	           contextList = jsonByFastJson(new String(content,"UTF-8"));
 	           if(contextList!=null){
 	        	   netWork.setVisibility(View.GONE);
 	        	   listView.setVisibility(View.VISIBLE);

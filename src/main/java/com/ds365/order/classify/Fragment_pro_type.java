@@ -104,7 +104,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 				bout.write(buf, 0, length);
 			}
 			byte content[] = bout.toByteArray();
-			contextList = jsonByGson(new String(content, "UTF-8"));// 设置contextList
+			contextList = jsonByFastJson(new String(content, "UTF-8"));// 设置contextList
 			adapter = new ClassGridAdapter(getActivity(), contextList);
 			listView.setAdapter(adapter);
 			in.close();
@@ -134,7 +134,7 @@ public class Fragment_pro_type extends BaseFragment implements View.OnClickListe
 	 * @param str
 	 * @return
 	 */
-	private CategoryContextList jsonByGson(String str) {
+	private CategoryContextList jsonByFastJson(String str) {
 		return JSON.parseObject(str , CategoryContextList.class);
 	}
 

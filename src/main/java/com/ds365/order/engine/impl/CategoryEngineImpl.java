@@ -254,8 +254,8 @@ public class CategoryEngineImpl implements CategoryEngine {
 			if (jsonObj != null) {
 				if (MyJSUtil.isSuccess(jsonObj)) {
 					String resultContent = jsonObj.getString("result");
-					// jsonByGson parses with fastjson's JSON.parseObject into DefaultParas.
-					defaultParas = jsonByGson(resultContent);
+					// jsonByFastJson parses with fastjson's JSON.parseObject into DefaultParas.
+					defaultParas = jsonByFastJson(resultContent);
 				}
 			}
 		} catch (Exception e) {
@@ -264,7 +264,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 		return defaultParas;
 	}
 
-	private DefaultParas jsonByGson(String json) {
+	private DefaultParas jsonByFastJson(String json) {
 		return JSON.parseObject(json, DefaultParas.class);
 	}
 
@@ -569,7 +569,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 			}
 			in.close();
 			byte[] content = bout.toByteArray();
-			categoryContextList = jsonByGson1(new String(content, "UTF-8"));
+			categoryContextList = contextListByFastJson(new String(content, "UTF-8"));
 			bout.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -579,7 +579,7 @@ public class CategoryEngineImpl implements CategoryEngine {
 		return categoryContextList;
 	}
 
-	private CategoryContextList jsonByGson1(String json) {
+	private CategoryContextList contextListByFastJson(String json) {
 		return JSON.parseObject(json, CategoryContextList.class);
 	}
 

@@ -1160,7 +1160,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
             LogUtil.info("UserId==" + parames);
             if (jsonObj != null && MyJSUtil.isSuccess(jsonObj)) {
                 String resultContent = jsonObj.getString("result");
-                result = jsonByGson(resultContent);
+                result = jsonByFastJson(resultContent);
             }
         } catch (JSONRPCException e) {
             e.printStackTrace();
@@ -1173,7 +1173,7 @@ public class MyCentreEngineImpl implements MyCentreEngine {
     /**
      * Parses with fastjson's JSON.parseObject into ShopCartCount.
      */
-    private ShopCartCount jsonByGson(String str) {
+    private ShopCartCount jsonByFastJson(String str) {
         return JSON.parseObject(str, ShopCartCount.class);
     }
 
