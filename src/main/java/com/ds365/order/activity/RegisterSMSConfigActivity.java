@@ -163,7 +163,7 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 			}
 			
 			
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 	
 	/***
@@ -204,7 +204,7 @@ public class RegisterSMSConfigActivity extends BaseActivity implements View.OnCl
 					PromptManager.showMyToast(RegisterSMSConfigActivity.this, "网络连接繁忙,请稍后再试！！！");
 				}
 			}
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 	@Override
 	public void onStop() {

@@ -96,7 +96,7 @@ public class RegisterStatementActivity extends BaseActivity implements View.OnCl
 					PromptManager.showMyToast(RegisterStatementActivity.this, "网络连接繁忙,请稍后再试！！！");
 				}
 			}
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 	
 	

@@ -143,7 +143,7 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 			}
 
 			
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 	private void getServiceSMSCoce(final String username) {
 		new MyHttpTask<Integer>(){
@@ -181,7 +181,7 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 			}
 
 			
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 	// 停止时若倒计时已结束则关闭定时器
 	@Override
@@ -396,6 +396,6 @@ public class ResetBindSMSConfigActivity extends BaseActivity implements View.OnC
 				}
 
 				
-			}.executeProxy(new Integer[]{0});
+			}.executeProxy(0);
 		}
 }

@@ -171,7 +171,7 @@ public void editPasswordOK(View view){
 				}
 			}
 
-		}.executeProxy(new Integer[]{0});
+		}.executeProxy(0);
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        }.executeProxy(new Integer[]{0});
+        }.executeProxy(0);
     }
 
     @Override

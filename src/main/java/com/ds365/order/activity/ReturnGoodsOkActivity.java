@@ -274,7 +274,7 @@ public class ReturnGoodsOkActivity extends BaseActivity implements OnClickListen
 				}
 			}
 
-		}.executeProxy(new Integer[] {0});
+		}.executeProxy(0);
 	}
 
 	static class ViewHolder {

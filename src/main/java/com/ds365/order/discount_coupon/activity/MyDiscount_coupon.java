@@ -190,7 +190,7 @@ public class MyDiscount_coupon extends BaseActivity implements
                     }
                 }
 
-            }.executeProxy(new Integer[]{userId});
+            }.executeProxy(userId);
         }
 
     }
